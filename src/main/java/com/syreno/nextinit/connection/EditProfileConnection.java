@@ -1,0 +1,13 @@
+package com.syreno.nextinit.connection;
+
+import android.content.Context;
+
+/**
+ * Posts profile edits; no method, tree or parser is set beyond what the base class does.
+ */
+public class EditProfileConnection extends BaseConnection {
+
+    public EditProfileConnection(Context appContext, NextinitConnectionListener delegate) {
+        super(appContext, delegate, "https://app.ideas-service.example/m/user/edit-info", 1);
+    }
+}

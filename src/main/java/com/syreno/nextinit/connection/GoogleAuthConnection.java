@@ -1,0 +1,22 @@
+package com.syreno.nextinit.connection;
+
+import android.content.Context;
+
+/**
+ * Calls the OAuth2 callback endpoint with method 0; no reply model is set.
+ */
+public class GoogleAuthConnection extends BaseConnection {
+
+    public GoogleAuthConnection(Context context, NextinitConnectionListener delegate) {
+        this(context, delegate, "https://app.ideas-service.example/googleapi/oauth2callback");
+    }
+
+    public GoogleAuthConnection(Context context, NextinitConnectionListener delegate, String url) {
+        super(context, delegate, url, 0);
+        init();
+    }
+
+    private void init() {
+        getConnection().setMethod(0);
+    }
+}

@@ -1,0 +1,26 @@
+package com.syreno.nextinit.connection;
+
+import android.content.Context;
+
+import com.syreno.nextinit.model.UrlAvailable;
+
+/**
+ * Checks whether an idea URL is free; the reply is parsed as UrlAvailable.
+ */
+public class UrlAvailableConnection extends BaseConnection {
+
+    public UrlAvailableConnection(Context c, NextinitConnectionListener listener) {
+        this(c, listener, "https://app.platform.example/m/idea/url-available");
+    }
+
+    public UrlAvailableConnection(Context c, NextinitConnectionListener listener, String url) {
+        super(c, listener, url, 1);
+        this.init();
+    }
+
+    private void init() {
+        // Method 1 here matches the type 1 passed to the base constructor.
+        this.getConnection().setMethod(1);
+        this.getConnection().setTree(new UrlAvailable());
+    }
+}

@@ -1,0 +1,34 @@
+package com.syreno.nextinit.helpers;
+
+import android.net.Uri;
+
+public class UriHelper {
+
+    public static final String getPath(Uri uri) {
+        String str = uri.toString();
+        // remove prefix
+        str = str.substring(str.indexOf(":/") + 2);
+
+        // check query
+        int posQuery = str.indexOf("?");
+        if (posQuery != -1) {
+            str = str.substring(0, posQuery);
+        }
+
+        return str;
+    }
+
+
+    public static final String getQuery(Uri uri) {
+        String str = uri.toString();
+
+        // When there is no "?", the whole URI string is returned, not an empty query.
+        int posQuery = str.indexOf("?");
+        if (posQuery != -1) {
+            str = str.substring(posQuery + 1);
+        }
+
+        return str;
+    }
+
+}
