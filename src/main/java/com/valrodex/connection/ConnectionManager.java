@@ -54,9 +54,10 @@ public class ConnectionManager {
     private Vector<NXTConnectionFailure> failureURLs = new Vector<>();
 
     /**
-     * {@link ConnectionManager} is a singleton class
+     * {@link ConnectionManager} is a singleton class; the image queue
+     * (com.framework.library.connection.ConnectionManagerImages) is a second one
      */
-    private ConnectionManager() {
+    protected ConnectionManager() {
     }
 
     /**

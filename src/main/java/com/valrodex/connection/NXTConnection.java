@@ -5,6 +5,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Wrapper around {@link HttpURLConnection} whose response code and response body can be
@@ -59,6 +61,23 @@ public class NXTConnection extends HttpURLConnection {
     @Override
     public InputStream getErrorStream() {
         return response != null ? new BufferedInputStream(new ByteArrayInputStream(response.getBytes())) : innerConnection.getErrorStream();
+    }
+
+    @Override
+    public String getHeaderField(String name) {
+        return innerConnection.getHeaderField(name);
+    }
+    @Override
+    public String getHeaderField(int n) {
+        return innerConnection.getHeaderField(n);
+    }
+    @Override
+    public String getHeaderFieldKey(int n) {
+        return innerConnection.getHeaderFieldKey(n);
+    }
+    @Override
+    public Map<String, List<String>> getHeaderFields() {
+        return innerConnection.getHeaderFields();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.syreno.nextinit.connection;
 
 import android.content.Context;
 
+import com.framework.library.json.JSONParser;
 import com.syreno.nextinit.model.ApiObjectModel;
 import com.syreno.nextinit.model.FileInfo;
 import com.syreno.nextinit.model.deserializers.ApiObjectJSONParser;
@@ -13,7 +14,7 @@ import com.syreno.nextinit.model.deserializers.ApiObjectJSONParser;
 public class ChallengeProposeDraftSetMainImageConnection extends BaseConnection {
 
     public ChallengeProposeDraftSetMainImageConnection(Context context, NextinitConnectionListener delegate) {
-        this(context, delegate, "https://app.ideas-service.example/m/v1.0/challenge/main-image");
+        this(context, delegate, BaseConnection.URL_SERVICES_CHALLENGE_DRAFT_SET_MAIN_IMAGE);
     }
 
     public ChallengeProposeDraftSetMainImageConnection(Context context, NextinitConnectionListener delegate, String url) {
@@ -23,11 +24,11 @@ public class ChallengeProposeDraftSetMainImageConnection extends BaseConnection 
 
     private void init() {
         getConnection().setMethod(1);
-        NextinitJSONTree tree = new ApiObjectModel<FileInfo>();
+        java.io.Serializable tree = new ApiObjectModel<FileInfo>();
         getConnection().setTree(tree);
         // The one-element array only carries the FileInfo element type to the parser; its contents
         // are never read here.
-        NextinitJSONStreamParser mParser = new ApiObjectJSONParser<>(new FileInfo[1]);
+        JSONParser<?> mParser = new ApiObjectJSONParser<>(new FileInfo[1]);
         getConnection().setJsonParser(mParser);
     }
 }

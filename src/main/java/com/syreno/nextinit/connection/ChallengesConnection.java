@@ -2,6 +2,7 @@ package com.syreno.nextinit.connection;
 
 import android.content.Context;
 
+import com.framework.library.json.JSONParser;
 import com.syreno.nextinit.model.ApiObjectModel;
 import com.syreno.nextinit.model.ChallengeDetail;
 import com.syreno.nextinit.model.deserializers.ApiObjectJSONParser;
@@ -12,7 +13,7 @@ import com.syreno.nextinit.model.deserializers.ApiObjectJSONParser;
 public class ChallengesConnection extends BaseConnection {
 
     public ChallengesConnection(Context context, NextinitConnectionListener delegate) {
-        this(context, delegate, "https://app.ideas-service.example/m/v1.0/challenge");
+        this(context, delegate, BaseConnection.URL_SERVICES_CHALLENGES);
     }
 
     public ChallengesConnection(Context context, NextinitConnectionListener delegate, String url) {
@@ -22,11 +23,11 @@ public class ChallengesConnection extends BaseConnection {
 
     private void init() {
         getConnection().setMethod(0);
-        NextinitJSONTree tree = new ApiObjectModel<ChallengeDetail>();
+        java.io.Serializable tree = new ApiObjectModel<ChallengeDetail>();
         getConnection().setTree(tree);
         // The one-element array tells the parser which element type to build inside the
         // ApiObjectModel.
-        NextinitJSONStreamParser mParser = new ApiObjectJSONParser<>(new ChallengeDetail[1]);
+        JSONParser<?> mParser = new ApiObjectJSONParser<>(new ChallengeDetail[1]);
         getConnection().setJsonParser(mParser);
     }
 }

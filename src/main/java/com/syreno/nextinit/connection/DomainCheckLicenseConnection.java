@@ -10,7 +10,7 @@ import com.syreno.nextinit.model.NXTDomainLicenseInfo;
 public class DomainCheckLicenseConnection extends BaseConnection {
 
     public DomainCheckLicenseConnection(Context appContext, NextinitConnectionListener delegate) {
-        this(appContext, delegate, "https://app.ideas-service.example/m/domain/license");
+        this(appContext, delegate, BaseConnection.URL_DOMAIN_CHECK_LICENSE);
     }
 
     public DomainCheckLicenseConnection(Context appContext, NextinitConnectionListener delegate, String url) {
@@ -21,7 +21,7 @@ public class DomainCheckLicenseConnection extends BaseConnection {
     }
 
     private void init() {
-        NextinitJSONTree tree = new NXTDomainLicenseInfo();
+        java.io.Serializable tree = new NXTDomainLicenseInfo();
         getConnection().setTree(tree);
     }
 }

@@ -10,7 +10,7 @@ import com.syreno.nextinit.model.Domain;
 public class DomainConnection extends BaseConnection {
 
     public DomainConnection(Context appContext, NextinitConnectionListener delegate) {
-        this(appContext, delegate, "https://app.ideas-service.example/m/domain/fullinfo");
+        this(appContext, delegate, BaseConnection.URL_SERVICES_DOMAIN);
     }
 
     public DomainConnection(Context appContext, NextinitConnectionListener delegate, String url) {
@@ -21,7 +21,7 @@ public class DomainConnection extends BaseConnection {
 
     private void init() {
         getConnection().setMethod(0);
-        NextinitJSONTree tree = new Domain();
+        java.io.Serializable tree = new Domain();
         getConnection().setTree(tree);
     }
 }

@@ -10,7 +10,7 @@ import com.syreno.nextinit.model.UrlAvailable;
 public class GetUploadUrlGcsConnection extends BaseConnection {
 
     public GetUploadUrlGcsConnection(Context appContext, NextinitConnectionListener delegate) {
-        this(appContext, delegate, "https://app.ideas-service.example/m/gcs/uploadurlgcs");
+        this(appContext, delegate, BaseConnection.URL_SERVICES_UPLOAD_URL_GCS);
     }
 
     public GetUploadUrlGcsConnection(Context appContext, NextinitConnectionListener delegate, String url) {
@@ -20,7 +20,7 @@ public class GetUploadUrlGcsConnection extends BaseConnection {
 
     private void init() {
         getConnection().setMethod(0);
-        NextinitJSONTree tree = new UrlAvailable();
+        java.io.Serializable tree = new UrlAvailable();
         getConnection().setTree(tree);
     }
 }

@@ -2,6 +2,7 @@ package com.syreno.nextinit.connection;
 
 import android.content.Context;
 
+import com.framework.library.json.JSONParser;
 import com.syreno.nextinit.model.ApiObjectModel;
 import com.syreno.nextinit.model.IdeaUserContribution;
 import com.syreno.nextinit.model.deserializers.ApiObjectJSONParser;
@@ -23,7 +24,7 @@ public class IdeaUserContributionConnection extends BaseConnection {
      * Creates an instance of this connection for a user contribution to an Idea
      */
     public IdeaUserContributionConnection(final Context c, final NextinitConnectionListener l, final String ideaIdentifier, IdeaUserContributionType type) {
-        this(c, l, "https://app.ideas-service.example/api/v1/idea/{IDENTIFIER}/contribution", ideaIdentifier, type);
+        this(c, l, BaseConnection.URL_SERVICES_IDEA_CONTRIBUTIONS, ideaIdentifier, type);
     }
 
     public IdeaUserContributionConnection(final Context c, final NextinitConnectionListener l, String url, final String ideaIdentifier, IdeaUserContributionType type) {
@@ -38,19 +39,19 @@ public class IdeaUserContributionConnection extends BaseConnection {
         getConnection().setMethod(type.getType());
         switch (type) {
             case GET:
-                NextinitJSONTree tree1 = new ApiObjectModel<IdeaUserContribution>();
+                java.io.Serializable tree1 = new ApiObjectModel<IdeaUserContribution>();
                 getConnection().setTree(tree1);
                 // GET replies come as an ApiObjectModel list, built with the idea deserializer
                 // configuration.
-                NextinitJSONStreamParser mParser = new ApiObjectJSONParser<>(new IdeaUserContribution[1], new NXTIdeaApiObjectDeserializerConfigurator());
+                JSONParser<?> mParser = new ApiObjectJSONParser<>(new IdeaUserContribution[1], new NXTIdeaApiObjectDeserializerConfigurator());
                 getConnection().setJsonParser(mParser);
                 break;
             case POST:
             // POST and PUT both return a single IdeaUserContribution.
             case PUT:
-                NextinitJSONTree tree2 = new IdeaUserContribution();
+                java.io.Serializable tree2 = new IdeaUserContribution();
                 getConnection().setTree(tree2);
-                NextinitJSONStreamParser mParser2 = new IdeaUserContributionDeserializer<IdeaUserContribution>();
+                JSONParser<?> mParser2 = new IdeaUserContributionDeserializer<IdeaUserContribution>();
                 getConnection().setJsonParser(mParser2);
                 break;
             // DELETE sets no tree or parser, so its reply is not parsed into a model.

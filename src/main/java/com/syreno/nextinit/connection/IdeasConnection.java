@@ -2,6 +2,7 @@ package com.syreno.nextinit.connection;
 
 import android.content.Context;
 
+import com.framework.library.json.JSONParser;
 import com.syreno.nextinit.model.ApiObjectModel;
 import com.syreno.nextinit.model.Idea;
 import com.syreno.nextinit.model.deserializers.ApiObjectJSONParser;
@@ -15,8 +16,8 @@ public class IdeasConnection extends BaseConnection {
     public IdeasConnection(Context appContext, NextinitConnectionListener delegate, boolean isSearchQuery,
                            String searchQuery) {
         // The query is appended raw; a null query with the flag set gives the text "null".
-        this(appContext, delegate, isSearchQuery ? "https://app.ideas-service.example/api/v1/idea/search/" + searchQuery :
-                "https://app.ideas-service.example/api/v1/idea");
+        this(appContext, delegate, isSearchQuery ? BaseConnection.URL_SERVICES_IDEAS_SEARCH + searchQuery :
+                BaseConnection.URL_SERVICES_IDEAS_FILTER);
     }
 
     public IdeasConnection(Context appContext, NextinitConnectionListener delegate, String url) {
@@ -26,10 +27,10 @@ public class IdeasConnection extends BaseConnection {
 
     private void init() {
         getConnection().setMethod(0);
-        NextinitJSONTree tree = new ApiObjectModel<Idea>();
+        java.io.Serializable tree = new ApiObjectModel<Idea>();
         getConnection().setTree(tree);
         // The configurator sets up how Idea items inside the ApiObjectModel are deserialized.
-        NextinitJSONStreamParser mParser = new ApiObjectJSONParser<>(new Idea[1], new NXTIdeaApiObjectDeserializerConfigurator());
+        JSONParser<?> mParser = new ApiObjectJSONParser<>(new Idea[1], new NXTIdeaApiObjectDeserializerConfigurator());
         getConnection().setJsonParser(mParser);
     }
 }

@@ -248,7 +248,7 @@ public class NXTImageDownloader implements ConnectionInterfaces.ConnectionListen
 
             }
         }
-        message = e.getException().getLocalizedMessage();
+        message = e.getException() != null ? e.getException().getLocalizedMessage() : null;
         // Removing the connection first lets a later download call for this URL start a new
         // attempt.
         connections.remove(url);
