@@ -14,6 +14,7 @@ import com.framework.library.helper.LOG;
 import com.framework.library.view.ManagedImageView;
 import com.syreno.nextinit.connection.BaseConnection;
 import com.syreno.nextinit.domain.DomainController;
+import com.syreno.nextinit.domain.DomainController.UI;
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
 import com.syreno.nextinit.ideas.detail.Documents.NXTDocumentDownloader;
 import com.syreno.nextinit.managers.NXTLocaleManager;

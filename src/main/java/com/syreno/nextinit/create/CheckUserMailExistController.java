@@ -78,7 +78,7 @@ public class CheckUserMailExistController extends NextinitController {
         // A null exception from the completion path skips the verification test and falls through
         // to the generic message.
         if (exception != null && exception.getNextinitResponseError() != null) {
-            final String currentLocale = Utils.currentLocale(this.getContext());
+            final java.util.Locale currentLocale = Utils.currentLocale(this.getContext());
             final String errorCode = exception.getNextinitResponseError().getMessage(currentLocale);
             // An unverified identity gets its own callback instead of an error message, so the UI
             // can lead to account verification.

@@ -178,7 +178,7 @@ public class IdeasController extends NextinitController {
                     if (this.modelObject!=null) {
                         // Earlier pages go before the new batch, so ideas always holds every page
                         // in order.
-                        paginatedObject.prependModelObject(this.modelObject);
+                        ((ApiObjectModel) paginatedObject).prependModelObject(this.modelObject);
                     }
 
                     this.modelObject = paginatedObject;

@@ -31,7 +31,7 @@ import lb.library.StringArrayAlphabetIndexer;
  * the section indexer is rebuilt from display names whenever the data or the filter result
  * changes.
  */
-class NXTContactsAdapter extends
+public class NXTContactsAdapter extends
         SearchablePinnedHeaderListViewAdapter<NXTContactsAdapter.Contact> {
 
 	private LayoutInflater mInflater;
@@ -42,7 +42,7 @@ class NXTContactsAdapter extends
 	 */
 	private ArrayList<Contact> selectedContacts;
 
-	NXTContactsAdapter(Context context, ArrayList<Contact> contacts) {
+	public NXTContactsAdapter(Context context, ArrayList<Contact> contacts) {
 		mInflater = LayoutInflater.from(context);
 
 		setData(contacts);
@@ -66,7 +66,7 @@ class NXTContactsAdapter extends
 	/**
 	 *  Contact pojo
 	 */
-	static class Contact {
+	public static class Contact {
 		public String email;
 		public String displayName;
 		public String photoId;
@@ -87,6 +87,10 @@ class NXTContactsAdapter extends
 
 			return equals;
 		}
+	}
+
+	public ArrayList<Contact> getSelectedContacts() {
+		return selectedContacts;
 	}
 
 	public void onItemClick(int position) {

@@ -936,6 +936,34 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 			showFullView(view, comments_transparent, v);
 		}
 	};
+	private View.OnClickListener commentIdeaClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			// Same dialog as a reply, but the comment has no parent.
+			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+			final EditText input = new EditText(getActivity());
+
+			alert.setTitle(R.string.comment_idea);
+			alert.setView(input);
+			alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int whichButton) {
+					controller.createComment(controller.getIdea().getId(), null, input.getText().toString());
+
+					Utils.hideKeyboard(getActivity());
+				}
+			});
+
+			alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int whichButton) {
+					input.setText("");
+					Utils.hideKeyboard(getActivity());
+				}
+			});
+
+			Utils.showKeyboard(getActivity());
+			alert.show();
+		}
+	};
 	private View.OnClickListener investorClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -2214,7 +2242,7 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 				// The 100 ms delay gives the rows that draw methods post through their Handlers
 				// time to be attached and laid out, so the target's screen location is known when
 				// this runs.
-				new WeakHandler<NextinitActivity>((NextinitActivity) getActivity())
+				new WeakHandler((NextinitActivity) getActivity())
 						.postDelayed(new Runnable() {
 							@Override
 							public void run() {
