@@ -136,7 +136,7 @@ public class RemoteConnection<T> extends HttpConnection<T> {
      */
     public void request(boolean bypass) {
         active = true;
-        getConnectionManager().push(this, bypass);
+        getConnectionManager().push(this, 0, bypass);
     }
 
     /**

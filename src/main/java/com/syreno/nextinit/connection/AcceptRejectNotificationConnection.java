@@ -8,7 +8,7 @@ import android.content.Context;
 public class AcceptRejectNotificationConnection extends BaseConnection {
 
     public AcceptRejectNotificationConnection(Context context, NextinitConnectionListener listener) {
-        this(context, listener, "https://app.portal.example/m/user/me/notification");
+        this(context, listener, BaseConnection.URL_SERVICES_ACCEPTREJECT_NOTIFICATION);
     }
 
     public AcceptRejectNotificationConnection(Context context, NextinitConnectionListener listener, String url) {

@@ -10,7 +10,7 @@ import com.syreno.nextinit.model.GoalDetail;
 public class ActiveGoalsConnection extends BaseConnection {
 
     public ActiveGoalsConnection(Context context, NextinitConnectionListener listener) {
-        this(context, listener, "https://app.portal.example/m/domain/goal/active");
+        this(context, listener, BaseConnection.URL_SERVICES_ACTIVE_GOALS);
     }
 
     public ActiveGoalsConnection(Context context, NextinitConnectionListener listener, String URL) {

@@ -8,7 +8,7 @@ import android.content.Context;
 public class AllNotificationsReadedConnection extends BaseConnection {
 
     public AllNotificationsReadedConnection(Context context, NextinitConnectionListener listener) {
-        this(context, listener, "https://app.portal.example/m/user/me/mark-notifications-as-readed");
+        this(context, listener, BaseConnection.URL_SERVICES_NOTIFICATIONS_ALL_READED);
     }
 
     public AllNotificationsReadedConnection(Context context, NextinitConnectionListener listener, String URL) {

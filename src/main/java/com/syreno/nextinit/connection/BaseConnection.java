@@ -45,8 +45,8 @@ public class BaseConnection extends DefaultConnection {
      * the login-final and error URLs use the plain http form.
      */
     private static final String ULR_BASE = "app.ideaboard.example";
-    public static final String URL_HTTPS = "https://" + ULR_BASE;
-    public static final String URL_HTTP = "http://" + ULR_BASE;
+    public static final String URL_HTTPS = System.getProperty("server.url", "https://" + ULR_BASE);
+    public static final String URL_HTTP = System.getProperty("server.url", "http://" + ULR_BASE);
 
     public static final String URL_OAUTH_GPLUS_URL = URL_HTTPS + "/googleapi/oauth2callback";
     public static final String URL_NOTIFY_USER_ACCES_URL = URL_HTTPS + "/m/user/system-access";

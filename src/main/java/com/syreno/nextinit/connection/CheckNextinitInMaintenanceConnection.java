@@ -12,7 +12,7 @@ public class CheckNextinitInMaintenanceConnection extends BaseConnection {
 
     public CheckNextinitInMaintenanceConnection(Context appContext, NextinitConnectionListener delegate, String nextinit) {
         // The name is pasted into the path unescaped; a null name throws from String.replace.
-        this(appContext, "https://app.ideas-service.example/b/{NEXTINIT}/check".replace("{NEXTINIT}", nextinit), delegate);
+        this(appContext, BaseConnection.URL_MAINTENANCE_CHECK.replace("{NEXTINIT}", nextinit), delegate);
     }
 
     public CheckNextinitInMaintenanceConnection(Context appContext, String url, NextinitConnectionListener delegate) {

@@ -10,7 +10,7 @@ import com.syreno.nextinit.model.Comment;
 public class CommentCreateConnection extends BaseConnection {
 
     public CommentCreateConnection(final String ideaId, Context context, NextinitConnectionListener delegate) {
-        this(context, delegate, "https://app.ideas-service.example/m/comment/idea/{ideaId}".replace("{ideaId}", ideaId));
+        this(context, delegate, BaseConnection.URL_SERVICES_COMMNET_CREATE.replace("{ideaId}", ideaId));
     }
 
     public CommentCreateConnection(Context context, NextinitConnectionListener delegate, String url) {

@@ -9,7 +9,7 @@ public class CommentDeleteConnection extends BaseConnection {
 
     public CommentDeleteConnection(final String ideaId, final String commentId, Context appContext, NextinitConnectionListener delegate) {
         // Both ids are inserted raw into the path; a null id throws from String.replace.
-        this(appContext, delegate, "https://app.ideas-service.example/m/comment/idea/{idea}/{id}".replace("{idea}", ideaId).replace("{id}", commentId));
+        this(appContext, delegate, BaseConnection.URL_SERVICES_COMMNET_DELETE.replace("{idea}", ideaId).replace("{id}", commentId));
     }
 
     public CommentDeleteConnection(Context appContext, NextinitConnectionListener delegate, String url) {

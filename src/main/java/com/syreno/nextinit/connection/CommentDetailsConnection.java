@@ -10,7 +10,7 @@ import com.syreno.nextinit.model.CommentsDetail;
 public class CommentDetailsConnection extends BaseConnection {
 
     public CommentDetailsConnection(String ideaId, Context appContext, NextinitConnectionListener delegate) {
-        this(appContext, delegate, "https://app.ideas-service.example/m/comment/idea/{ideaId}".replace("{ideaId}", ideaId));
+        this(appContext, delegate, BaseConnection.URL_SERVICES_COMMNET_DETAIL.replace("{ideaId}", ideaId));
     }
 
     public CommentDetailsConnection(Context appContext, NextinitConnectionListener delegate, String url) {

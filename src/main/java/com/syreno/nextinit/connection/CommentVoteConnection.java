@@ -13,7 +13,7 @@ public class CommentVoteConnection extends BaseConnection {
 
     public CommentVoteConnection(String commentId, Context appContext, NextinitConnectionListener delegate) {
         this(appContext, delegate,
-                "https://app.ideas-service.example/m/comment/{commentId}/vote".replace("{commentId}", commentId), commentId);
+                BaseConnection.URL_SERVICES_COMMNET_VOTE.replace("{commentId}", commentId), commentId);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.syreno.nextinit.model.Idea;
 public class CreateIdeaDraftConnection extends BaseConnection {
 
     public CreateIdeaDraftConnection(Context context, NextinitConnectionListener delegate) {
-        this(context, delegate, "https://app.ideas-service.example/m/idea/draft/");
+        this(context, delegate, BaseConnection.URL_SERVICES_IDEA_DRAFT);
     }
 
     public CreateIdeaDraftConnection(Context context, NextinitConnectionListener delegate, String url) {

@@ -10,8 +10,8 @@ public class CreateNextinitConnection extends BaseConnection {
 
     public CreateNextinitConnection(Context appContext, NextinitConnectionListener delegate, boolean isWSOPost) {
         // The url constructor takes url before delegate, unlike most other connections here.
-        this(appContext, isWSOPost ? "https://app.ideas-service.example/mobile/signup/start" :
-                "https://app.ideas-service.example/b/create-instance", delegate);
+        this(appContext, isWSOPost ? BaseConnection.URL_CREATE_NEXTINIT_SOCIAL :
+                BaseConnection.URL_CREATE_NEXTINIT_MAIL, delegate);
     }
 
     public CreateNextinitConnection(Context appContext, String url, NextinitConnectionListener delegate) {

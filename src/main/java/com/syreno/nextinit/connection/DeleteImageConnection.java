@@ -8,7 +8,7 @@ import android.content.Context;
 public class DeleteImageConnection extends BaseConnection {
 
     public DeleteImageConnection(String imageId, String ideaId, Context appContext, NextinitConnectionListener delegate) {
-        this(appContext, delegate, "https://app.ideas-service.example/m/file/{fileId}/{ideaId}".replace("{ideaId}", ideaId).replace("{fileId}", imageId));
+        this(appContext, delegate, BaseConnection.URL_SERVICES_DELETE_IMAGE.replace("{ideaId}", ideaId).replace("{fileId}", imageId));
     }
 
     public DeleteImageConnection(Context appContext, NextinitConnectionListener delegate, String url) {

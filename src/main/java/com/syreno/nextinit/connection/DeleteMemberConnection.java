@@ -12,7 +12,7 @@ public class DeleteMemberConnection extends BaseConnection {
     public DeleteMemberConnection(String ideaId, String memberId, boolean isInnovationTeam, Context context,
                                   NextinitConnectionListener delegate) {
         super(context, delegate,
-                "https://app.ideas-service.example/m/idea/{id}/team/{email}?initiative={initiative}".replace("{id}", ideaId)
+                BaseConnection.URL_SERVICES_IDEA_DELETE_USER.replace("{id}", ideaId)
                 .replace("{email}", memberId)
                 .replace("{initiative}", (isInnovationTeam ? "true" : "false")), 3);
         init();

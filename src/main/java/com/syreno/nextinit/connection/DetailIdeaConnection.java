@@ -16,8 +16,8 @@ public class DetailIdeaConnection extends BaseConnection {
      */
     public DetailIdeaConnection(String id, Context context, NextinitConnectionListener delegate) {
         // With a null id the placeholder stays in the URL instead of throwing from String.replace.
-        this(context, delegate, id != null ? "https://app.ideas-service.example/m/idea/{id}/detail".replace("{id}", id) :
-                "https://app.ideas-service.example/m/idea/{id}/detail");
+        this(context, delegate, id != null ? BaseConnection.URL_SERVICES_IDEA_DETAIL.replace("{id}", id) :
+                BaseConnection.URL_SERVICES_IDEA_DETAIL);
     }
 
     public DetailIdeaConnection(Context context, NextinitConnectionListener delegate, String url) {

@@ -8,7 +8,7 @@ import android.content.Context;
 public class DeviceConnection extends BaseConnection {
 
     public DeviceConnection(Context appContext, NextinitConnectionListener delegate, boolean isPost) {
-        this(appContext, delegate, "https://app.ideas-service.example/m/user/me/device/mobile", isPost);
+        this(appContext, delegate, BaseConnection.URL_SERVICES_REGISTER_PUSHNOTIFICATIONS_DEVICE, isPost);
     }
 
     public DeviceConnection(Context appContext, NextinitConnectionListener delegate, String url, boolean isPost) {

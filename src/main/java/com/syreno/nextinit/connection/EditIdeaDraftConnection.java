@@ -11,7 +11,7 @@ public class EditIdeaDraftConnection extends BaseConnection {
 
     public EditIdeaDraftConnection(String ideaId, Context context, NextinitConnectionListener delegate) {
         // The id is appended by concatenation, so a null id yields the literal text "null".
-        this(context, delegate, "https://app.ideas-service.example/m/idea/draft/" + ideaId);
+        this(context, delegate, BaseConnection.URL_SERVICES_IDEA_UPDATE + ideaId);
     }
 
     public EditIdeaDraftConnection(Context context, NextinitConnectionListener delegate, String url) {

@@ -8,6 +8,6 @@ import android.content.Context;
 public class EditProfileConnection extends BaseConnection {
 
     public EditProfileConnection(Context appContext, NextinitConnectionListener delegate) {
-        super(appContext, delegate, "https://app.ideas-service.example/m/user/edit-info", 1);
+        super(appContext, delegate, BaseConnection.URL_SERVICES_EDIT_PROFILE, 1);
     }
 }

@@ -10,7 +10,7 @@ import com.syreno.nextinit.model.Notification;
 public class GetNotificationsConnection extends BaseConnection {
 
     public GetNotificationsConnection(Context appContext, NextinitConnectionListener delegate) {
-        this(appContext, delegate, "https://app.ideas-service.example/m/user/me/notifications");
+        this(appContext, delegate, BaseConnection.URL_SERVICES_GET_NOTIFICATIONS);
     }
 
     public GetNotificationsConnection(Context appContext, NextinitConnectionListener delegate, String url) {

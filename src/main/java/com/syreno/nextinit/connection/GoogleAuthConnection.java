@@ -8,7 +8,7 @@ import android.content.Context;
 public class GoogleAuthConnection extends BaseConnection {
 
     public GoogleAuthConnection(Context context, NextinitConnectionListener delegate) {
-        this(context, delegate, "https://app.ideas-service.example/googleapi/oauth2callback");
+        this(context, delegate, BaseConnection.URL_OAUTH_GPLUS_URL);
     }
 
     public GoogleAuthConnection(Context context, NextinitConnectionListener delegate, String url) {

@@ -9,7 +9,7 @@ public class IdeaFromUrlConnection extends BaseConnection {
 
 
     public IdeaFromUrlConnection(String ideaURL, Context c, NextinitConnectionListener l) {
-        this(c, l, "https://app.ideas-service.example/m/idea/url/{url}".replace("{url}", ideaURL));
+        this(c, l, BaseConnection.URL_SERVICES_IDEA_URL.replace("{url}", ideaURL));
         // Repeats init, which the delegated constructor already ran; setting method 0 twice
         // changes nothing.
         init();

@@ -8,7 +8,7 @@ import android.content.Context;
 public class IdeaReportInnapropiateConnection extends BaseConnection {
 
     public IdeaReportInnapropiateConnection(Context context, NextinitConnectionListener delegate, String id) {
-        this(context, "https://app.ideas-service.example/m/idea/{id}/report".replace("{id}", id), delegate);
+        this(context, BaseConnection.URL_IDEA_REPORT_INNAPROPIATE.replace("{id}", id), delegate);
     }
 
     public IdeaReportInnapropiateConnection(Context context, String url, NextinitConnectionListener delegate) {

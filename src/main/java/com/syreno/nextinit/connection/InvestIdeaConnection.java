@@ -10,7 +10,7 @@ import com.syreno.nextinit.model.Investment;
 public class InvestIdeaConnection extends BaseConnection {
 
     public InvestIdeaConnection(String ideaId, Context context, NextinitConnectionListener delegate) {
-        this(context, delegate, "https://app.ideas-service.example/m/idea/{id}/invest".replace("{id}", ideaId));
+        this(context, delegate, BaseConnection.URL_SERVICES_IDEA_INVEST.replace("{id}", ideaId));
     }
 
     public InvestIdeaConnection(Context context, NextinitConnectionListener delegate, String url) {

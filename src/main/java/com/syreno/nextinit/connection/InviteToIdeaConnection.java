@@ -10,7 +10,7 @@ import com.syreno.nextinit.model.OK;
 public class InviteToIdeaConnection extends BaseConnection {
 
     public InviteToIdeaConnection(String ideaId, Context context, NextinitConnectionListener delegate) {
-        this(context, delegate, "https://app.ideas-service.example/m/idea/{id}/invite".replace("{id}", ideaId));
+        this(context, delegate, BaseConnection.URL_SERVICES_IDEA_INVITEUSER.replace("{id}", ideaId));
     }
 
     public InviteToIdeaConnection(Context context, NextinitConnectionListener delegate, String url) {

@@ -10,7 +10,7 @@ import com.syreno.nextinit.model.InviteContactsToNextinitResponse;
 public class InviteUsersToNextinitConnection extends BaseConnection {
 
     public InviteUsersToNextinitConnection(Context appContext, NextinitConnectionListener delegate) {
-        this(appContext, delegate, "https://app.ideas-service.example/m/domain/invite-users");
+        this(appContext, delegate, BaseConnection.URL_ADMIN_INVITE_USERS);
     }
 
     public InviteUsersToNextinitConnection(Context appContext, NextinitConnectionListener delegate, String url) {

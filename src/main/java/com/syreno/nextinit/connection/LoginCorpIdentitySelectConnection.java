@@ -10,7 +10,7 @@ import com.valrodex.connection.RemoteConnection;
 public class LoginCorpIdentitySelectConnection extends LoginIdentitySelectConnection {
 
     public LoginCorpIdentitySelectConnection(Context appContext, NextinitConnectionListener delegate) {
-        this(appContext, delegate, "https://app.ideas-service.example/login");
+        this(appContext, delegate, BaseConnection.URL_LOGIN_CORP_DOMAIN);
     }
 
     public LoginCorpIdentitySelectConnection(Context appContext, NextinitConnectionListener delegate, String url) {

@@ -10,7 +10,7 @@ import com.syreno.nextinit.model.LoginResponse;
 public class LoginEmailConnection extends BaseConnection {
 
     public LoginEmailConnection(Context context, NextinitConnectionListener delegate) {
-        this(context, delegate, "https://app.ideas-service.example/b/login");
+        this(context, delegate, BaseConnection.URL_LOGIN);
     }
 
     public LoginEmailConnection(Context context, NextinitConnectionListener delegate, String url) {

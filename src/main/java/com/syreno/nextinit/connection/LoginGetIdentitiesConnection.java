@@ -8,7 +8,7 @@ import android.content.Context;
 public class LoginGetIdentitiesConnection extends BaseConnection {
 
     public LoginGetIdentitiesConnection(Context context, NextinitConnectionListener delegate) {
-        this(context, delegate, "https://app.ideas-service.example/b/get-identities");
+        this(context, delegate, BaseConnection.URL_LOGIN_GET_IDENTITIES);
     }
 
     public LoginGetIdentitiesConnection(Context context, NextinitConnectionListener delegate, String url) {

@@ -10,7 +10,7 @@ import com.syreno.nextinit.model.LoginResponse;
 public class LoginIdentitySelectConnection extends BaseConnection {
 
     public LoginIdentitySelectConnection(Context context, NextinitConnectionListener delegate) {
-        this(context, delegate, "https://app.ideas-service.example/b/identity-select");
+        this(context, delegate, BaseConnection.URL_LOGIN_IDENTITY_SELECT);
     }
 
     public LoginIdentitySelectConnection(Context context, NextinitConnectionListener delegate, String url) {

@@ -11,7 +11,7 @@ public class LoginRecoverPasswordConnection extends BaseConnection {
 
     public LoginRecoverPasswordConnection(final String email, Context context, NextinitConnectionListener delegate) {
         // The email goes raw into the path through %1s; a null email yields the text "null".
-        this(context, delegate, String.format("https://app.ideas-service.example/b/%1s/send-recover-pwd", email));
+        this(context, delegate, String.format(BaseConnection.URL_LOGIN_RECOVER_PASSWORD, email));
     }
 
     public LoginRecoverPasswordConnection(Context context, NextinitConnectionListener delegate, String url) {

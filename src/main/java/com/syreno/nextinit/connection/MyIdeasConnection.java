@@ -11,7 +11,7 @@ public class MyIdeasConnection extends BaseConnection {
 
     public MyIdeasConnection(Context c, NextinitConnectionListener listener) {
         // Default endpoint; the three-argument constructor lets callers point at another URL.
-        this(c, listener, "https://app.platform.example/m/idea/me");
+        this(c, listener, BaseConnection.URL_SERVICES_IDEAS_ME);
     }
 
     public MyIdeasConnection(Context c, NextinitConnectionListener listener, String url) {

@@ -15,7 +15,7 @@ public class NXTAdminDashboardConnection extends BaseConnection {
     public NXTAdminDashboardConnection(Context c, NextinitConnectionListener listener, long timestamp) {
         // The timestamp is appended as-is, e.g. 1500 gives ".../report/activity/1500"; no unit
         // conversion happens here.
-        this(c, "https://app.platform.example/api/v1/report/activity/" + timestamp, listener);
+        this(c, BaseConnection.URL_DASHBOARD_ACTIVITY + timestamp, listener);
     }
 
     public NXTAdminDashboardConnection(final Context c, String url, final NextinitConnectionListener listener) {

@@ -13,7 +13,7 @@ public class NXTCheckUserEmailExistsInNextinitConnection extends BaseConnection 
      * Comprobacion para ver si el usuario existe. En este caso la respuesta es la entidad y no ok.
      */
     public NXTCheckUserEmailExistsInNextinitConnection(Context c, NextinitConnectionListener listener) {
-        this(c, "https://app.platform.example/b/check-email", listener);
+        this(c, BaseConnection.URL_CHECK_USER_MAIL_EXISTS, listener);
     }
 
     public NXTCheckUserEmailExistsInNextinitConnection(Context c, String url, NextinitConnectionListener listener) {

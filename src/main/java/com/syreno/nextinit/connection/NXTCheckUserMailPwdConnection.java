@@ -11,7 +11,7 @@ public class NXTCheckUserMailPwdConnection extends BaseConnection {
      * Default endpoint for the email and password check.
      */
     public NXTCheckUserMailPwdConnection(Context c, NextinitConnectionListener listener) {
-        this(c, "https://app.platform.example/b/check-user", listener);
+        this(c, BaseConnection.URL_CHECK_USER_MAIL_PWD_MATCH, listener);
     }
 
     public NXTCheckUserMailPwdConnection(Context c, String checkEmailPasswordURL, NextinitConnectionListener listener) {

@@ -10,7 +10,7 @@ import com.syreno.nextinit.model.LoginResponse;
 public class NXTCreateUserConnection extends BaseConnection {
 
     public NXTCreateUserConnection(Context c, NextinitConnectionListener listener) {
-        this(c, "https://app.platform.example/b/signup-full", listener);
+        this(c, BaseConnection.URL_CREATE_USER, listener);
     }
 
     public NXTCreateUserConnection(Context c, String url, NextinitConnectionListener listener) {

@@ -13,7 +13,7 @@ public class NXTIdeaDocumentsConnection extends BaseConnection {
         // A null ideaIdentificator makes String.replace throw NullPointerException. The value is
         // inserted without encoding, e.g. "42" gives ".../idea/42/document".
         super(c, listener,
-                    "https://app.platform.example/api/v1/idea/{IDENTIFIER}/document"
+                    BaseConnection.URL_SERVICES_IDEA_DOCUMENTS
                                     .replace("{IDENTIFIER}",ideaIdentificator),
                 0);
         this.init();

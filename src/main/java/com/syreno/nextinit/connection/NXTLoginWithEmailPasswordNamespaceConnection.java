@@ -12,7 +12,7 @@ public class NXTLoginWithEmailPasswordNamespaceConnection extends BaseConnection
     public NXTLoginWithEmailPasswordNamespaceConnection(Context c, NextinitConnectionListener listener, String namespace) {
         // Only "{NEXTINIT}" is substituted. The namespace goes in unencoded, and a null namespace
         // throws NullPointerException.
-        this(c, "https://app.platform.example/b/{NEXTINIT}/login"
+        this(c, BaseConnection.URL_LOGIN_USER_MAIL_PWD_NAMESPACE
                     .replace("{NEXTINIT}", namespace), listener);
     }
 

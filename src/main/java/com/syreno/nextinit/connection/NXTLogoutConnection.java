@@ -8,7 +8,7 @@ import android.content.Context;
 public class NXTLogoutConnection extends BaseConnection {
 
     public NXTLogoutConnection(Context c, NextinitConnectionListener listener) {
-        super(c, listener, "https://app.platform.example/logout", 0);
+        super(c, listener, BaseConnection.URL_LOGOUT, 0);
         init();
     }
 

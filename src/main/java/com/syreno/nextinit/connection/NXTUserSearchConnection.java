@@ -87,7 +87,7 @@ public class NXTUserSearchConnection extends BaseConnection {
 
     public NXTUserSearchConnection(Context c,
                                                         NextinitConnectionListener listener) {
-        this(c, listener, "https://app.platform.example/m/user/search-by-email");
+        this(c, listener, BaseConnection.URL_FIND_USER);
     }
 
     public NXTUserSearchConnection(Context c,

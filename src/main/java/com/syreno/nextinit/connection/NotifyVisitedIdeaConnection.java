@@ -8,7 +8,7 @@ import android.content.Context;
 public class NotifyVisitedIdeaConnection extends BaseConnection {
 
     public NotifyVisitedIdeaConnection(Context c, NextinitConnectionListener listener) {
-        this(c, listener, "https://app.platform.example/m/idea/visit");
+        this(c, listener, BaseConnection.URL_NOTIFY_IDEA_VISITED_URL);
     }
 
     public NotifyVisitedIdeaConnection(Context c, NextinitConnectionListener listener, String url) {

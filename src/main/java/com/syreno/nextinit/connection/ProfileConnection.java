@@ -10,7 +10,7 @@ import com.syreno.nextinit.model.Profile;
 public class ProfileConnection extends BaseConnection {
 
     public ProfileConnection(Context c, NextinitConnectionListener listener) {
-        this(c, listener, "https://app.platform.example/m/user/profile");
+        this(c, listener, BaseConnection.URL_SERVICES_PROFILE);
     }
 
     public ProfileConnection(Context c, NextinitConnectionListener listener, String url) {

@@ -13,7 +13,7 @@ public class PublishIdeaConnection extends BaseConnection {
         // The id is inserted unencoded, e.g. "7" gives ".../idea/7/publish"; a null id throws
         // NullPointerException.
         this(c, listener,
-                "https://app.platform.example/m/idea/{id}/publish".replace("{id}", id));
+                BaseConnection.URL_SERVICES_IDEA_PUBLISH.replace("{id}", id));
     }
 
     public PublishIdeaConnection(Context c, NextinitConnectionListener listener, String url) {

@@ -11,7 +11,7 @@ import com.syreno.nextinit.model.deserializers.RankingDataJSONParser;
 public class RankingConnection extends BaseConnection {
 
     public RankingConnection(final Context c, NextinitConnectionListener listener) {
-        this(c, listener, "https://app.platform.example/m/v1.0/ranking");
+        this(c, listener, BaseConnection.URL_SERVICES_RANKING);
     }
 
     public RankingConnection(Context c, NextinitConnectionListener listener, String url) {

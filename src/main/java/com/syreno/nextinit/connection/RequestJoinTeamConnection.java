@@ -11,7 +11,7 @@ public class RequestJoinTeamConnection extends BaseConnection {
 
     public RequestJoinTeamConnection(Context c, final String id, NextinitConnectionListener listener) {
         super(c, listener,
-                "https://app.platform.example/m/idea/{id}/request".replace("{id}", id), 1);
+                BaseConnection.URL_SERVICES_IDEA_REQUEST.replace("{id}", id), 1);
         this.init();
     }
 

@@ -9,7 +9,7 @@ public class SendVerificationEmailConnection extends BaseConnection {
 
     public SendVerificationEmailConnection(Context c, NextinitConnectionListener listener, String email) {
         this(c,
-                "https://app.platform.example/b/{email}/send-verification".replace("{email}", email),
+                BaseConnection.URL_SEND_VERIFICATION_EMAIL.replace("{email}", email),
                 listener);
     }
 

@@ -14,7 +14,7 @@ public class TeamConnection extends BaseConnection {
      */
     public TeamConnection(final String id, Context c, NextinitConnectionListener listener) {
         super(c, listener,
-                "https://app.platform.example/m/idea/{id}/team".replace("{id}", id), 0);
+                BaseConnection.URL_SERVICES_IDEA_TEAM.replace("{id}", id), 0);
         this.init();
     }
 

@@ -10,7 +10,7 @@ import com.syreno.nextinit.model.UrlAvailable;
 public class UrlAvailableConnection extends BaseConnection {
 
     public UrlAvailableConnection(Context c, NextinitConnectionListener listener) {
-        this(c, listener, "https://app.platform.example/m/idea/url-available");
+        this(c, listener, BaseConnection.URL_SERVICES_URL_AVAILABLE);
     }
 
     public UrlAvailableConnection(Context c, NextinitConnectionListener listener, String url) {

@@ -8,7 +8,7 @@ import android.content.Context;
 public class UserAccessAppConnection extends BaseConnection {
 
     public UserAccessAppConnection(Context c, NextinitConnectionListener listener) {
-        this(c, listener, "https://app.platform.example/m/user/system-access");
+        this(c, listener, BaseConnection.URL_NOTIFY_USER_ACCES_URL);
     }
 
     public UserAccessAppConnection(Context c, NextinitConnectionListener listener, String url) {

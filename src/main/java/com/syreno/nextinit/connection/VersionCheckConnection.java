@@ -13,7 +13,7 @@ public class VersionCheckConnection extends BaseConnection {
      * Asks which app version is required; the reply is parsed into NXTVersion.
      */
     public VersionCheckConnection(Context c, NextinitConnectionListener listener) {
-        this(c, listener, "https://app.platform.example/version");
+        this(c, listener, BaseConnection.URL_APP_VERSION_CHECK);
     }
 
     public VersionCheckConnection(Context c, NextinitConnectionListener listener, String url) {

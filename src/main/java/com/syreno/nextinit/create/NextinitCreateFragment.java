@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.iangclifton.android.floatlabel.FloatLabel;
 import com.syreno.nextinit.NextinitBaseFragment;
 import com.syreno.nextinit.R;
+import com.syreno.nextinit.connection.BaseConnection;
 import com.syreno.nextinit.helpers.AlertHelper;
 import com.syreno.nextinit.login.LoginActivity;
 import com.syreno.nextinit.managers.TrackingManager;
@@ -153,7 +154,7 @@ public class NextinitCreateFragment extends NextinitBaseFragment {
                 urlLabel.setText(getResources().getString(R.string._create_nextinit_configuration_url_label_text));
             } else {
                 String format = getResources().getString(R.string._create_nextinit_url_format);
-                urlLabel.setText(String.format(format,"https://app.service.example", s.toString()));
+                urlLabel.setText(String.format(format,BaseConnection.URL_HTTPS, s.toString()));
             }
         }
     };

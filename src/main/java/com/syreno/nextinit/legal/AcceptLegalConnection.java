@@ -20,7 +20,7 @@ class AcceptLegalConnection extends BaseConnection {
     AcceptLegalConnection(Context context, NextinitConnectionListener nextinitConnectionListener) {
         // The trailing 1 and the method set in init() are passed through to BaseConnection
         // unchanged.
-        super(context, nextinitConnectionListener, "https://app.legal-service.example/m/user/legalaccept", 1);
+        super(context, nextinitConnectionListener, BaseConnection.URL_ACCEPT_LEGAL, 1);
         init();
     }
 

@@ -195,16 +195,16 @@ public class LoginWebviewFragment extends NextinitBaseFragment implements NXTSoc
 			{
 				// The error page is checked separately, so it both reports the error and is then
 				// read by the service host branch below.
-				if(url.compareToIgnoreCase("http://app.service.example/error.html") == 0 || url.compareToIgnoreCase("https://app.service.example/error.html") == 0  )
+				if(url.compareToIgnoreCase(BaseConnection.URL_LOGIN_FINAL_ERROR) == 0 || url.compareToIgnoreCase(BaseConnection.URL_LOGIN_FINAL_HTTPS_ERROR) == 0  )
 				{
 					showLoginError(null);
 				}
-				if (url.compareToIgnoreCase("http://app.service.example/login") == 0 || url.compareToIgnoreCase("https://app.service.example/login") == 0)
+				if (url.compareToIgnoreCase(BaseConnection.URL_LOGIN_FINAL_HTTP) == 0 || url.compareToIgnoreCase(BaseConnection.URL_LOGIN_FINAL_HTTPS) == 0)
 				{
 					webview.loadUrl("javascript:android.onData( document.getElementsByTagName('div')[0].innerHTML );");
 				}
 
-				else if (url.toLowerCase().startsWith("http://app.service.example".toLowerCase()) || url.toLowerCase().startsWith("https://app.service.example".toLowerCase()))
+				else if (url.toLowerCase().startsWith(BaseConnection.URL_HTTP.toLowerCase()) || url.toLowerCase().startsWith(BaseConnection.URL_HTTPS.toLowerCase()))
 				{
 					webview.loadUrl("javascript:android.onData( document.getElementsByTagName('div')[0].innerHTML );");
 				}
@@ -300,7 +300,7 @@ public class LoginWebviewFragment extends NextinitBaseFragment implements NXTSoc
 		Uri uri = Uri.parse(pageUrl);
 		String scheme = uri.getScheme();
 		return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
-				&& "app.service.example".equalsIgnoreCase(uri.getHost());
+				&& Uri.parse(BaseConnection.URL_HTTPS).getHost().equalsIgnoreCase(uri.getHost());
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syreno.nextinit.R;
+import com.syreno.nextinit.connection.BaseConnection;
 import com.syreno.nextinit.helpers.EventTrackingHelper;
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
 
@@ -80,27 +81,27 @@ public class SocialAccountLoginAdapter extends BaseAdapter {
             switch (item) {
                 // Google is the only entry marked as having native login.
                 case "Google +": {
-                    itemForAdd = new SocialAccountLoginConfig(R.drawable.icon_gplus, R.string._login_socacc_gplus, "https://app.portal.example/mobile/oauth?provider=google.com", signupURL("https://app.portal.example/mobile/oauth?provider=google.com"), EventTrackingHelper.LoginHelper.LoginEndpoint.GOOGLE_PLUS, true);
+                    itemForAdd = new SocialAccountLoginConfig(R.drawable.icon_gplus, R.string._login_socacc_gplus, BaseConnection.URL_LOGIN_GOOGLE, signupURL(BaseConnection.URL_LOGIN_GOOGLE), EventTrackingHelper.LoginHelper.LoginEndpoint.GOOGLE_PLUS, true);
                     break;
                 }
                 case "Chatter": {
-                    itemForAdd =new SocialAccountLoginConfig(R.drawable.icon_salesforce, R.string._login_socacc_chatter, "https://app.portal.example/mobile/oauth?provider=chatter.com", signupURL("https://app.portal.example/mobile/oauth?provider=chatter.com"), EventTrackingHelper.LoginHelper.LoginEndpoint.CHATTER);
+                    itemForAdd =new SocialAccountLoginConfig(R.drawable.icon_salesforce, R.string._login_socacc_chatter, BaseConnection.URL_LOGIN_CHATTER, signupURL(BaseConnection.URL_LOGIN_CHATTER), EventTrackingHelper.LoginHelper.LoginEndpoint.CHATTER);
                     break;
                 }
                 case "Yammer": {
-                    itemForAdd = new SocialAccountLoginConfig(R.drawable.icon_yammer, R.string._login_socacc_yammer, "https://app.portal.example/mobile/oauth?provider=yammer.com", signupURL("https://app.portal.example/mobile/oauth?provider=yammer.com"), EventTrackingHelper.LoginHelper.LoginEndpoint.YAMMER);
+                    itemForAdd = new SocialAccountLoginConfig(R.drawable.icon_yammer, R.string._login_socacc_yammer, BaseConnection.URL_LOGIN_YAMMER, signupURL(BaseConnection.URL_LOGIN_YAMMER), EventTrackingHelper.LoginHelper.LoginEndpoint.YAMMER);
                     break;
                 }
                 case "Linkedin": {
-                    itemForAdd = new SocialAccountLoginConfig(R.drawable.icon_linkedin, R.string._login_socacc_linkedin, "https://app.portal.example/mobile/oauth?provider=linkedin.com", signupURL("https://app.portal.example/mobile/oauth?provider=linkedin.com"), EventTrackingHelper.LoginHelper.LoginEndpoint.LINKEDIN);
+                    itemForAdd = new SocialAccountLoginConfig(R.drawable.icon_linkedin, R.string._login_socacc_linkedin, BaseConnection.URL_LOGIN_LINKEDIN, signupURL(BaseConnection.URL_LOGIN_LINKEDIN), EventTrackingHelper.LoginHelper.LoginEndpoint.LINKEDIN);
                     break;
                 }
                 case "Facebook": {
-                    itemForAdd = new SocialAccountLoginConfig(R.drawable.icon_facebook, R.string._login_socacc_facebook, "https://app.portal.example/mobile/oauth?provider=facebook.com", signupURL("https://app.portal.example/mobile/oauth?provider=facebook.com"), EventTrackingHelper.LoginHelper.LoginEndpoint.FACEBOOK);
+                    itemForAdd = new SocialAccountLoginConfig(R.drawable.icon_facebook, R.string._login_socacc_facebook, BaseConnection.URL_LOGIN_FACEBOOK, signupURL(BaseConnection.URL_LOGIN_FACEBOOK), EventTrackingHelper.LoginHelper.LoginEndpoint.FACEBOOK);
                     break;
                 }
                 case "Slack": {
-                    itemForAdd = new SocialAccountLoginConfig(R.drawable.icon_slack, R.string._login_socacc_slack, "https://app.portal.example/mobile/oauth?provider=slack.com", signupURL("https://app.portal.example/mobile/oauth?provider=slack.com"), EventTrackingHelper.LoginHelper.LoginEndpoint.SLACK);
+                    itemForAdd = new SocialAccountLoginConfig(R.drawable.icon_slack, R.string._login_socacc_slack, BaseConnection.URL_LOGIN_SLACK, signupURL(BaseConnection.URL_LOGIN_SLACK), EventTrackingHelper.LoginHelper.LoginEndpoint.SLACK);
                     break;
                 }
             }

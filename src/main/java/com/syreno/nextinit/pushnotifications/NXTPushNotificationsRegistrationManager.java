@@ -12,6 +12,7 @@ import android.os.Message;
 import com.framework.library.helper.LOG;
 import com.framework.library.model.ConnectionResponse;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.syreno.nextinit.connection.BaseConnection;
 import com.syreno.nextinit.connection.DeviceConnection;
 import com.syreno.nextinit.connection.NextinitConnectionException;
 import com.syreno.nextinit.connection.NextinitConnectionListener;
@@ -195,7 +196,7 @@ public class NXTPushNotificationsRegistrationManager implements NextinitConnecti
         
         // A stored id saved with a different endpoint is treated as absent, so the device
         // registers again.
-        if(prefs.getString(PROPERTY_END_POINT, "").compareToIgnoreCase("https://app.example") != 0){
+        if(prefs.getString(PROPERTY_END_POINT, "").compareToIgnoreCase(BaseConnection.URL_HTTPS) != 0){
         	LOG.i("End points differ");
             return "";
         }
@@ -218,7 +219,7 @@ public class NXTPushNotificationsRegistrationManager implements NextinitConnecti
         editor.putInt(PROPERTY_APP_VERSION, appVersion);
         // The endpoint is stored with the id so that a change of endpoint forces registration
         // again.
-        editor.putString(PROPERTY_END_POINT, "https://app.example");
+        editor.putString(PROPERTY_END_POINT, BaseConnection.URL_HTTPS);
         editor.commit();
     }
 	

@@ -6,6 +6,7 @@ import com.framework.library.connection.upload.NXTUploadFileBase;
 import com.framework.library.model.ConnectionResponse;
 import com.syreno.nextinit.R;
 import com.syreno.nextinit.challenges.propose.pages.ImageVideoElement;
+import com.syreno.nextinit.connection.BaseConnection;
 import com.syreno.nextinit.connection.ChallengeProposeDraftSetMainImageConnection;
 import com.syreno.nextinit.connection.NextinitConnectionException;
 import com.syreno.nextinit.connection.UploadImageConnection;
@@ -73,7 +74,7 @@ class ChallengeProposeUploadElemsController extends NextinitController {
         }
         // Generate new connection
         ImageVideoElement fi = handler.getImageVideoElems().get(uploadIndex);
-        uploadConn = new UploadImageConnection(getContext(), this, "https://app.example/m/v1.0/challenge/image", true);
+        uploadConn = new UploadImageConnection(getContext(), this, BaseConnection.URL_SERVICES_CHALLENGE_DRAFT_ADD_IMAGE, true);
         uploadConn.configureCredentials();
         // The image is sent inline as a base64 string in the form body, so the whole file is held
         // in memory as text.

@@ -159,7 +159,7 @@ public class LoginEmailController extends NextinitController {
                 // A LoginResponse is treated as a login result only when it came from the login
                 // URL; any other LoginResponse is taken as a password-recovery result.
                 if (connectionResponse.getData() instanceof LoginResponse
-                        && connectionResponse.getUrl().equalsIgnoreCase("https://app.portal.example/b/login")) {
+                        && connectionResponse.getUrl().equalsIgnoreCase(BaseConnection.URL_LOGIN)) {
                     SharedPreferencesManager.setLoginEndpoint(EventTrackingHelper.LoginHelper.LoginEndpoint.MAIL.getEndPointValue());
                     String cookie = saveCookie(connectionResponse.getRemoteConnection());
                     LoginResponse response = (LoginResponse) connectionResponse.getData();

@@ -9,7 +9,7 @@ public class OrganizationsConnection extends BaseConnection {
 
     public OrganizationsConnection(Context context, NextinitConnectionListener listener) {
         // Default endpoint for the active organizations of the domain.
-        this(context, listener, "https://app.sample-host.example/m/domain/organization/active");
+        this(context, listener, BaseConnection.URL_GET_ORGANIZATIONS_ACTIVES);
     }
 
     public OrganizationsConnection(Context context, NextinitConnectionListener listener, String url) {

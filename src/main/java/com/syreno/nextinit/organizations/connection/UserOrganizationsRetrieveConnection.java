@@ -9,7 +9,7 @@ public class UserOrganizationsRetrieveConnection extends BaseConnection {
 
     public UserOrganizationsRetrieveConnection(Context context, NextinitConnectionListener listener) {
         // Same endpoint as the save connection; the two differ only by request code.
-        this(context, listener, "https://app.sample-host.example/api/v1/user/organizationsfilter");
+        this(context, listener, BaseConnection.URL_USER_ORGANIZATIONS);
     }
 
     public UserOrganizationsRetrieveConnection(Context context, NextinitConnectionListener listener, String url) {

@@ -8,7 +8,7 @@ import com.syreno.nextinit.connection.NextinitConnectionListener;
 public class UserOrganizationsSaveConnection extends BaseConnection {
 
     public UserOrganizationsSaveConnection(Context context, NextinitConnectionListener listener) {
-        this(context, listener, "https://app.sample-host.example/api/v1/user/organizationsfilter");
+        this(context, listener, BaseConnection.URL_USER_ORGANIZATIONS);
     }
 
     public UserOrganizationsSaveConnection(Context context, NextinitConnectionListener listener, String url) {

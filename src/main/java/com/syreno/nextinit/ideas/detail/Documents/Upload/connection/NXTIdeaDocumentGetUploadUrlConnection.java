@@ -12,7 +12,7 @@ public class NXTIdeaDocumentGetUploadUrlConnection extends BaseConnection {
      * {IDENTIFIER} is replaced with the idea identifier; a null identifier makes String.replace
      * throw.
      */
-    private static final String URL_REQUEST_UPLOAD_URL = "https://app.example/api/v1/idea/{IDENTIFIER}/document/upload_url";
+    private static final String URL_REQUEST_UPLOAD_URL = BaseConnection.URL_SERVICES_IDEA_DOCUMENTS_UPLOAD_URL;
 
     public NXTIdeaDocumentGetUploadUrlConnection(Context context, String ideaIdentificator, NextinitConnectionListener dataHandler) {
         super(context, dataHandler, URL_REQUEST_UPLOAD_URL.replace("{IDENTIFIER}",ideaIdentificator), 0);

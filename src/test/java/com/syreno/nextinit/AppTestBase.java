@@ -1,0 +1,102 @@
+package com.syreno.nextinit;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.syreno.nextinit.helpers.SharedPreferencesManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import replacement.ReplacementServer;
+import replacement.Store;
+
+/**
+ * Runs the app as its host does, against the replacement server: one server for the whole run
+ * (the app builds its URLs once, from server.url), its store loaded again from the seed before
+ * every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = ReplacementServer.start(0);
+            System.setProperty("server.url", server.url());
+        }
+    }
+
+    @Before
+    public void resetStore() {
+        server.reset();
+    }
+
+    protected Store store() {
+        return server.store();
+    }
+
+    /** Idles the main looper, giving the connection threads time to answer, until the condition holds. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting");
+    }
+
+    /** Lets the clock and the server's answers run for a while (animations, splash, polling). */
+    protected void settle(int millis) throws Exception {
+        for (int i = 0; i < millis / 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** A session on the server for this user in this instance, stored by the app as after a login. */
+    protected String signIn(String email, String ns) {
+        Store.Session s = new Store.Session();
+        s.id = UUID.randomUUID().toString();
+        s.email = email;
+        s.ns = ns;
+        synchronized (store()) {
+            store().sessions.put(s.id, s);
+        }
+        SharedPreferencesManager.init(RuntimeEnvironment.getApplication());
+        SharedPreferencesManager.putCookieJSessionId(s.id);
+        return s.id;
+    }
+
+    /** Waits for the next activity the app starts, and starts it as the host would. */
+    protected <T extends Activity> T next(Class<T> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+    }
+}
