@@ -125,6 +125,9 @@ public class LoginActivity extends NextinitPhotoEventNotifierBaseActivity
 
             }
         }
+        // NextinitActivity.onResume runs the version check on this fragment, so the paused
+        // connections also open when no session is stored.
+        setErrorFragment( loginFragment );
 
         // Shows the up arrow while anything is on the back stack. Once the stack is empty, it
         // restores the title and re-runs onResume on the login fragment.
