@@ -1,0 +1,69 @@
+package com.syreno.nextinit.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syreno.nextinit.AppTestBase;
+import com.syreno.nextinit.R;
+import com.valrodex.connection.ConnectionManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * J10: the start stays blocked while the version cannot be checked (retry view) and when the
+ * server's version is newer than the installed one (update view, whose button opens the update
+ * page); no other connection runs.
+ */
+public class ForcedUpdateTest extends AppTestBase {
+
+    @Test
+    public void noConnectionOrANewerServerVersionBlockTheStart() throws Exception {
+        String updatePage = "https://play.google.com/store/apps/details?id=com.nextinit.zuidwester";
+        synchronized (store()) {
+            store().version = "1.7.0";
+            store().updateURL = updatePage;
+        }
+        signIn("admin@acme.example", "acme");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        waitFor(() -> login.getString(R.string._no_internet_connection_login).equals(text(login, R.id.error_text)));
+        assertEquals(login.getString(R.string.retry_button_text), text(login, R.id.error_button));
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        click(login, R.id.error_button);
+        String update = login.getString(R.string.new_version_update, login.getString(R.string.app_name));
+        waitFor(() -> update.equals(text(login, R.id.error_text)));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.error_view).getVisibility());
+        assertEquals(login.getString(R.string.new_version_update_button_title), text(login, R.id.error_button));
+
+        click(login, R.id.error_button);
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(updatePage, browser.getDataString());
+        settle(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(ConnectionManager.getInstance().isActive());
+        synchronized (store()) {
+            assertNull(store().user(store().instances.get("acme"), "admin@acme.example").lastLogin);
+        }
+    }
+
+    private static String text(LoginActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
