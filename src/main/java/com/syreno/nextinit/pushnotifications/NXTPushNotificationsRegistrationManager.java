@@ -134,13 +134,17 @@ public class NXTPushNotificationsRegistrationManager implements NextinitConnecti
 		if(regid != null && !regid.isEmpty())
     		todoJobs.add(METHOD_UNREGISTER);
 		app = act.getApplication();
+		// With no id to unregister no job is queued, so the listener is answered at once.
+		if(todoJobs.isEmpty()){
+			notifListener.onCancelNotificationServiceReturned();
+			return;
+		}
 		cancelNotifListener = notifListener;
 		nextJob(app);
 	}
 	
 	/**
-	 * Does nothing when the queue is empty, so the cancel listener is not called if there was no
-	 * id to unregister.
+	 * Does nothing when the queue is empty.
 	 */
 	private void nextJob(Application app){
 		if(!todoJobs.isEmpty()){

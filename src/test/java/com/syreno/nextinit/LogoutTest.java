@@ -1,0 +1,88 @@
+package com.syreno.nextinit;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.syreno.nextinit.helpers.SharedPreferencesManager;
+import com.syreno.nextinit.legal.LegalActivity;
+import com.syreno.nextinit.login.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import replacement.Store;
+
+/**
+ * J13: "Log out" in the side menu unregisters the device for pushes, ends the session on the
+ * phone and goes back to the launcher's login buttons.
+ */
+public class LogoutTest extends AppTestBase {
+
+    @Test
+    public void logOutFromTheMenuGoesBackToTheLoginButtons() throws Exception {
+        signIn("admin@acme.example", "acme");
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        next(LegalActivity.class);
+        MainActivity main = next(MainActivity.class);
+        Store.Instance acme = store().instances.get("acme");
+        waitFor(() -> device(acme) != null && device(acme).active);
+
+        logOut(main);
+        LoginActivity login = next(LoginActivity.class);
+        waitFor(() -> login.findViewById(R.id.splash_buttons).getVisibility() == View.VISIBLE);
+        assertTrue(main.isFinishing());
+        assertTrue(TextUtils.isEmpty(SharedPreferencesManager.getCookieJSessionId()));
+        synchronized (store()) {
+            assertFalse(device(acme).active);
+        }
+    }
+
+    /** Opens the side menu and taps its "Log out" row. */
+    static void logOut(MainActivity main) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.left_drawer);
+        ExpandableListAdapter rows = menu.getExpandableListAdapter();
+        for (int g = 0; g < rows.getGroupCount(); g++) {
+            View row = rows.getGroupView(g, false, null, menu);
+            if (hasText(row, main.getString(R.string.menu_logout))) {
+                menu.performItemClick(row, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), rows.getGroupId(g));
+                return;
+            }
+        }
+        throw new AssertionError("no Log out row in the menu");
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private Store.Device device(Store.Instance acme) {
+        synchronized (store()) {
+            for (Store.Device d : acme.devices.values()) {
+                if ("admin@acme.example".equals(d.email)) {
+                    return d;
+                }
+            }
+            return null;
+        }
+    }
+}
