@@ -21,8 +21,8 @@ public class NextinitPhotoEventNotifierBaseActivity extends NextinitActivity {
     private final ArrayList<Intent> pendingBroadcasts = new ArrayList<Intent>();
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onPostResume() {
+        super.onPostResume();
         isStopped = false;
         for (Intent intent : pendingBroadcasts) {
             sendBroadcast(intent, IntentHelper.getIntentReceiverValue(this));
