@@ -125,6 +125,8 @@ public class LoginActivity extends NextinitPhotoEventNotifierBaseActivity
 
             }
         }
+        // The version check of onResume runs on the login fragment, so connections open without a stored session too.
+        setErrorFragment( loginFragment );
 
         // Shows the up arrow while anything is on the back stack. Once the stack is empty, it
         // restores the title and re-runs onResume on the login fragment.
