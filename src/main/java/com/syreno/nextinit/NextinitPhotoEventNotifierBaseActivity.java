@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * pick-image results (request codes 1000, 1001, 1002) are relayed as the broadcasts that
  * controller listens for, and the path of a cropped image (request code 1010) is stored for the
  * fragment to read on resume, as CreateIdeaActivity does for its own screen. Results that come
- * back while the activity is stopped are broadcast once it resumes, when the fragments have
+ * back while the activity is stopped are broadcast once its fragments have resumed and
  * registered their receivers again.
  */
 public class NextinitPhotoEventNotifierBaseActivity extends NextinitActivity {
@@ -20,9 +20,12 @@ public class NextinitPhotoEventNotifierBaseActivity extends NextinitActivity {
     protected boolean isStopped;
     private final ArrayList<Intent> pendingBroadcasts = new ArrayList<Intent>();
 
+    /**
+     * The fragments resume (and register their receivers) in onPostResume, after onResume.
+     */
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onPostResume() {
+        super.onPostResume();
         isStopped = false;
         for (Intent intent : pendingBroadcasts) {
             sendBroadcast(intent, IntentHelper.getIntentReceiverValue(this));

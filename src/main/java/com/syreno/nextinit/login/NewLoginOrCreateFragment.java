@@ -249,7 +249,12 @@ public class NewLoginOrCreateFragment extends NextinitBaseFragment implements Lo
         super.onResume();
         // Every time the screen comes back to the foreground, it clears cookies, social sessions,
         // the stored JSESSIONID and shared preferences. This forces a clean session before any new
-        // login.
+        // login. Under the sign-up and login steps stacked on it, it resumes with the activity
+        // too, and those steps' session and photo path must stay.
+        if (getActivity().getSupportFragmentManager().findFragmentById(android.R.id.content) != this)
+        {
+            return;
+        }
         Functions.removeAllCookies(getActivity(), null);
         SocialLoginManager.getSingleton().logoutFromAllAccounts();
         Storage.getInstance().setObject("JSESSIONID", null);
