@@ -138,7 +138,7 @@ final class Req {
         if (v == null || v.isEmpty()) return null;
         if (v.startsWith("data:") && v.indexOf(',') > 0) v = v.substring(v.indexOf(',') + 1);
         try {
-            return v.indexOf('-') >= 0 || v.indexOf('_') >= 0 ? Base64.getUrlDecoder().decode(v.trim()) : Base64.getMimeDecoder().decode(v);
+            return v.indexOf('-') >= 0 || v.indexOf('_') >= 0 ? Base64.getUrlDecoder().decode(v.replaceAll("\\s", "")) : Base64.getMimeDecoder().decode(v);
         } catch (IllegalArgumentException e) {
             throw new Fail(400, "bad_file", "The file is not valid Base64", "El fichero no es Base64 válido");
         }
