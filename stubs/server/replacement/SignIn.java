@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import replacement.Req.Fail;
 import replacement.Req.Resp;
@@ -25,6 +28,14 @@ import static replacement.ReplacementServer.SESSION;
 import static replacement.Views.o;
 
 final class SignIn {
+    /** Setting up a new instance takes this long; until then its check answers maintenance. */
+    static final long SETUP_MS = 3000;
+    private static final ScheduledExecutorService SETUP = Executors.newSingleThreadScheduledExecutor(job -> {
+        Thread t = new Thread(job, "instance-setup");
+        t.setDaemon(true);
+        return t;
+    });
+
     private SignIn() {
     }
 
@@ -72,10 +83,12 @@ final class SignIn {
             r.setCookie = r.store.newSession(id.email, in.id).id;
             return o("success", true);
         });
-        // Google's code exchange stands in as: a code from the provider page, or the identity's e-mail.
+        // Google's code exchange stands in as: a code from the provider page, the Play Services
+        // stand-in's "code-" + account name, or the identity's e-mail.
         s.on("GET", "/googleapi/oauth2callback", PUBLIC, r -> {
-            String email = r.store.codes.remove(r.need("code"));
-            Identity id = r.store.identity(email != null ? email : r.need("code"));
+            String code = r.need("code"), email = r.store.codes.remove(code);
+            if (email == null) email = code.startsWith("code-") ? code.substring(5) : code;
+            Identity id = r.store.identity(email);
             if (id == null) return o("ERROR", "user not allowed");
             return o("OK", webLogin(r, id, false));
         });
@@ -233,7 +246,14 @@ final class SignIn {
             in.goals.addAll(java.util.Arrays.asList(ReplacementServer.GSON.fromJson(ReplacementServer.GSON.toJson(model.goals), Goal[].class)));
             in.organizations.addAll(java.util.Arrays.asList(ReplacementServer.GSON.fromJson(ReplacementServer.GSON.toJson(model.organizations), Org[].class)));
         }
+        in.maintenance = true;
         r.store.instances.put(ns, in);
+        final Store store = r.store;
+        SETUP.schedule(() -> {
+            synchronized (store) {
+                in.maintenance = false;
+            }
+        }, SETUP_MS, TimeUnit.MILLISECONDS);
         return o("OK", "OK");
     }
 
