@@ -1,0 +1,102 @@
+package com.syreno.nextinit.ideas.detail.invest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.syreno.nextinit.AppTestBase;
+import com.syreno.nextinit.MainActivity;
+import com.syreno.nextinit.R;
+import com.syreno.nextinit.helpers.IntentHelper;
+import com.syreno.nextinit.ideas.detail.IdeaDetailActivity;
+import com.syreno.nextinit.legal.LegalActivity;
+import com.syreno.nextinit.login.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import replacement.Store;
+
+/** J22: investing in an idea from its detail screen, within the limits InvestHelper keeps. */
+public class IdeaDetailInvestTest extends AppTestBase {
+
+    @Test
+    public void investingMovesTheBalanceThePledgedAmountAndTheInvestors() throws Exception {
+        ActivityController<IdeaDetailActivity> detail = openIdea("dana@acme.example", "i2");
+        click(detail.get(), R.id.button_invest_idea);
+        IdeaDetailInvestActivity invest = next(IdeaDetailInvestActivity.class);
+
+        ((EditText) invest.findViewById(R.id.invest_amount_textview)).setText("250");
+        click(invest, R.id.button_invest_idea);
+        waitFor(invest::isFinishing);
+
+        assertEquals(invest.getString(R.string.info_success), ShadowToast.getTextOfLatestToast());
+        synchronized (store()) {
+            Store.Instance acme = store().instances.get("acme");
+            assertEquals(9350, store().user(acme, "dana@acme.example").balance, 0.001);
+            Store.Idea idea = store().idea(acme, "i2");
+            assertEquals(400, idea.pledged, 0.001);
+            assertEquals("dana@acme.example", idea.investments.get(idea.investments.size() - 1).user);
+        }
+        // Back on the detail screen, the idea is loaded again.
+        detail.pause().resume();
+        waitFor(() -> text(detail.get(), R.id.idea_investors_count).equals("3 investors"));
+        assertEquals("$ 400", text(detail.get(), R.id.idea_pledged));
+    }
+
+    @Test
+    public void theAmountIsKeptBetweenTheMinimumAndTheMaximumAndTheServerHasTheLastWord() throws Exception {
+        ActivityController<IdeaDetailActivity> detail = openIdea("dana@acme.example", "i2");
+        click(detail.get(), R.id.button_invest_idea);
+        IdeaDetailInvestActivity invest = next(IdeaDetailInvestActivity.class);
+        EditText amount = (EditText) invest.findViewById(R.id.invest_amount_textview);
+        SeekBar bar = (SeekBar) invest.findViewById(R.id.seekbar_amount);
+
+        // Goal 1000 times maxInvestMult 2, less the 150 pledged: at most 1850; at least minimunInvest 10.
+        amount.setText("5000");
+        assertEquals("1850", amount.getText().toString());
+        assertEquals(bar.getMax(), bar.getProgress());
+        amount.setText("3");
+        assertEquals("10", amount.getText().toString());
+
+        // Meanwhile Dana spent her money elsewhere: the server refuses and the screen stays.
+        synchronized (store()) {
+            store().user(store().instances.get("acme"), "dana@acme.example").balance = 5;
+        }
+        amount.setText("250");
+        click(invest, R.id.button_invest_idea);
+        waitFor(() -> "You do not have that much to invest".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(invest.isFinishing());
+        synchronized (store()) {
+            assertEquals(150, store().idea(store().instances.get("acme"), "i2").pledged, 0.001);
+        }
+    }
+
+    /** Signs in through the launcher to the main screen, then opens the idea as IntentHelper does. */
+    private ActivityController<IdeaDetailActivity> openIdea(String email, String ideaId) throws Exception {
+        signIn(email, "acme");
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        next(LegalActivity.class);
+        MainActivity main = next(MainActivity.class);
+        IntentHelper.launchIdeaActivityWithIdeaId(ideaId, main);
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(IdeaDetailActivity.class.getName()));
+        ActivityController<IdeaDetailActivity> detail = Robolectric.buildActivity(IdeaDetailActivity.class, started[0]).setup();
+        waitFor(() -> detail.get().findViewById(R.id.button_invest_idea).isShown());
+        return detail;
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
