@@ -105,7 +105,9 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 		NXTIdeaDetailUserContributionViewModel.NXTIdeaDetailUserContributionViewModelUI {
 
 	public Idea getIdea() {
-		return this.controller == null ? null : this.controller.getIdea();
+		// Once loaded, the full idea: an idea opened by its id (IntentHelper) carries nothing else.
+		return this.controller == null ? null : this.controller.getFullIdea() != null
+				? this.controller.getFullIdea().getIdea() : this.controller.getIdea();
 	}
 
 	private RecipientEditTextView userSearchEditText;
