@@ -104,6 +104,7 @@ public class NXTIdeaDetailUserContributionModel {
         IdeaUserContribution contrib = getCurrentUserContributionFromContributionsList();
         if(contrib!=null) {
             contributionList.remove(contrib);
+            calculateContributionResume();
         }
         editingUserContribution = false;
     }
