@@ -183,12 +183,12 @@ final class Ideas {
             return o("items", a.size(), "total", a.size(), "data", a);
         });
         s.on("GET", "/api/v1/idea/([^/]+)/document/upload_url", INSTANCE, r -> {
-            Idea i = member(r, idea(r, r.g[1]));
+            Idea i = documentEditor(r, idea(r, r.g[1]));
             return o("uploadUrl", r.base + "/api/v1/idea/" + i.id + "/document/upload/" + upload(r, "document", i.id));
         });
         s.on("POST", "/api/v1/idea/([^/]+)/document/upload/([^/]+)", INSTANCE, r -> {
             if (r.tooBig) throw new Fail(413, "file_too_big", "The file is bigger than 100 MB", "El fichero supera los 100 MB");
-            Idea i = member(r, idea(r, r.g[1]));
+            Idea i = documentEditor(r, idea(r, r.g[1]));
             if (!i.id.equals(use(r, r.g[2], "document").ideaId)) throw new Fail(403, "bad_upload_url", "Upload URL of another idea", "URL de subida de otra idea");
             Req.Part part = r.files.get("file");
             if (part == null) throw new Fail(400, "missing_file", "No file", "Falta el fichero");
@@ -218,8 +218,7 @@ final class Ideas {
                     p.body = r.store.files.get(d.key).data;
                     return p;
                 }
-                if (!r.me.admin && !r.me.email.equalsIgnoreCase(d.uploader) && !r.me.email.equalsIgnoreCase(i.owner))
-                    throw new Fail(403, "not_allowed", "You cannot delete this document", "No puedes borrar este documento");
+                documentEditor(r, i);
                 i.documents.remove(d);
                 r.store.files.remove(d.key);
                 return o("OK", "OK");
@@ -444,6 +443,13 @@ final class Ideas {
     private static Idea member(Req r, Idea i) {
         if (!r.me.admin && !contains(i.team, r.me.email) && !contains(i.iteam, r.me.email) && !r.me.email.equalsIgnoreCase(i.owner))
             throw new Fail(403, "not_in_team", "Only the idea's team can do this", "Solo el equipo de la idea puede hacerlo");
+        return i;
+    }
+
+    /** As the app decides who may edit an idea's documents: admins, innovation users and the idea's team. */
+    private static Idea documentEditor(Req r, Idea i) {
+        if (!r.me.admin && !r.me.innovation && !contains(i.team, r.me.email) && !r.me.email.equalsIgnoreCase(i.owner))
+            throw new Fail(403, "not_allowed", "Only the idea's team can change its documents", "Solo el equipo de la idea puede cambiar sus documentos");
         return i;
     }
 
