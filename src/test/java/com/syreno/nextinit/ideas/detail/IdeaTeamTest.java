@@ -155,6 +155,7 @@ public class IdeaTeamTest extends AppTestBase {
         dialog.findViewById(R.id.dialog_add_member_send_button).performClick();
         assertEquals(detail.getString(R.string.invalid_email), String.valueOf(field.getError()));
         search.setText("nobody@acme.example");
+        settle(1000); // the search for what was typed has answered
         dialog.findViewById(R.id.dialog_add_member_send_button).performClick();
         waitFor(() -> "No such user in this nextinit".equals(String.valueOf(field.getError())));
         assertTrue(dialog.isShowing());

@@ -2,7 +2,6 @@ package com.syreno.nextinit.ideas.detail.invest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +13,7 @@ import com.syreno.nextinit.AppTestBase;
 import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
 import com.syreno.nextinit.helpers.IntentHelper;
+import com.syreno.nextinit.helpers.SharedPreferencesManager;
 import com.syreno.nextinit.ideas.detail.IdeaDetailActivity;
 import com.syreno.nextinit.legal.LegalActivity;
 import com.syreno.nextinit.login.LoginActivity;
@@ -47,6 +47,8 @@ public class IdeaDetailInvestTest extends AppTestBase {
             assertEquals(400, idea.pledged, 0.001);
             assertEquals("dana@acme.example", idea.investments.get(idea.investments.size() - 1).user);
         }
+        // The app fetches the user's data again after investing, with the new balance.
+        waitFor(() -> SharedPreferencesManager.getUserBalance() == 9350);
         // Back on the detail screen, the idea is loaded again.
         detail.pause().resume();
         waitFor(() -> text(detail.get(), R.id.idea_investors_count).equals("3 investors"));
