@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Gson model of an innovation goal of the instance. Goals sort by order, and drafts send them as
  * "identifier##fit".
  */
-public class GoalDetail implements Serializable {
+public class GoalDetail implements Serializable, Comparable<GoalDetail> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -31,5 +31,13 @@ public class GoalDetail implements Serializable {
 
 	public int getOrder() {
 		return order;
+	}
+
+	/**
+	 * Ascending by order, as the create-idea form draws the goals.
+	 */
+	@Override
+	public int compareTo(GoalDetail other) {
+		return order - other.order;
 	}
 }
