@@ -310,8 +310,8 @@ public class CreateIdeaFormController extends Controller implements GetActiveCha
 
     /**
      * Updating with a new, non-empty bitmap while the idea already has images first deletes the
-     * first stored image. The delete callbacks then go on to the upload. Otherwise the idea data
-     * is updated directly.
+     * first stored image. The delete callbacks then go on to the update and the upload. Otherwise
+     * the idea data is updated directly.
      */
     public void updateIdea(FullIdea fullIdea, Bitmap bitmap) {
         this.fullIdea = fullIdea;
@@ -351,18 +351,18 @@ public class CreateIdeaFormController extends Controller implements GetActiveCha
     }
 
     /**
-     * Both the success and the failure of the delete lead to requesting an upload URL, so a failed
-     * delete never blocks the new image.
+     * Both the success and the failure of the delete go on to the update, whose completion
+     * requests the upload URL, so a failed delete never blocks the edit or the new image.
      */
     @Override
     public void deleteImageComplete() {
-        getUploadUrlController.loadUrl();
+        this.updateIdeaDraftController.updateIdea(fullIdea);
     }
 
     @Override
     public void deleteImageError(String errorMessage) {
-        // continue with the upload even if the old image could not be deleted
-        getUploadUrlController.loadUrl();
+        // continue with the update and the upload even if the old image could not be deleted
+        this.updateIdeaDraftController.updateIdea(fullIdea);
     }
 
     @Override
