@@ -88,8 +88,11 @@ final class Ideas {
         });
         s.on("DELETE", "/m/file/([^/]+)/([^/]+)", INSTANCE, r -> {
             Idea i = member(r, idea(r, r.g[2]));
-            if (!i.images.removeIf(f -> f.key.equals(r.g[1])))
-                throw new Fail(404, "not_found", "No such image", "No existe la imagen");
+            FileInfo gone = null;
+            for (FileInfo f : i.images) if (f.key.equals(r.g[1])) gone = f;
+            if (gone == null) throw new Fail(404, "not_found", "No such image", "No existe la imagen");
+            i.images.remove(gone);
+            r.store.files.remove(gone.name);
             return o("OK", "OK");
         });
         s.on("POST", "/m/idea/visit", INSTANCE, r -> {

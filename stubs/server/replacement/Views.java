@@ -155,9 +155,10 @@ final class Views {
                 "promotter", i.promoter != null ? o("raw", o("name", i.promoter)) : null, "promotterKey", i.promoter);
     }
 
-    /** The most the viewer may still invest (0 hides the invest button). */
+    /** The most the viewer may still invest (0 hides the invest button); on the owner's draft, the seed it may publish with. */
     static int maxInvest(Instance in, Idea i, User me) {
-        if (!OPEN.contains(i.status) || me.email.equalsIgnoreCase(i.owner)) return 0;
+        boolean owner = me.email.equalsIgnoreCase(i.owner);
+        if (!(owner ? "DRAFT".equals(i.status) : OPEN.contains(i.status))) return 0;
         double room = i.goal * Store.conf(in, "maxInvestMult") - i.pledged;
         return (int) Math.max(0, Math.floor(Math.min(me.balance, room)));
     }
