@@ -90,7 +90,7 @@ public abstract class AppTestBase {
     protected <T extends Activity> T next(Class<T> type) throws Exception {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && started[0].getComponent().getClassName().equals(type.getName()));
+                && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
