@@ -396,8 +396,8 @@ public class MainActivity extends NextinitEventBusBaseClass implements Notificat
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Result code 2 forces the first menu entry to reload. Result code 3 reselects the current
-		// group, and -1 keeps the current child.
+		// Result code 2 forces the first menu entry to reload. Result code 3 reloads the current
+		// group and child.
 		switch (resultCode) {
 		
 		case 2 :
@@ -407,7 +407,7 @@ public class MainActivity extends NextinitEventBusBaseClass implements Notificat
 			
 		case 3:
 		    
-			updateItem(lateralMenu.getGroupPositionSelected(), -1);
+			updateItem(-1, -1);
 		    break;
 
 		default:
