@@ -1,22 +1,28 @@
 package com.syreno.nextinit.messages;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
+import com.nispok.snackbar.listeners.ActionClickListener;
 import com.nispok.snackbar.listeners.EventListener;
+import com.syreno.nextinit.R;
 import com.syreno.nextinit.messages.actions.NXTMessageAction;
 import com.syreno.nextinit.messages.messages.NXTMessage;
 import com.syreno.nextinit.messages.messages.NXTMessageFactory;
+import com.syreno.nextinit.messages.messages.NXTMessageVersionChanges;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import tourguide.tourguide.Overlay;
 import tourguide.tourguide.TourGuide;
 
 /**
@@ -253,6 +259,57 @@ public class NXTMessageManager {
      * Shows next message in list
      */
     private void showNextMessage() {
+        View view = (parentView == null) ? null : parentView.get();
+        Snackbar current = SnackbarManager.getCurrentSnackbar();
+        // One at a time: while a snackbar shows, the next message waits until it is dismissed
+        if (view == null || (current != null && current.isShowing() && !current.isDimissing())) {
+            return;
+        }
+        final Context context = view.getContext();
+        NXTMessage next = messageList.poll();
+        // Messages already seen, or not meant for this user, are dropped
+        while (next != null && (next.isHandled(context) || !next.isValid(context))) {
+            next = messageList.poll();
+        }
+        if (next == null) {
+            return;
+        }
+        final NXTMessage message = next;
+        message.setHandled(context);
+
+        Snackbar snackbar = Snackbar.with(context)
+                .text(message.getMessage(context.getResources().getConfiguration().locale))
+                .duration(message.getMiliSecondsToShow())
+                .eventListener(evntListener);
+
+        final NXTMessageAction action = message.getAction();
+        NXTMessageActionConfigurationListener listener = (actionListener == null) ? null : actionListener.get();
+        // The action is offered only on a screen that accepts it
+        if (action.hasAction() && listener != null && listener.canHandleAction(action)) {
+            snackbar.actionLabel(R.string.message_action_show).actionListener(new ActionClickListener() {
+                @Override
+                public void onActionClicked(Snackbar snackbar) {
+                    action.handleAction(context);
+                    if (message instanceof NXTMessageVersionChanges) {
+                        // The screen that registered this overlay brings its view into sight and
+                        // has it pointed out
+                        String overlayId = ((NXTMessageVersionChanges) message).getOverlayId();
+                        WeakReference<NXTMessageOverlay> overlayRef = overlays.get(overlayId);
+                        NXTMessageOverlay overlay = (overlayRef == null) ? null : overlayRef.get();
+                        if (overlay != null && !overlay.onOverlayWantsToShow(overlayId, new NXTMessageOverlayReady() {
+                            @Override
+                            public void showOverlayOnView(@NonNull AppCompatActivity activity, @NonNull View view) {
+                                hideOverlay(activity);
+                                mTourGuideHandler = TourGuide.init(activity).with(TourGuide.Technique.Click).setOverlay(new Overlay()).playOn(view);
+                            }
+                        })) {
+                            overlays.remove(overlayId);
+                        }
+                    }
+                }
+            });
+        }
+        SnackbarManager.show(snackbar, (ViewGroup) view);
     }
 
     public void hideOverlay(@NonNull AppCompatActivity activity) {
