@@ -64,11 +64,12 @@ public final class Functions {
 	}
 
 	/**
-	 * The string resource of that name, or null when there is none.
+	 * The string resource of that name, or the name itself when there is none (the side menu
+	 * shows the names of the user's instances through here).
 	 */
 	public static String getStringResourceByName(String name, Context context) {
 		int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
-		return id != 0 ? context.getString(id) : null;
+		return id != 0 ? context.getString(id) : name;
 	}
 
 	/**

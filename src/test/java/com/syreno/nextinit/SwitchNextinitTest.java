@@ -1,0 +1,97 @@
+package com.syreno.nextinit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.syreno.nextinit.helpers.SharedPreferencesManager;
+import com.syreno.nextinit.legal.LegalActivity;
+import com.syreno.nextinit.login.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import replacement.Store;
+
+/** J12: the "Nextinits" section of the side menu moves the session to another instance of the user. */
+public class SwitchNextinitTest extends AppTestBase {
+
+    @Test
+    public void choosingAnotherNextinitMovesTheSessionAndReloadsTheAppForIt() throws Exception {
+        String session = signIn("dana@acme.example", "acme");
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        next(LegalActivity.class);
+        MainActivity main = next(MainActivity.class);
+
+        waitFor(() -> groups(main).contains("Nextinits"));
+        tap(main, "Nextinits", -1);
+        assertEquals(Arrays.asList("Acme Corp", "Beta Labs"), rows(main, "Nextinits"));
+        tap(main, "Nextinits", 1);
+
+        MainActivity beta = next(MainActivity.class);
+        synchronized (store()) {
+            assertEquals("beta", store().sessions.get(session).ns);
+        }
+        assertEquals("beta", SharedPreferencesManager.getDomainDetailsNS());
+        // Dana administers Beta Labs, so its main screen has the administrator's entries, and
+        // the instance now in use comes first.
+        waitFor(() -> groups(beta).contains("Nextinits"));
+        assertTrue(groups(beta).contains("Dashboard"));
+        assertEquals(Arrays.asList("Beta Labs", "Acme Corp"), rows(beta, "Nextinits"));
+    }
+
+    @Test
+    public void aRefusedSwitchKeepsTheSessionWhereItWas() throws Exception {
+        String session = signIn("dana@acme.example", "acme");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> groups(main).contains("Nextinits"));
+        // Meanwhile Beta Labs removes Dana.
+        synchronized (store()) {
+            Store.Instance beta = store().instances.get("beta");
+            beta.users.remove(store().user(beta, "dana@acme.example"));
+        }
+        tap(main, "Nextinits", -1);
+        tap(main, "Nextinits", 1);
+        waitFor(() -> "You are not a member of this nextinit".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (store()) {
+            assertEquals("acme", store().sessions.get(session).ns);
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static List<String> groups(MainActivity main) {
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
+        List<String> titles = new ArrayList<>();
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
+            titles.add(((TextView) list.getExpandableListAdapter().getGroupView(g, false, null, list)).getText().toString());
+        return titles;
+    }
+
+    private static List<String> rows(MainActivity main, String group) {
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
+        int g = groups(main).indexOf(group);
+        List<String> titles = new ArrayList<>();
+        for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++)
+            titles.add(((TextView) list.getExpandableListAdapter().getChildView(g, c, false, null, list)).getText().toString());
+        return titles;
+    }
+
+    /** Taps the menu group with this title, or its row at child. */
+    private static void tap(MainActivity main, String group, int child) {
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
+        int g = groups(main).indexOf(group);
+        int flat = list.getFlatListPosition(child < 0 ? ExpandableListView.getPackedPositionForGroup(g)
+                : ExpandableListView.getPackedPositionForChild(g, child));
+        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, list.getItemIdAtPosition(flat));
+    }
+}
