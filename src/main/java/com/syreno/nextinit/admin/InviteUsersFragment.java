@@ -11,7 +11,9 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +40,8 @@ import java.util.LinkedHashSet;
 
 /**
  * Admin screen that invites people to the instance: the contacts of the phone that have an e-mail
- * address are listed to be picked, and further addresses can be typed or taken from the contact
- * picker. The reply tells which invitations were sent and which failed.
+ * address are listed, searchable by name, to be picked, and further addresses can be typed or taken
+ * from the contact picker. The reply tells which invitations were sent and which failed.
  */
 public class InviteUsersFragment extends NextinitBaseFragment {
 
@@ -99,6 +101,22 @@ public class InviteUsersFragment extends NextinitBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 adapter.onItemClick(position);
                 adapter.notifyDataSetChanged();
+            }
+        });
+
+        // The list is searched by the contacts' names
+        ((EditText) v.findViewById(R.id.invite_users_search)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                adapter.getFilter().filter(s);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
             }
         });
 
