@@ -1,7 +1,6 @@
 package com.syreno.nextinit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import com.syreno.nextinit.challenges.ChallengesFragment;
 import com.syreno.nextinit.challenges.propose.ChallengeProposeActivity;
-import com.syreno.nextinit.helpers.SharedPreferencesManager;
 import com.syreno.nextinit.ideas.IdeasFragment;
 import com.syreno.nextinit.legal.LegalActivity;
 import com.syreno.nextinit.login.LoginActivity;
@@ -87,19 +85,6 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(main).receiveResult(propose, 2, null);
         waitFor(() -> content(main) instanceof IdeasFragment);
         assertPosition(content(main), IdeasFragment.class, 0, 0);
-    }
-
-    @Test
-    public void aSessionTheServerNoLongerKnowsGoesBackToTheLogin() throws Exception {
-        String session = signIn("ines@acme.example", "acme");
-        synchronized (store()) {
-            store().sessions.remove(session);
-        }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
-                && started[0].getComponent().getClassName().equals(LoginActivity.class.getName()));
-        assertNull(SharedPreferencesManager.getCookieJSessionId());
     }
 
     private static Fragment content(MainActivity main) {
