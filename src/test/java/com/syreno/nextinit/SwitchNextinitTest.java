@@ -62,7 +62,7 @@ public class SwitchNextinitTest extends AppTestBase {
         }
         tap(main, "Nextinits", -1);
         tap(main, "Nextinits", 1);
-        waitFor(() -> "You are not a member of this nextinit".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("You are not a member of this nextinit"));
         synchronized (store()) {
             assertEquals("acme", store().sessions.get(session).ns);
         }
