@@ -28,7 +28,7 @@ import java.util.List;
 
 import replacement.Store;
 
-/** J11: the main screen, its side menu by user type, the notifications counter, the version check and the results it takes. */
+/** J11: the main screen, its side menu by user type, the notifications counter and the results it takes. */
 public class MainActivityTest extends AppTestBase {
 
     @Test
