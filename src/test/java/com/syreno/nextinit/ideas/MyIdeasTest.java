@@ -1,0 +1,129 @@
+package com.syreno.nextinit.ideas;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.syreno.nextinit.AppTestBase;
+import com.syreno.nextinit.MainActivity;
+import com.syreno.nextinit.R;
+import com.syreno.nextinit.ideas.detail.IdeaDetailActivity;
+import com.syreno.nextinit.legal.LegalActivity;
+import com.syreno.nextinit.login.LoginActivity;
+import com.syreno.nextinit.model.Idea;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** J15: the user's own ideas, drafts marked for editing, a row opening the idea. */
+public class MyIdeasTest extends AppTestBase {
+
+    @Test
+    public void myIdeasShowTheDraftWithAnEditMarkAndOpenIt() throws Exception {
+        MainActivity main = openMyIdeas("paul@acme.example");
+        GridView grid = (GridView) main.findViewById(R.id.listview);
+        assertEquals(Arrays.asList("Standing desks", "Solar panels on the roof"), titles(grid));
+
+        View published = row(grid, "Solar panels on the roof");
+        assertEquals(View.VISIBLE, published.findViewById(R.id.myideas_percentsection).getVisibility());
+        assertEquals(View.GONE, published.findViewById(R.id.myidea_image_marco_proyecto).getVisibility());
+        assertEquals("100%", ((TextView) published.findViewById(R.id.myideas_percent)).getText().toString());
+        View draft = row(grid, "Standing desks");
+        assertEquals(View.GONE, draft.findViewById(R.id.myideas_percentsection).getVisibility());
+        assertEquals(View.VISIBLE, draft.findViewById(R.id.myidea_image_marco_proyecto).getVisibility());
+
+        grid.performItemClick(draft, grid.getPositionForView(draft), 0);
+        IdeaDetailActivity detail = next(IdeaDetailActivity.class);
+        waitFor(() -> detail.findViewById(R.id.idea_publish_section).getVisibility() == View.VISIBLE);
+        assertEquals("Standing desks", ((TextView) detail.findViewById(R.id.idea_title)).getText().toString());
+        assertEquals("1/2", ((TextView) detail.findViewById(R.id.frament_idea_detail_indicator_text)).getText().toString());
+        synchronized (store()) {
+            assertEquals(0, store().idea(store().instances.get("acme"), "i5").visits);
+        }
+    }
+
+    @Test
+    public void onlyTheUsersOwnIdeasAreListedAndTheSearchBoxFiltersThemByTitle() throws Exception {
+        MainActivity main = openMyIdeas("ines@acme.example");
+        GridView grid = (GridView) main.findViewById(R.id.listview);
+        assertEquals(Collections.singletonList("Paperless invoices"), titles(grid));
+
+        EditText search = (EditText) main.findViewById(R.id.search_box);
+        search.setText("bot");
+        waitFor(() -> titles(grid).isEmpty());
+        search.setText("PAPER");
+        waitFor(() -> titles(grid).equals(Collections.singletonList("Paperless invoices")));
+    }
+
+    /** The launcher with a signed-in user, on to the main screen, then the side menu's "My ideas". */
+    private MainActivity openMyIdeas(String email) throws Exception {
+        synchronized (store()) {
+            store().user(store().instances.get("acme"), email).legalAcceptance = true;
+        }
+        signIn(email, "acme");
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        next(LegalActivity.class);
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof IdeasFragment);
+        menu(main, "My ideas");
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyIdeasFragment
+                && !titles((GridView) main.findViewById(R.id.listview)).isEmpty());
+        return main;
+    }
+
+    private static List<String> titles(GridView grid) {
+        List<String> l = new ArrayList<>();
+        ListAdapter a = grid == null ? null : grid.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof Idea) l.add(((Idea) a.getItem(i)).getTitle());
+        }
+        return l;
+    }
+
+    /** Scrolls the idea's row into view and gives it. */
+    private View row(GridView grid, String title) throws Exception {
+        for (int pos = 0; pos < grid.getAdapter().getCount(); pos++) {
+            Object o = grid.getAdapter().getItem(pos);
+            if (o instanceof Idea && title.equals(((Idea) o).getTitle())) {
+                grid.setSelection(pos);
+                settle(200);
+                View row = grid.getChildAt(pos - grid.getFirstVisiblePosition());
+                assertEquals(title, ((TextView) row.findViewById(R.id.idea_title)).getText().toString());
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Taps the side menu's row with this label. */
+    private static void menu(MainActivity main, String label) {
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
+        for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
+            View row = list.getAdapter().getView(pos, null, list);
+            if (hasText(row, label)) {
+                list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + label);
+    }
+
+    private static boolean hasText(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), label)) return true;
+        }
+        return false;
+    }
+}
