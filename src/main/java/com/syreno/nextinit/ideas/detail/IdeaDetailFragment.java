@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -2247,16 +2246,16 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 							@Override
 							public void run() {
 
-								Point p = new Point();
-								getActivity().getWindowManager().getDefaultDisplay().getSize(p);
+								int[] top = new int[2];
+								scrollView.getLocationOnScreen(top);
 
 								int[] loc = new int[2];
 								scrView.getLocationOnScreen(loc);
 
-								// Scrolls to the view's on-screen y plus the display height, so a
-								// view 300px down on a 1920px display gives scrollTo(x, 2220); the
-								// ScrollView clamps any value past its content.
-								scrollView.scrollTo(loc[0], loc[1] + p.y);
+								// Scrolls by the view's distance below the top of the ScrollView,
+								// so the section starts at the top of the screen; the ScrollView
+								// clamps any value past its content.
+								scrollView.scrollTo(loc[0], scrollView.getScrollY() + loc[1] - top[1]);
 							}
 						}, 100);
 
