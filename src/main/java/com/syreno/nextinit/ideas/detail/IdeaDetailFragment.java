@@ -1397,12 +1397,6 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 				// again among the container's children.
 				textView2.setText(Long.toString(comment.getId()));
 
-				// Sub-comments load asynchronously and detailCommentComplete fills them in later,
-				// matching the parent through the id text stored in idea_comment_id.
-				if (comment.getComments() > 0) {
-					LOG.d("comment " + textView2.getText() + " downloading subcomments");
-					controller.getSubComments(Long.toString(comment.getId()));
-				}
 				final ManagedImageView imageView = (ManagedImageView) item.findViewById(R.id.idea_comment_image);
 				final ManagedImageView bgImageView = (ManagedImageView) item.findViewById(R.id.idea_comment_image_bg);
 				ColorManager.setImageTintDrawable(bgImageView, imageView, getActivity(),
@@ -1526,6 +1520,14 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 						itemsContainer.addView(item);
 					}
 				});
+
+				// Sub-comments load asynchronously and detailCommentComplete fills them in later,
+				// matching the parent through the id text stored in idea_comment_id; they are
+				// requested after the row is queued, so a quick answer still finds the row.
+				if (comment.getComments() > 0) {
+					LOG.d("comment " + textView2.getText() + " downloading subcomments");
+					controller.getSubComments(Long.toString(comment.getId()));
+				}
 			}
 
 			button.setTag(view);
