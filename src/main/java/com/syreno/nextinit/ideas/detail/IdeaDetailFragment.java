@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1400,12 +1399,6 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 				// again among the container's children.
 				textView2.setText(Long.toString(comment.getId()));
 
-				// Sub-comments load asynchronously and detailCommentComplete fills them in later,
-				// matching the parent through the id text stored in idea_comment_id.
-				if (comment.getComments() > 0) {
-					LOG.d("comment " + textView2.getText() + " downloading subcomments");
-					controller.getSubComments(Long.toString(comment.getId()));
-				}
 				final ManagedImageView imageView = (ManagedImageView) item.findViewById(R.id.idea_comment_image);
 				final ManagedImageView bgImageView = (ManagedImageView) item.findViewById(R.id.idea_comment_image_bg);
 				ColorManager.setImageTintDrawable(bgImageView, imageView, getActivity(),
@@ -1529,6 +1522,14 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 						itemsContainer.addView(item);
 					}
 				});
+
+				// Sub-comments load asynchronously and detailCommentComplete fills them in later,
+				// matching the parent through the id text stored in idea_comment_id; they are
+				// requested after the row is queued, so a quick answer still finds the row.
+				if (comment.getComments() > 0) {
+					LOG.d("comment " + textView2.getText() + " downloading subcomments");
+					controller.getSubComments(Long.toString(comment.getId()));
+				}
 			}
 
 			button.setTag(view);
@@ -2249,16 +2250,16 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 							@Override
 							public void run() {
 
-								Point p = new Point();
-								getActivity().getWindowManager().getDefaultDisplay().getSize(p);
+								int[] top = new int[2];
+								scrollView.getLocationOnScreen(top);
 
 								int[] loc = new int[2];
 								scrView.getLocationOnScreen(loc);
 
-								// Scrolls to the view's on-screen y plus the display height, so a
-								// view 300px down on a 1920px display gives scrollTo(x, 2220); the
-								// ScrollView clamps any value past its content.
-								scrollView.scrollTo(loc[0], loc[1] + p.y);
+								// Scrolls by the view's distance below the top of the ScrollView,
+								// so the section starts at the top of the screen; the ScrollView
+								// clamps any value past its content.
+								scrollView.scrollTo(loc[0], scrollView.getScrollY() + loc[1] - top[1]);
 							}
 						}, 100);
 
