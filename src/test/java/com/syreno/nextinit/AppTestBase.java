@@ -1,6 +1,7 @@
 package com.syreno.nextinit;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
+import com.syreno.nextinit.lateralmenu.NXTLateralMenuSection;
+import com.syreno.nextinit.legal.LegalActivity;
+import com.syreno.nextinit.login.LoginActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -92,6 +97,29 @@ public abstract class AppTestBase {
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** The launcher with a stored session for this user, through the legal check to the main screen. */
+    protected MainActivity openMain(String email) throws Exception {
+        signIn(email, "acme");
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        next(LegalActivity.class);
+        return next(MainActivity.class);
+    }
+
+    /** Taps a side-menu section (child -1) or one of its rows. */
+    protected void menu(MainActivity main, String title, int child) throws Exception {
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
+        ExpandableListAdapter adapter = (ExpandableListAdapter) list.getExpandableListAdapter();
+        int group = -1;
+        for (int i = 0; i < adapter.getGroupCount(); i++)
+            if (title.equals(((NXTLateralMenuSection) adapter.getGroup(i)).getTitle())) group = i;
+        assertTrue(title, group >= 0);
+        long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
+                : ExpandableListView.getPackedPositionForChild(group, child);
+        if (child >= 0) list.expandGroup(group);
+        list.performItemClick(null, list.getFlatListPosition(packed), 0);
+        settle(200);
     }
 
     protected static void click(Activity a, int id) {

@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.syreno.nextinit.AppTestBase;
-import com.syreno.nextinit.ExpandableListAdapter;
 import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
-import com.syreno.nextinit.lateralmenu.NXTLateralMenuSection;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J26: the challenge lists from the side menu. */
 public class ChallengesTest extends AppTestBase {
@@ -70,27 +64,5 @@ public class ChallengesTest extends AppTestBase {
 
     private static String title(GridView grid, int i) {
         return ((TextView) cell(grid, i).findViewById(R.id.challenge_title)).getText().toString();
-    }
-
-    private MainActivity openMain(String email) throws Exception {
-        signIn(email, "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        return next(MainActivity.class);
-    }
-
-    /** Taps a side-menu section (child -1) or one of its rows. */
-    private void menu(MainActivity main, String title, int child) throws Exception {
-        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
-        ExpandableListAdapter adapter = (ExpandableListAdapter) list.getExpandableListAdapter();
-        int group = -1;
-        for (int i = 0; i < adapter.getGroupCount(); i++)
-            if (title.equals(((NXTLateralMenuSection) adapter.getGroup(i)).getTitle())) group = i;
-        assertTrue(title, group >= 0);
-        long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
-                : ExpandableListView.getPackedPositionForChild(group, child);
-        if (child >= 0) list.expandGroup(group);
-        list.performItemClick(null, list.getFlatListPosition(packed), 0);
-        settle(200);
     }
 }

@@ -6,21 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.framework.library.util.Functions;
 import com.syreno.nextinit.AppTestBase;
-import com.syreno.nextinit.ExpandableListAdapter;
 import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
-import com.syreno.nextinit.lateralmenu.NXTLateralMenuSection;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
 import com.syreno.nextinit.util.Utils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -94,27 +88,5 @@ public class DashboardTest extends AppTestBase {
     /** The text over one of the access pictures. */
     private static String image(MainActivity main, int id) {
         return ((TextView) main.findViewById(id).findViewById(R.id.dashboard_text)).getText().toString();
-    }
-
-    private MainActivity openMain(String email) throws Exception {
-        signIn(email, "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        return next(MainActivity.class);
-    }
-
-    /** Taps a side-menu section (child -1) or one of its rows. */
-    private void menu(MainActivity main, String title, int child) throws Exception {
-        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
-        ExpandableListAdapter adapter = (ExpandableListAdapter) list.getExpandableListAdapter();
-        int group = -1;
-        for (int i = 0; i < adapter.getGroupCount(); i++)
-            if (title.equals(((NXTLateralMenuSection) adapter.getGroup(i)).getTitle())) group = i;
-        assertTrue(title, group >= 0);
-        long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
-                : ExpandableListView.getPackedPositionForChild(group, child);
-        if (child >= 0) list.expandGroup(group);
-        list.performItemClick(null, list.getFlatListPosition(packed), 0);
-        settle(200);
     }
 }

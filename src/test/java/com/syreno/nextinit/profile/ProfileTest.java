@@ -14,20 +14,15 @@ import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syreno.nextinit.AppTestBase;
-import com.syreno.nextinit.ExpandableListAdapter;
 import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
 import com.syreno.nextinit.challenges.detail.ChallengeDetailActivity;
 import com.syreno.nextinit.ideas.detail.IdeaDetailActivity;
-import com.syreno.nextinit.lateralmenu.NXTLateralMenuSection;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
 import com.syreno.nextinit.model.Ideas;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -189,28 +184,6 @@ public class ProfileTest extends AppTestBase {
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
-        settle(200);
-    }
-
-    private MainActivity openMain(String email) throws Exception {
-        signIn(email, "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        return next(MainActivity.class);
-    }
-
-    /** Taps a side-menu section (child -1) or one of its rows. */
-    private void menu(MainActivity main, String title, int child) throws Exception {
-        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
-        ExpandableListAdapter adapter = (ExpandableListAdapter) list.getExpandableListAdapter();
-        int group = -1;
-        for (int i = 0; i < adapter.getGroupCount(); i++)
-            if (title.equals(((NXTLateralMenuSection) adapter.getGroup(i)).getTitle())) group = i;
-        assertTrue(title, group >= 0);
-        long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
-                : ExpandableListView.getPackedPositionForChild(group, child);
-        if (child >= 0) list.expandGroup(group);
-        list.performItemClick(null, list.getFlatListPosition(packed), 0);
         settle(200);
     }
 }

@@ -9,25 +9,19 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.syreno.nextinit.AppTestBase;
-import com.syreno.nextinit.ExpandableListAdapter;
 import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
 import com.syreno.nextinit.createIdea.CreateIdeaActivity;
 import com.syreno.nextinit.helpers.IntentHelper;
 import com.syreno.nextinit.ideas.detail.IdeaDetailActivity;
-import com.syreno.nextinit.lateralmenu.NXTLateralMenuSection;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
 import com.syreno.nextinit.model.Ideas;
 import com.syreno.nextinit.profile.ProfileActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.Store;
@@ -117,27 +111,5 @@ public class ChallengeDetailTest extends AppTestBase {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private MainActivity openMain(String email) throws Exception {
-        signIn(email, "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        return next(MainActivity.class);
-    }
-
-    /** Taps a side-menu section (child -1) or one of its rows. */
-    private void menu(MainActivity main, String title, int child) throws Exception {
-        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
-        ExpandableListAdapter adapter = (ExpandableListAdapter) list.getExpandableListAdapter();
-        int group = -1;
-        for (int i = 0; i < adapter.getGroupCount(); i++)
-            if (title.equals(((NXTLateralMenuSection) adapter.getGroup(i)).getTitle())) group = i;
-        assertTrue(title, group >= 0);
-        long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
-                : ExpandableListView.getPackedPositionForChild(group, child);
-        if (child >= 0) list.expandGroup(group);
-        list.performItemClick(null, list.getFlatListPosition(packed), 0);
-        settle(200);
     }
 }

@@ -13,20 +13,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.syreno.nextinit.AppTestBase;
-import com.syreno.nextinit.ExpandableListAdapter;
 import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
 import com.syreno.nextinit.challenges.propose.pages.ImageVideoChallengeProposePageFragment;
 import com.syreno.nextinit.challenges.propose.pages.TitleDescriptionChallengeProposePageFragment;
 import com.syreno.nextinit.challenges.propose.pages.WhyIsImportantChallengeProposePageFragment;
-import com.syreno.nextinit.lateralmenu.NXTLateralMenuSection;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
 import com.syreno.nextinit.view.RichTextEditor.NXTRichTextEditor;
 
 import org.junit.Test;
@@ -188,27 +183,5 @@ public class ChallengeProposeTest extends AppTestBase {
 
     private static GridView grid(MainActivity main) {
         return (GridView) main.findViewById(R.id.gridview);
-    }
-
-    private MainActivity openMain(String email) throws Exception {
-        signIn(email, "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        return next(MainActivity.class);
-    }
-
-    /** Taps a side-menu section (child -1) or one of its rows. */
-    private void menu(MainActivity main, String title, int child) throws Exception {
-        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
-        ExpandableListAdapter adapter = (ExpandableListAdapter) list.getExpandableListAdapter();
-        int group = -1;
-        for (int i = 0; i < adapter.getGroupCount(); i++)
-            if (title.equals(((NXTLateralMenuSection) adapter.getGroup(i)).getTitle())) group = i;
-        assertTrue(title, group >= 0);
-        long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
-                : ExpandableListView.getPackedPositionForChild(group, child);
-        if (child >= 0) list.expandGroup(group);
-        list.performItemClick(null, list.getFlatListPosition(packed), 0);
-        settle(200);
     }
 }

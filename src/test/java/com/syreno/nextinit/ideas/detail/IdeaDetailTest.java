@@ -15,12 +15,9 @@ import com.syreno.nextinit.AppTestBase;
 import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
 import com.syreno.nextinit.helpers.IntentHelper;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
 import com.syreno.nextinit.model.Idea;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,11 +81,9 @@ public class IdeaDetailTest extends AppTestBase {
     }
 
     /** The launcher with a signed-in user, on to the main screen, once its idea list is in. */
-    private MainActivity openMain(String email) throws Exception {
-        signIn(email, "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        MainActivity main = next(MainActivity.class);
+    @Override
+    protected MainActivity openMain(String email) throws Exception {
+        MainActivity main = super.openMain(email);
         waitFor(() -> main.findViewById(R.id.listview) != null && ((GridView) main.findViewById(R.id.listview)).getAdapter() != null
                 && ((GridView) main.findViewById(R.id.listview)).getAdapter().getCount() > 1);
         return main;
