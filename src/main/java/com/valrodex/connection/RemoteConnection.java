@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.framework.library.connection.HttpConnection;
 import com.framework.library.connection.NXTConnectionProgress;
@@ -164,7 +165,13 @@ public class RemoteConnection<T> extends HttpConnection<T> {
             }
         } finally {
             active = false;
-            getConnectionManager().didComplete(this);
+            // The manager's queue is not thread-safe: it is only touched on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    getConnectionManager().didComplete(RemoteConnection.this);
+                }
+            });
         }
     }
 
