@@ -1,7 +1,6 @@
 package com.syreno.nextinit;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,14 +106,17 @@ public abstract class AppTestBase {
         return next(MainActivity.class);
     }
 
-    /** Taps a side-menu section (child -1) or one of its rows. */
+    /** Taps a side-menu section (child -1) or one of its rows, once the menu holds it. */
     protected void menu(MainActivity main, String title, int child) throws Exception {
         ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
         ExpandableListAdapter adapter = (ExpandableListAdapter) list.getExpandableListAdapter();
-        int group = -1;
-        for (int i = 0; i < adapter.getGroupCount(); i++)
-            if (title.equals(((NXTLateralMenuSection) adapter.getGroup(i)).getTitle())) group = i;
-        assertTrue(title, group >= 0);
+        final int[] found = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < adapter.getGroupCount(); i++)
+                if (title.equals(((NXTLateralMenuSection) adapter.getGroup(i)).getTitle())) found[0] = i;
+            return found[0] >= 0;
+        });
+        int group = found[0];
         long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
                 : ExpandableListView.getPackedPositionForChild(group, child);
         if (child >= 0) list.expandGroup(group);

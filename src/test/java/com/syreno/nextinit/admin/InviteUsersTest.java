@@ -15,9 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,7 +60,7 @@ public class InviteUsersTest extends AppTestBase {
         next(LegalActivity.class);
         MainActivity main = next(MainActivity.class);
 
-        tapMenu(main, "Invite users");
+        menu(main, "menu_invite", -1);
         waitFor(() -> main.findViewById(R.id.invite_users_contacts) != null);
         ListView contacts = (ListView) main.findViewById(R.id.invite_users_contacts);
         waitFor(() -> names(contacts).equals(Arrays.asList("Bob Baker", "Nora Null", "Zoe Zimmer")));
@@ -85,7 +83,7 @@ public class InviteUsersTest extends AppTestBase {
     public void emptyPickedAndRefusedInvitations() throws Exception {
         signIn("admin@acme.example", "acme");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapMenu(main, "Invite users");
+        menu(main, "menu_invite", -1);
         waitFor(() -> main.findViewById(R.id.invite_users_send) != null);
         int users = usersOfAcme();
 
@@ -130,19 +128,6 @@ public class InviteUsersTest extends AppTestBase {
         for (int i = 0; i < contacts.getAdapter().getCount(); i++)
             names.add(((TextView) contacts.getAdapter().getView(i, null, contacts).findViewById(R.id.contact_fullname)).getText().toString());
         return names;
-    }
-
-    private static void tapMenu(MainActivity main, String title) {
-        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
-            View row = list.getExpandableListAdapter().getGroupView(g, false, null, list);
-            if (title.equals(((TextView) row).getText().toString())) {
-                int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
-                list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, list.getItemIdAtPosition(flat));
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
     }
 
     /** The phone's contacts provider, as far as the e-mail rows go. */
