@@ -43,9 +43,9 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("Ideas", "My ideas", "Challenges", "Rankings", "Profile", "Log out"), groups(main));
         assertPosition(content(main), IdeasFragment.class, 0, 0);
 
-        tap(main, "Challenges", -1);
+        menu(main, "menu_challenges", -1);
         waitFor(() -> shows(main, "Greener office"));
-        tap(main, "Challenges", 1);
+        menu(main, "menu_challenges", 1);
         waitFor(() -> shows(main, "Faster onboarding") && !shows(main, "Greener office"));
         assertPosition(content(main), ChallengesFragment.class, 2, 1);
         // The main screen registered the phone for pushes on the server.
@@ -60,9 +60,9 @@ public class MainActivityTest extends AppTestBase {
     public void theChallengeProposalScreenSendsBackWhereToGo() throws Exception {
         signIn("ines@acme.example", "acme");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main, "Challenges", -1);
+        menu(main, "menu_challenges", -1);
         waitFor(() -> shows(main, "Greener office"));
-        tap(main, "Challenges", 2);
+        menu(main, "menu_challenges", 2);
         waitFor(() -> !shows(main, "Greener office"));
         click(main, R.id.footer_button);
         Intent propose = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -104,15 +104,6 @@ public class MainActivityTest extends AppTestBase {
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
             titles.add(((TextView) list.getExpandableListAdapter().getGroupView(g, false, null, list)).getText().toString());
         return titles;
-    }
-
-    /** Taps the menu group with this title, or its row at child. */
-    private static void tap(MainActivity main, String group, int child) {
-        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
-        int g = groups(main).indexOf(group);
-        int flat = list.getFlatListPosition(child < 0 ? ExpandableListView.getPackedPositionForGroup(g)
-                : ExpandableListView.getPackedPositionForChild(g, child));
-        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, list.getItemIdAtPosition(flat));
     }
 
     private static boolean shows(MainActivity main, String text) {

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Dialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -58,11 +56,11 @@ public class IdeasListTest extends AppTestBase {
     public void aStatusOfTheMenuFiltersTheListAndHidesTheBanner() throws Exception {
         MainActivity main = openMain();
         GridView grid = (GridView) main.findViewById(R.id.listview);
-        menu(main, "Supported");
+        menu(main, "menu_ideas", 2);
         waitFor(() -> titles(grid).equals(Arrays.asList("Solar panels on the roof")));
         assertEquals(View.GONE, main.findViewById(R.id.banner_root).getVisibility());
 
-        menu(main, "All ideas");
+        menu(main, "menu_ideas", 0);
         waitFor(() -> titles(grid).equals(ALL) && main.findViewById(R.id.banner_root).getVisibility() == View.VISIBLE);
     }
 
@@ -202,26 +200,5 @@ public class IdeasListTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    /** Taps the side menu's row with this label. */
-    private static void menu(MainActivity main, String label) {
-        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
-        for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
-            View row = list.getAdapter().getView(pos, null, list);
-            if (hasText(row, label)) {
-                list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
-                return;
-            }
-        }
-        throw new AssertionError("no menu row " + label);
-    }
-
-    private static boolean hasText(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), label)) return true;
-        }
-        return false;
     }
 }

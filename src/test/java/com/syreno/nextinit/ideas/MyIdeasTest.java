@@ -3,9 +3,7 @@ package com.syreno.nextinit.ideas;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -76,7 +74,7 @@ public class MyIdeasTest extends AppTestBase {
         next(LegalActivity.class);
         MainActivity main = next(MainActivity.class);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof IdeasFragment);
-        menu(main, "My ideas");
+        menu(main, "menu_my_ideas", -1);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyIdeasFragment
                 && !titles((GridView) main.findViewById(R.id.listview)).isEmpty());
         return main;
@@ -104,26 +102,5 @@ public class MyIdeasTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    /** Taps the side menu's row with this label. */
-    private static void menu(MainActivity main, String label) {
-        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
-        for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
-            View row = list.getAdapter().getView(pos, null, list);
-            if (hasText(row, label)) {
-                list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
-                return;
-            }
-        }
-        throw new AssertionError("no menu row " + label);
-    }
-
-    private static boolean hasText(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), label)) return true;
-        }
-        return false;
     }
 }
