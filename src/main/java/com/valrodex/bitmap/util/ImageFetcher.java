@@ -12,6 +12,7 @@ import java.util.concurrent.Executor;
  */
 public class ImageFetcher {
 	private static final Executor CACHE_WORK = AsyncTask.SERIAL_EXECUTOR;
+	private static final int INIT = 0, CLEAR = 1, FLUSH = 2, CLOSE = 3;
 
 	protected final Context context;
 	/** Side, in pixels, of the images fetched. */
@@ -32,13 +33,7 @@ public class ImageFetcher {
 	 */
 	public void addImageCache(FragmentManager fragmentManager, ImageCache.ImageCacheParams cacheParams) {
 		imageCache = ImageCache.getInstance(fragmentManager, cacheParams);
-		final ImageCache cache = imageCache;
-		CACHE_WORK.execute(new Runnable() {
-			@Override
-			public void run() {
-				cache.initDiskCache();
-			}
-		});
+		cacheWork(INIT);
 	}
 
 	/**
@@ -62,32 +57,21 @@ public class ImageFetcher {
 	}
 
 	public void clearCache() {
-		final ImageCache cache = imageCache;
-		if (cache == null) {
-			return;
-		}
-		CACHE_WORK.execute(new Runnable() {
-			@Override
-			public void run() {
-				cache.clearCache();
-			}
-		});
+		cacheWork(CLEAR);
 	}
 
 	public void flushCache() {
-		final ImageCache cache = imageCache;
-		if (cache == null) {
-			return;
-		}
-		CACHE_WORK.execute(new Runnable() {
-			@Override
-			public void run() {
-				cache.flush();
-			}
-		});
+		cacheWork(FLUSH);
 	}
 
 	public void closeCache() {
+		cacheWork(CLOSE);
+	}
+
+	/**
+	 * Hands the cache's disk work to the cache thread, which does it in the order asked.
+	 */
+	private void cacheWork(final int work) {
 		final ImageCache cache = imageCache;
 		if (cache == null) {
 			return;
@@ -95,7 +79,19 @@ public class ImageFetcher {
 		CACHE_WORK.execute(new Runnable() {
 			@Override
 			public void run() {
-				cache.closeCache();
+				switch (work) {
+					case INIT:
+						cache.initDiskCache();
+						break;
+					case CLEAR:
+						cache.clearCache();
+						break;
+					case FLUSH:
+						cache.flush();
+						break;
+					default:
+						cache.closeCache();
+				}
 			}
 		});
 	}
