@@ -940,31 +940,38 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 	private View.OnClickListener commentIdeaClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Same dialog as a reply, but the comment has no parent.
-			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-			final EditText input = new EditText(getActivity());
-
-			alert.setTitle(R.string.comment_idea);
-			alert.setView(input);
-			alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int whichButton) {
-					controller.createComment(controller.getIdea().getId(), null, input.getText().toString());
-
-					Utils.hideKeyboard(getActivity());
-				}
-			});
-
-			alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int whichButton) {
-					input.setText("");
-					Utils.hideKeyboard(getActivity());
-				}
-			});
-
-			Utils.showKeyboard(getActivity());
-			alert.show();
+			showCommentDialog(R.string.comment_idea, null);
 		}
 	};
+
+	/**
+	 * Asks for the text of a comment and sends it, as a reply to the comment parentId or, with
+	 * null, on the idea itself.
+	 */
+	private void showCommentDialog(int title, final String parentId) {
+		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+		final EditText input = new EditText(getActivity());
+
+		alert.setTitle(title);
+		alert.setView(input);
+		alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+				controller.createComment(getIdea().getId(), parentId, input.getText().toString());
+
+				Utils.hideKeyboard(getActivity());
+			}
+		});
+
+		alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+				input.setText("");
+				Utils.hideKeyboard(getActivity());
+			}
+		});
+
+		Utils.showKeyboard(getActivity());
+		alert.show();
+	}
 	private View.OnClickListener investorClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -1455,29 +1462,7 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 				reply.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-						final EditText input = new EditText(getActivity());
-
-						alert.setTitle(R.string.reply_to_comment);
-						alert.setView(input);
-						alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int whichButton) {
-								controller.createComment(controller.getFullIdea().getIdea().getId(),
-										Long.toString(comment.getId()), input.getText().toString());
-
-								Utils.hideKeyboard(getActivity());
-							}
-						});
-
-						alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int whichButton) {
-								input.setText("");
-								Utils.hideKeyboard(getActivity());
-							}
-						});
-
-						Utils.showKeyboard(getActivity());
-						alert.show();
+						showCommentDialog(R.string.reply_to_comment, Long.toString(comment.getId()));
 					}
 				});
 
