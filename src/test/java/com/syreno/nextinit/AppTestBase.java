@@ -1,5 +1,6 @@
 package com.syreno.nextinit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
+import com.syreno.nextinit.helpers.IntentHelper;
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
+import com.syreno.nextinit.ideas.detail.IdeaDetailActivity;
 import com.syreno.nextinit.lateralmenu.NXTLateralMenuSection;
 import com.syreno.nextinit.legal.LegalActivity;
 import com.syreno.nextinit.login.LoginActivity;
+import com.syreno.nextinit.model.Idea;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -92,10 +102,14 @@ public abstract class AppTestBase {
 
     /** Waits for the next activity the app starts, and starts it as the host would. */
     protected <T extends Activity> T next(Class<T> type) throws Exception {
+        return nextController(type).get();
+    }
+
+    protected <T extends Activity> ActivityController<T> nextController(Class<T> type) throws Exception {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return Robolectric.buildActivity(type, started[0]).setup();
     }
 
     /** The launcher with a stored session for this user, through the legal check to the main screen. */
@@ -104,6 +118,47 @@ public abstract class AppTestBase {
         Robolectric.buildActivity(LoginActivity.class).setup();
         next(LegalActivity.class);
         return next(MainActivity.class);
+    }
+
+    /**
+     * The main screen of this user, then the idea opened as IntentHelper does; in front, the
+     * screen has the window's focus, as on a phone.
+     */
+    protected ActivityController<IdeaDetailActivity> openIdeaDetail(String email, String ideaId) throws Exception {
+        IntentHelper.launchIdeaActivityWithIdeaId(ideaId, openMain(email));
+        return nextController(IdeaDetailActivity.class).windowFocusChanged(true);
+    }
+
+    /** The titles of the ideas an idea grid holds, below its header. */
+    protected static List<String> titles(GridView grid) {
+        List<String> l = new ArrayList<>();
+        ListAdapter a = grid == null ? null : grid.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof Idea) l.add(((Idea) a.getItem(i)).getTitle());
+        }
+        return l;
+    }
+
+    /** Scrolls the idea's row of the grid into view and gives it. */
+    protected View ideaRow(GridView grid, String title) throws Exception {
+        for (int pos = 0; pos < grid.getAdapter().getCount(); pos++) {
+            Object o = grid.getAdapter().getItem(pos);
+            if (o instanceof Idea && title.equals(((Idea) o).getTitle())) {
+                grid.setSelection(pos);
+                settle(200);
+                View row = grid.getChildAt(pos - grid.getFirstVisiblePosition());
+                assertEquals(title, ((TextView) row.findViewById(R.id.idea_title)).getText().toString());
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Scrolls the idea's row of the grid into view and taps it. */
+    protected void tapIdea(GridView grid, String title) throws Exception {
+        View row = ideaRow(grid, title);
+        int pos = grid.getPositionForView(row);
+        grid.performItemClick(row, pos, grid.getAdapter().getItemId(pos));
     }
 
     /** Taps a side-menu section (child -1) or one of its rows, once the menu holds it. */

@@ -13,11 +13,9 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
-import com.syreno.nextinit.legal.LegalActivity;
 import com.syreno.nextinit.login.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import replacement.Store;
 
@@ -29,10 +27,7 @@ public class LogoutTest extends AppTestBase {
 
     @Test
     public void logOutFromTheMenuGoesBackToTheLoginButtons() throws Exception {
-        signIn("admin@acme.example", "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = openMain("admin@acme.example");
         Store.Instance acme = store().instances.get("acme");
         waitFor(() -> device(acme) != null && device(acme).active);
 

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.syreno.nextinit.challenges.ChallengesFragment;
 import com.syreno.nextinit.challenges.propose.ChallengeProposeActivity;
 import com.syreno.nextinit.ideas.IdeasFragment;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,10 +31,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void theMenuOpensEachEntryAtItsPositionAndTheBarCountsUnreadNotifications() throws Exception {
-        signIn("ines@acme.example", "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = openMain("ines@acme.example");
 
         Button counter = (Button) main.findViewById(R.id.action_notifications);
         waitFor(() -> "1".equals(counter.getText().toString()));

@@ -17,8 +17,6 @@ import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 import com.syreno.nextinit.dashboard.NXTDashboardFragment;
 import com.syreno.nextinit.ideas.detail.IdeaDetailActivity;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
 import com.syreno.nextinit.pushnotifications.NXTPushNotificationsIntentService;
 
 import org.junit.Test;
@@ -33,10 +31,7 @@ public class WhatsNewMessagesTest extends AppTestBase {
 
     @Test
     public void theNewDashboardIsPointedOutAndAPushedIdeaOpens() throws Exception {
-        signIn("admin@acme.example", "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = openMain("admin@acme.example");
 
         waitFor(() -> showing(WHATS_NEW));
         action().performClick();

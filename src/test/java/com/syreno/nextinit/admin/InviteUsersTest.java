@@ -22,8 +22,6 @@ import android.widget.TextView;
 import com.syreno.nextinit.AppTestBase;
 import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,10 +53,7 @@ public class InviteUsersTest extends AppTestBase {
 
     @Test
     public void pickedContactsAndTypedAddressesAreInvited() throws Exception {
-        signIn("admin@acme.example", "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = openMain("admin@acme.example");
 
         menu(main, "menu_invite", -1);
         waitFor(() -> main.findViewById(R.id.invite_users_contacts) != null);

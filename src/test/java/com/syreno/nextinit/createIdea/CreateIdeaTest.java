@@ -376,11 +376,4 @@ public class CreateIdeaTest extends AppTestBase {
         onInput.invoke(bridge, html);
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    private <T extends Activity> ActivityController<T> nextController(Class<T> type) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, started[0]).setup();
-    }
 }

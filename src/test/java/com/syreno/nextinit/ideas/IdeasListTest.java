@@ -8,7 +8,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,15 +15,11 @@ import com.syreno.nextinit.AppTestBase;
 import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
 import com.syreno.nextinit.ideas.detail.IdeaDetailActivity;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
 import com.syreno.nextinit.model.Idea;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,7 +40,7 @@ public class IdeasListTest extends AppTestBase {
                 && main.findViewById(R.id.challenge_title) != null);
         assertEquals("Greener office", ((TextView) main.findViewById(R.id.challenge_title)).getText().toString());
 
-        tap(grid, "Solar panels on the roof");
+        tapIdea(grid, "Solar panels on the roof");
         IdeaDetailActivity detail = next(IdeaDetailActivity.class);
         waitFor(() -> "2/4".equals(text(detail, R.id.frament_idea_detail_indicator_text)));
         assertEquals("Solar panels on the roof", text(detail, R.id.idea_title));
@@ -158,10 +153,7 @@ public class IdeasListTest extends AppTestBase {
 
     /** The launcher with a signed-in admin, on to the main screen, once its idea list is in. */
     private MainActivity openMain() throws Exception {
-        signIn("admin@acme.example", "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = openMain("admin@acme.example");
         waitFor(() -> !titles((GridView) main.findViewById(R.id.listview)).isEmpty());
         return main;
     }
@@ -174,31 +166,5 @@ public class IdeasListTest extends AppTestBase {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The titles of the ideas the grid holds, below its header. */
-    static List<String> titles(GridView grid) {
-        List<String> l = new ArrayList<>();
-        ListAdapter a = grid == null ? null : grid.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            if (a.getItem(i) instanceof Idea) l.add(((Idea) a.getItem(i)).getTitle());
-        }
-        return l;
-    }
-
-    /** Scrolls the row into view and taps it. */
-    private void tap(GridView grid, String title) throws Exception {
-        for (int pos = 0; pos < grid.getAdapter().getCount(); pos++) {
-            Object o = grid.getAdapter().getItem(pos);
-            if (o instanceof Idea && title.equals(((Idea) o).getTitle())) {
-                grid.setSelection(pos);
-                settle(200);
-                View row = grid.getChildAt(pos - grid.getFirstVisiblePosition());
-                assertEquals(title, ((TextView) row.findViewById(R.id.idea_title)).getText().toString());
-                grid.performItemClick(row, pos, grid.getAdapter().getItemId(pos));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 }

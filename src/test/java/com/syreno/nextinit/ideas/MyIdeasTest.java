@@ -5,24 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.syreno.nextinit.AppTestBase;
 import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
 import com.syreno.nextinit.ideas.detail.IdeaDetailActivity;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
-import com.syreno.nextinit.model.Idea;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /** J15: the user's own ideas, drafts marked for editing, a row opening the idea. */
 public class MyIdeasTest extends AppTestBase {
@@ -33,11 +26,11 @@ public class MyIdeasTest extends AppTestBase {
         GridView grid = (GridView) main.findViewById(R.id.listview);
         assertEquals(Arrays.asList("Standing desks", "Solar panels on the roof"), titles(grid));
 
-        View published = row(grid, "Solar panels on the roof");
+        View published = ideaRow(grid, "Solar panels on the roof");
         assertEquals(View.VISIBLE, published.findViewById(R.id.myideas_percentsection).getVisibility());
         assertEquals(View.GONE, published.findViewById(R.id.myidea_image_marco_proyecto).getVisibility());
         assertEquals("100%", ((TextView) published.findViewById(R.id.myideas_percent)).getText().toString());
-        View draft = row(grid, "Standing desks");
+        View draft = ideaRow(grid, "Standing desks");
         assertEquals(View.GONE, draft.findViewById(R.id.myideas_percentsection).getVisibility());
         assertEquals(View.VISIBLE, draft.findViewById(R.id.myidea_image_marco_proyecto).getVisibility());
 
@@ -69,38 +62,11 @@ public class MyIdeasTest extends AppTestBase {
         synchronized (store()) {
             store().user(store().instances.get("acme"), email).legalAcceptance = true;
         }
-        signIn(email, "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = openMain(email);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof IdeasFragment);
         menu(main, "menu_my_ideas", -1);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyIdeasFragment
                 && !titles((GridView) main.findViewById(R.id.listview)).isEmpty());
         return main;
-    }
-
-    private static List<String> titles(GridView grid) {
-        List<String> l = new ArrayList<>();
-        ListAdapter a = grid == null ? null : grid.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            if (a.getItem(i) instanceof Idea) l.add(((Idea) a.getItem(i)).getTitle());
-        }
-        return l;
-    }
-
-    /** Scrolls the idea's row into view and gives it. */
-    private View row(GridView grid, String title) throws Exception {
-        for (int pos = 0; pos < grid.getAdapter().getCount(); pos++) {
-            Object o = grid.getAdapter().getItem(pos);
-            if (o instanceof Idea && title.equals(((Idea) o).getTitle())) {
-                grid.setSelection(pos);
-                settle(200);
-                View row = grid.getChildAt(pos - grid.getFirstVisiblePosition());
-                assertEquals(title, ((TextView) row.findViewById(R.id.idea_title)).getText().toString());
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 }

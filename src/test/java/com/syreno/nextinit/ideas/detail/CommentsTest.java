@@ -13,18 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.syreno.nextinit.AppTestBase;
 import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
 import com.syreno.nextinit.model.Idea;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,21 +165,11 @@ public class CommentsTest extends AppTestBase {
         synchronized (store()) {
             store().user(store().instances.get("acme"), email).legalAcceptance = true;
         }
-        signIn(email, "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = openMain(email);
         waitFor(() -> main.findViewById(R.id.listview) != null && ((GridView) main.findViewById(R.id.listview)).getAdapter() != null
                 && ((GridView) main.findViewById(R.id.listview)).getAdapter().getCount() > 1);
         GridView grid = (GridView) main.findViewById(R.id.listview);
-        ListAdapter a = grid.getAdapter();
-        for (int pos = 0; pos < a.getCount(); pos++) {
-            if (a.getItem(pos) instanceof Idea && "i1".equals(((Idea) a.getItem(pos)).getId())) {
-                grid.setSelection(pos);
-                settle(200);
-                grid.performItemClick(grid.getChildAt(pos - grid.getFirstVisiblePosition()), pos, a.getItemId(pos));
-            }
-        }
+        tapIdea(grid, "Solar panels on the roof");
         detail = next(IdeaDetailActivity.class);
         waitFor(() -> page() != null && comments().size() == 2);
     }

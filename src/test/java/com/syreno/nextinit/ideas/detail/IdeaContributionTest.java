@@ -11,14 +11,9 @@ import android.widget.TextView;
 
 import com.iangclifton.android.floatlabel.FloatLabel;
 import com.syreno.nextinit.AppTestBase;
-import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
-import com.syreno.nextinit.helpers.IntentHelper;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.Store;
@@ -103,14 +98,9 @@ public class IdeaContributionTest extends AppTestBase {
         return ((TextView) a.findViewById(R.id.contribution_resume_all).findViewById(R.id.contribution_resume_hours)).getText().toString();
     }
 
-    /** Signs in through the launcher to the main screen, then opens the idea as IntentHelper does. */
+    /** The idea opened from the user's main screen, once its section is in. */
     private IdeaDetailActivity openIdea(String email, String ideaId) throws Exception {
-        signIn(email, "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        MainActivity main = next(MainActivity.class);
-        IntentHelper.launchIdeaActivityWithIdeaId(ideaId, main);
-        IdeaDetailActivity detail = next(IdeaDetailActivity.class);
+        IdeaDetailActivity detail = openIdeaDetail(email, ideaId).get();
         waitFor(() -> detail.findViewById(R.id.report_innapropiate_idea).isShown());
         settle(1000);
         return detail;

@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.syreno.nextinit.AppTestBase;
 import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
 import com.syreno.nextinit.helpers.IntentHelper;
-import com.syreno.nextinit.model.Idea;
 
 import org.junit.Test;
 
@@ -30,7 +28,7 @@ public class IdeaDetailTest extends AppTestBase {
     @Test
     public void theDetailShowsTheFullIdeaAndItsTeamAndSwipesToTheNextIdea() throws Exception {
         MainActivity main = openMain("ines@acme.example");
-        tap((GridView) main.findViewById(R.id.listview), "Paperless invoices");
+        tapIdea((GridView) main.findViewById(R.id.listview), "Paperless invoices");
         IdeaDetailActivity detail = next(IdeaDetailActivity.class);
         waitFor(() -> page(detail, "i2") != null && texts(page(detail, "i2"), R.id.idea_idea_team_members_invited_items, R.id.member_name).size() == 1);
         View i2 = page(detail, "i2");
@@ -74,7 +72,7 @@ public class IdeaDetailTest extends AppTestBase {
         synchronized (store()) {
             store().idea(store().instances.get("acme"), "i3").status = "DELETED";
         }
-        tap((GridView) main.findViewById(R.id.listview), "Customer chat bot");
+        tapIdea((GridView) main.findViewById(R.id.listview), "Customer chat bot");
         IdeaDetailActivity detail = next(IdeaDetailActivity.class);
         waitFor(() -> page(detail, "i3") != null && page(detail, "i3").findViewById(R.id.info_error_container).getVisibility() == View.VISIBLE);
         assertEquals("There is no such idea", text(page(detail, "i3"), R.id.error_detail));
@@ -87,20 +85,6 @@ public class IdeaDetailTest extends AppTestBase {
         waitFor(() -> main.findViewById(R.id.listview) != null && ((GridView) main.findViewById(R.id.listview)).getAdapter() != null
                 && ((GridView) main.findViewById(R.id.listview)).getAdapter().getCount() > 1);
         return main;
-    }
-
-    /** Scrolls the row into view and taps it. */
-    private void tap(GridView grid, String title) throws Exception {
-        ListAdapter a = grid.getAdapter();
-        for (int pos = 0; pos < a.getCount(); pos++) {
-            if (a.getItem(pos) instanceof Idea && title.equals(((Idea) a.getItem(pos)).getTitle())) {
-                grid.setSelection(pos);
-                settle(200);
-                grid.performItemClick(grid.getChildAt(pos - grid.getFirstVisiblePosition()), pos, a.getItemId(pos));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 
     /** The view of the pager's page that shows this idea, or null. */

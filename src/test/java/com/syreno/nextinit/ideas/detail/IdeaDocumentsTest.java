@@ -28,11 +28,7 @@ import android.widget.TextView;
 
 import com.framework.library.view.NXTFileProgressDialog;
 import com.syreno.nextinit.AppTestBase;
-import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
-import com.syreno.nextinit.helpers.IntentHelper;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -237,19 +233,9 @@ public class IdeaDocumentsTest extends AppTestBase {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** Signs in through the launcher to the main screen, then opens the idea as IntentHelper does. */
+    /** The idea opened from the user's main screen, once its section is in. */
     private IdeaDetailActivity openIdea(String email, String ideaId) throws Exception {
-        signIn(email, "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        MainActivity main = next(MainActivity.class);
-        IntentHelper.launchIdeaActivityWithIdeaId(ideaId, main);
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && started[0].getComponent().getClassName().equals(IdeaDetailActivity.class.getName()));
-        // In front, the screen has the window's focus, as on a phone.
-        IdeaDetailActivity detail = Robolectric.buildActivity(IdeaDetailActivity.class, started[0]).setup()
-                .windowFocusChanged(true).get();
+        IdeaDetailActivity detail = openIdeaDetail(email, ideaId).get();
         waitFor(() -> detail.findViewById(R.id.document_list_view).isShown()
                 && ((ListView) detail.findViewById(R.id.document_list_view)).getAdapter() != null);
         return detail;

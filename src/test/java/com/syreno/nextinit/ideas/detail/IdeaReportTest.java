@@ -8,14 +8,9 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import com.syreno.nextinit.AppTestBase;
-import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
-import com.syreno.nextinit.helpers.IntentHelper;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,14 +51,9 @@ public class IdeaReportTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
 
-    /** Signs in through the launcher to the main screen, then opens the idea as IntentHelper does. */
+    /** The idea opened from the user's main screen, once its section is in. */
     private IdeaDetailActivity openIdea(String email, String ideaId) throws Exception {
-        signIn(email, "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        MainActivity main = next(MainActivity.class);
-        IntentHelper.launchIdeaActivityWithIdeaId(ideaId, main);
-        IdeaDetailActivity detail = next(IdeaDetailActivity.class);
+        IdeaDetailActivity detail = openIdeaDetail(email, ideaId).get();
         waitFor(() -> detail.findViewById(R.id.report_innapropiate_idea).isShown());
         return detail;
     }

@@ -3,11 +3,9 @@ package com.syreno.nextinit.ideas.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,15 +16,9 @@ import android.widget.TextView;
 import com.android.ex.chips.RecipientEditTextView;
 import com.android.ex.chips.RecipientEntry;
 import com.syreno.nextinit.AppTestBase;
-import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
-import com.syreno.nextinit.helpers.IntentHelper;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,19 +156,9 @@ public class IdeaTeamTest extends AppTestBase {
         }
     }
 
-    /** Signs in through the launcher to the main screen, then opens the idea as IntentHelper does. */
+    /** The idea opened from the user's main screen, once its section is in. */
     private IdeaDetailActivity openIdea(String email, String ideaId) throws Exception {
-        signIn(email, "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        MainActivity main = next(MainActivity.class);
-        IntentHelper.launchIdeaActivityWithIdeaId(ideaId, main);
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && started[0].getComponent().getClassName().equals(IdeaDetailActivity.class.getName()));
-        // In front, the screen has the window's focus, as on a phone.
-        IdeaDetailActivity detail = Robolectric.buildActivity(IdeaDetailActivity.class, started[0]).setup()
-                .windowFocusChanged(true).get();
+        IdeaDetailActivity detail = openIdeaDetail(email, ideaId).get();
         waitFor(() -> detail.findViewById(R.id.idea_idea_team_members_container).isShown());
         settle(1000);
         return detail;

@@ -2,25 +2,17 @@ package com.syreno.nextinit.ideas.detail.invest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.syreno.nextinit.AppTestBase;
-import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
-import com.syreno.nextinit.helpers.IntentHelper;
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
 import com.syreno.nextinit.ideas.detail.IdeaDetailActivity;
-import com.syreno.nextinit.legal.LegalActivity;
-import com.syreno.nextinit.login.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,17 +75,9 @@ public class IdeaDetailInvestTest extends AppTestBase {
         }
     }
 
-    /** Signs in through the launcher to the main screen, then opens the idea as IntentHelper does. */
+    /** The idea opened from the user's main screen, once its invest button is in. */
     private ActivityController<IdeaDetailActivity> openIdea(String email, String ideaId) throws Exception {
-        signIn(email, "acme");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        MainActivity main = next(MainActivity.class);
-        IntentHelper.launchIdeaActivityWithIdeaId(ideaId, main);
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && started[0].getComponent().getClassName().equals(IdeaDetailActivity.class.getName()));
-        ActivityController<IdeaDetailActivity> detail = Robolectric.buildActivity(IdeaDetailActivity.class, started[0]).setup();
+        ActivityController<IdeaDetailActivity> detail = openIdeaDetail(email, ideaId);
         waitFor(() -> detail.get().findViewById(R.id.button_invest_idea).isShown());
         return detail;
     }
