@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.iangclifton.android.floatlabel.FloatLabel;
 import com.syreno.nextinit.helpers.IntentHelper;
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
 import com.syreno.nextinit.ideas.detail.IdeaDetailActivity;
@@ -177,6 +179,27 @@ public abstract class AppTestBase {
         if (child >= 0) list.expandGroup(group);
         list.performItemClick(null, list.getFlatListPosition(packed), 0);
         settle(200);
+    }
+
+    /** The group rows of the side menu as they read. */
+    protected static List<String> groups(MainActivity main) {
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
+        List<String> titles = new ArrayList<>();
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
+            titles.add(((TextView) list.getExpandableListAdapter().getGroupView(g, false, null, list)).getText().toString());
+        return titles;
+    }
+
+    /** The launcher's screen on top, once it is of this type and resumed (some screens are added without a tag). */
+    protected Fragment shown(final LoginActivity a, final Class<? extends Fragment> type) throws Exception {
+        waitFor(() -> type.isInstance(a.getSupportFragmentManager().findFragmentById(android.R.id.content))
+                && a.getSupportFragmentManager().findFragmentById(android.R.id.content).isResumed());
+        return a.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Types the text into the fragment's float label with this id. */
+    protected static void type(Fragment f, int id, String text) {
+        ((FloatLabel) f.getView().findViewById(id)).getEditText().setText(text);
     }
 
     protected static void click(Activity a, int id) {

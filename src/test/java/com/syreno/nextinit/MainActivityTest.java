@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.syreno.nextinit.challenges.ChallengesFragment;
@@ -20,9 +19,7 @@ import com.syreno.nextinit.ideas.IdeasFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import replacement.Store;
 
@@ -90,15 +87,6 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(type, f.getClass());
         assertEquals(group, f.getArguments().getInt("extra_group_position"));
         assertEquals(child, f.getArguments().getInt("extra_child_position"));
-    }
-
-    /** The group rows of the side menu as they read. */
-    private static List<String> groups(MainActivity main) {
-        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
-        List<String> titles = new ArrayList<>();
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
-            titles.add(((TextView) list.getExpandableListAdapter().getGroupView(g, false, null, list)).getText().toString());
-        return titles;
     }
 
     private static boolean shows(MainActivity main, String text) {

@@ -34,9 +34,9 @@ public class SwitchNextinitTest extends AppTestBase {
         MainActivity main = next(MainActivity.class);
 
         waitFor(() -> groups(main).contains("Nextinits"));
-        tap(main, "Nextinits", -1);
+        menu(main, "Nextinits", -1);
         assertEquals(Arrays.asList("Acme Corp", "Beta Labs"), rows(main, "Nextinits"));
-        tap(main, "Nextinits", 1);
+        menu(main, "Nextinits", 1);
 
         MainActivity beta = next(MainActivity.class);
         synchronized (store()) {
@@ -60,21 +60,13 @@ public class SwitchNextinitTest extends AppTestBase {
             Store.Instance beta = store().instances.get("beta");
             beta.users.remove(store().user(beta, "dana@acme.example"));
         }
-        tap(main, "Nextinits", -1);
-        tap(main, "Nextinits", 1);
+        menu(main, "Nextinits", -1);
+        menu(main, "Nextinits", 1);
         waitFor(() -> ShadowToast.showedToast("You are not a member of this nextinit"));
         synchronized (store()) {
             assertEquals("acme", store().sessions.get(session).ns);
         }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    private static List<String> groups(MainActivity main) {
-        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
-        List<String> titles = new ArrayList<>();
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
-            titles.add(((TextView) list.getExpandableListAdapter().getGroupView(g, false, null, list)).getText().toString());
-        return titles;
     }
 
     private static List<String> rows(MainActivity main, String group) {
@@ -84,14 +76,5 @@ public class SwitchNextinitTest extends AppTestBase {
         for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++)
             titles.add(((TextView) list.getExpandableListAdapter().getChildView(g, c, false, null, list)).getText().toString());
         return titles;
-    }
-
-    /** Taps the menu group with this title, or its row at child. */
-    private static void tap(MainActivity main, String group, int child) {
-        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.left_drawer);
-        int g = groups(main).indexOf(group);
-        int flat = list.getFlatListPosition(child < 0 ? ExpandableListView.getPackedPositionForGroup(g)
-                : ExpandableListView.getPackedPositionForChild(g, child));
-        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, list.getItemIdAtPosition(flat));
     }
 }

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.iangclifton.android.floatlabel.FloatLabel;
 import com.syreno.nextinit.AppTestBase;
 import com.syreno.nextinit.R;
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
@@ -99,15 +98,5 @@ public class CreateNextinitTest extends AppTestBase {
         type(create, R.id.mail_edit_text, email);
         create.getView().findViewById(R.id.next_btn).performClick();
         return a;
-    }
-
-    private Fragment shown(final LoginActivity a, final Class<? extends Fragment> type) throws Exception {
-        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(type.getName()) != null
-                && a.getSupportFragmentManager().findFragmentByTag(type.getName()).isResumed());
-        return a.getSupportFragmentManager().findFragmentByTag(type.getName());
-    }
-
-    private static void type(Fragment f, int id, String text) {
-        ((FloatLabel) f.getView().findViewById(id)).getEditText().setText(text);
     }
 }

@@ -267,11 +267,4 @@ public class SocialLoginTest extends AppTestBase {
         in.close();
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
-
-    /** The screen on top, once it is of this type and resumed (some screens are added without a tag). */
-    private Fragment shown(final LoginActivity a, final Class<? extends Fragment> type) throws Exception {
-        waitFor(() -> type.isInstance(a.getSupportFragmentManager().findFragmentById(android.R.id.content))
-                && a.getSupportFragmentManager().findFragmentById(android.R.id.content).isResumed());
-        return a.getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
 }

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.iangclifton.android.floatlabel.FloatLabel;
 import com.syreno.nextinit.AppTestBase;
 import com.syreno.nextinit.R;
 import com.syreno.nextinit.create.NextinitCreateFragment;
@@ -150,16 +149,6 @@ public class SignUpTest extends AppTestBase {
     private void back() throws Exception {
         controller.restart().resume();
         settle(300);
-    }
-
-    private Fragment shown(final LoginActivity a, final Class<? extends Fragment> type) throws Exception {
-        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(type.getName()) != null
-                && a.getSupportFragmentManager().findFragmentByTag(type.getName()).isResumed());
-        return a.getSupportFragmentManager().findFragmentByTag(type.getName());
-    }
-
-    private static void type(Fragment f, int id, String text) {
-        ((FloatLabel) f.getView().findViewById(id)).getEditText().setText(text);
     }
 
     private static File picture(Activity a) throws Exception {
