@@ -158,7 +158,7 @@ final class Community {
         }
         List<JsonElement> page = new ArrayList<>();
         for (int i = Math.max(0, offset); i < all.size() && page.size() < limit; i++) page.add(all.get(i));
-        return o("size", page.size(), "totalItems", all.size(), "offset", offset, "items", page);
+        return o("size", limit, "totalItems", all.size(), "offset", offset, "items", page);
     }
 
     private static int investors(Idea i) {

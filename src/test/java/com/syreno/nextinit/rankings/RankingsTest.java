@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import com.syreno.nextinit.model.Ideas;
 import com.syreno.nextinit.profile.ProfileActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -74,6 +77,22 @@ public class RankingsTest extends AppTestBase {
         assertEquals(IdeaDetailActivity.class.getName(), idea.getComponent().getClassName());
         assertEquals(1, idea.getIntExtra("extra_item_position", -1));
         assertEquals("i3", ((Ideas) idea.getSerializableExtra("extra_ideas")).getMines()[1].getId());
+    }
+
+    @Test
+    public void backOnTheRankingsEachPersonShowsOnce() throws Exception {
+        signIn("ines@acme.example", "acme");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        menu(main.get(), "menu_rankings", -1);
+        ListView investors = waitForRows(main.get(), 0, 5);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) investors.getParent();
+        synchronized (store()) {
+            // The server holds the reload's answer until the tab shows it is loading.
+            main.pause().resume();
+            waitFor(pull::isRefreshing);
+        }
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals(Arrays.asList("Alice Admin", "Paul Plain", "Ines Innovator", "Dana Double", "Nora New"), names(investors));
     }
 
     @Test
