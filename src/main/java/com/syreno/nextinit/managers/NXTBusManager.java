@@ -23,7 +23,11 @@ public class NXTBusManager {
     }
 
     public static void register(Object object) {
-        bus.register(object);
+        try {
+            bus.register(object);
+        } catch (IllegalArgumentException alreadyRegistered) {
+            // MainActivity calls onResume on a fragment that shows, which registers it again.
+        }
     }
 
     public static void unregister(Object object) {

@@ -35,8 +35,6 @@ public class RankingPagerFragment extends NextinitBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The tab to show first; it is updated whenever the user changes page.
-        childPosition = getArguments().getInt("extra_child_position");
         controller = new RankingPagerController(this, getRankingPagerControllerListener());
         TrackingManager.trackView("Ranking", getActivity().getApplicationContext());
     }
@@ -58,6 +56,9 @@ public class RankingPagerFragment extends NextinitBaseFragment {
     public void onResume() {
         super.onResume();
         NXTBusManager.register(this);
+        // The tab to show: the row MainActivity put into the arguments, or the page the user
+        // changed to.
+        childPosition = getArguments().getInt("extra_child_position");
         // Each resume reloads the current tab from its stored offset; an empty entry starts at 0.
         onRefresh();
     }
@@ -143,6 +144,7 @@ public class RankingPagerFragment extends NextinitBaseFragment {
                             @Override
                             public void onPageSelected(int position) {
                                 childPosition = position;
+                                getArguments().putInt("extra_child_position", position);
                                 // Not forced, so switching tabs fetches only types never loaded
                                 // before.
                                 selectPage(position, false);

@@ -96,6 +96,17 @@ public class RankingsTest extends AppTestBase {
     }
 
     @Test
+    public void eachRankingsRowOfTheSideMenuShowsItsTab() throws Exception {
+        MainActivity main = openMain("admin@acme.example");
+        menu(main, "menu_rankings", -1);
+        for (int row = 0; row < 5; row++) {
+            menu(main, "menu_rankings", row);
+            waitForRows(main, row, row < 3 ? 5 : 4);
+            assertEquals(row, ((TabLayout) main.findViewById(R.id.tab_layout)).getSelectedTabPosition());
+        }
+    }
+
+    @Test
     public void aServerRefusalIsShown() throws Exception {
         MainActivity main = openMain("ines@acme.example");
         synchronized (store()) {
