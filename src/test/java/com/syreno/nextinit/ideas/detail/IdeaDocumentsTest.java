@@ -114,13 +114,25 @@ public class IdeaDocumentsTest extends AppTestBase {
             assertEquals(1, store().idea(acme(), "i1").documents.size());
         }
         // With no copy left, the next one deletes the document on the server.
-        row(detail, 0).findViewById(R.id.doc_delete).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Documents (0)".equals(text(detail, R.id.document_list_view_title)));
+        deleteConfirmed(detail);
         synchronized (store()) {
             assertTrue(store().idea(acme(), "i1").documents.isEmpty());
             assertFalse(store().files.containsKey("d1"));
+        }
+    }
+
+    @Test
+    public void aDocumentUploadedOnAnIdeaWithNoneIsDeletedOnTheServer() throws Exception {
+        IdeaDetailActivity detail = openIdeaDetail("ines@acme.example", "i3").get();
+        waitFor(() -> detail.findViewById(R.id.document_add_btn).isShown());
+        Picker.pick("faq.txt", "text/plain", REPORT, REPORT.length);
+        click(detail, R.id.document_add_btn);
+        pickerReturns(detail);
+        waitFor(() -> "Documents (1)".equals(text(detail, R.id.document_list_view_title)));
+
+        deleteConfirmed(detail);
+        synchronized (store()) {
+            assertTrue(store().idea(acme(), "i3").documents.isEmpty());
         }
     }
 
@@ -145,6 +157,14 @@ public class IdeaDocumentsTest extends AppTestBase {
         synchronized (store()) {
             assertEquals(1, store().idea(acme(), "i1").documents.size());
         }
+    }
+
+    /** Taps the first document's delete button and confirms, until the list is empty. */
+    private void deleteConfirmed(Activity detail) throws Exception {
+        row(detail, 0).findViewById(R.id.doc_delete).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Documents (0)".equals(text(detail, R.id.document_list_view_title)));
     }
 
     /** The phone's document picker: it was asked for any openable file and returns the one the test made. */

@@ -112,13 +112,13 @@ public class NXTIdeaDocumentsViewModel implements NXTDocumentController.UI,NXTDo
     public void queryDocumentsForIdeaIdentificator(String ideaIdentification, int hasAttachment) {
         ideaIdentificator = ideaIdentification;
         docView.setNumDocuments(hasAttachment);
+        if (docController == null) {
+            docController = new NXTDocumentController(fragment);
+        }
+        // The UI is set again on every call because the controller may outlive earlier
+        // bindings.
+        docController.setUi(this);
         if(hasAttachment > 0) {
-            if (docController == null) {
-                docController = new NXTDocumentController(fragment);
-            }
-            // The UI is set again on every call because the controller may outlive earlier
-            // bindings.
-            docController.setUi(this);
             docController.queryDocumentsForIdea(ideaIdentification);
         }
     }
