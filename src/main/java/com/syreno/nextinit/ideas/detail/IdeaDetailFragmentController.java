@@ -438,13 +438,11 @@ public class IdeaDetailFragmentController extends NextinitController implements 
 
 	@Override
 	public void voteCommentComplete(String idComment) {
-		// Same routing as deletion: a cached sub-comment gets its vote added locally, and anything
-		// else triggers a full reload.
+		// A cached sub-comment has its parent's replies asked for again, so it shows the server's
+		// count, and anything else triggers a full reload.
 		String parent_id_comment = voteSubcomment(idComment);
 		if(parent_id_comment != null){
-			detailCommentsController.setParent(parent_id_comment);
-			detailCommentsController.setResult(subcomments.get(parent_id_comment));
-			detailCommentComplete();
+			getSubComments(parent_id_comment);
 			
 		}
 		else{

@@ -102,6 +102,7 @@ public class CommentsTest extends AppTestBase {
         waitFor(() -> reply(ROOF, REPORT) != null);
         reply(ROOF, REPORT).findViewById(R.id.idea_comment_vote).performClick();
         waitFor(() -> reply(ROOF, REPORT).findViewById(R.id.idea_comment_vote).getVisibility() == View.GONE);
+        waitFor(() -> "1 vote".equals(votes(reply(ROOF, REPORT))));
         assertTrue(stored(REPORT).voters.contains("dana@acme.example"));
 
         synchronized (store()) {
