@@ -116,7 +116,7 @@ final class Views {
                 "numChallenges", challenges, "innovation", u.innovation, "admin", u.admin, "sponsor", u.sponsor,
                 "active", u.active, "legalAcceptance", u.legalAcceptance, "created", stamp(u.created),
                 "lastLogin", date(u.lastLogin), "prefs", u.prefs, "badges", new JsonArray(), "groupList", u.groupList,
-                "currentProvider", id != null ? id.provider : null);
+                "currentProvider", id != null && u.email.equalsIgnoreCase(r.me.email) ? id.provider : null);
     }
 
     static JsonArray users(Req r, Instance in, List<String> emails) {

@@ -108,10 +108,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void anotherUsersProfileOpensFromTheSponsorAvatarWithoutEditingForAGoogleAccount() throws Exception {
-        synchronized (store()) {
-            store().identity("ines@acme.example").provider = "google.com";
-        }
+    public void anotherUsersProfileOpensFromTheSponsorAvatarWithoutEditing() throws Exception {
         MainActivity main = openMain("dana@acme.example");
         menu(main, "menu_challenges", -1);
         menu(main, "menu_challenges", 1);
