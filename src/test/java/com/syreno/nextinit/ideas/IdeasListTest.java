@@ -15,9 +15,11 @@ import com.syreno.nextinit.AppTestBase;
 import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
 import com.syreno.nextinit.ideas.detail.IdeaDetailActivity;
+import com.syreno.nextinit.legal.LegalActivity;
 import com.syreno.nextinit.model.Idea;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -138,6 +140,13 @@ public class IdeasListTest extends AppTestBase {
 
         waitFor(() -> titles(grid).equals(Arrays.asList("Paperless invoices")));
         assertFalse(dialog.isShowing());
+
+        // The choice is the server's too, so the next start, which downloads the nextinit's data again, keeps it.
+        waitFor(() -> Arrays.asList("o1").equals(store().user(store().instances.get("acme"), "admin@acme.example").organizations));
+        Robolectric.buildActivity(LegalActivity.class).setup();
+        GridView again = (GridView) next(MainActivity.class).findViewById(R.id.listview);
+        waitFor(() -> !titles(again).isEmpty());
+        assertEquals(Arrays.asList("Paperless invoices"), titles(again));
     }
 
     @Test

@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syreno.nextinit.R;
+import com.syreno.nextinit.connection.BaseConnection;
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
+import com.syreno.nextinit.organizations.connection.UserOrganizationsSaveConnection;
 import com.syreno.nextinit.organizations.model.Organization;
 
 import java.util.ArrayList;
@@ -21,7 +23,7 @@ import java.util.List;
 
 /**
  * Checkbox dialog that edits the selected organization ids and stores them as a comma-separated
- * preference only when accept is pressed; closing drops any edits.
+ * preference, and on the server, only when accept is pressed; closing drops any edits.
  */
 public class OrganizationsDialog extends Dialog{
 
@@ -113,6 +115,11 @@ public class OrganizationsDialog extends Dialog{
         }
 
         SharedPreferencesManager.putString("nxt_user_organizations", selectedOrgsParam);
+        // The server keeps the choice too, as the next download of the nextinit's data reads it back from there.
+        UserOrganizationsSaveConnection save = new UserOrganizationsSaveConnection(getContext(), null);
+        save.configureCredentials();
+        save.addParameterPost(BaseConnection.PARAM_ORGANIZATIONS, selectedOrgsParam);
+        save.request();
         // Listener is notified only after the new value is saved, so it reads the updated
         // selection.
         mlistener.onSelectedOrganizationsChanged();
