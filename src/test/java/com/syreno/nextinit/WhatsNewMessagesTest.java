@@ -73,12 +73,8 @@ public class WhatsNewMessagesTest extends AppTestBase {
         push(null, "b9", "News from another nextinit");
         waitFor(() -> showing("Someone invested in your idea"));
         assertEquals("Show", action().getText().toString());
-        // The others wait while it shows.
-        waitFor(() -> !SnackbarManager.getCurrentSnackbar().isShowing());
-
-        // The next valid one comes at the next check, when the screen comes back; the one without
-        // an idea or a challenge is dropped, and one of another nextinit cannot be acted on here.
-        controller.pause().resume();
+        // The others wait while it shows, and the next valid one follows it on the same screen; the one
+        // without an idea or a challenge is dropped, and one of another nextinit cannot be acted on here.
         waitFor(() -> showing("News from another nextinit"));
         assertNull(action());
         waitFor(() -> !SnackbarManager.getCurrentSnackbar().isShowing());

@@ -93,8 +93,9 @@ public class NXTMessageManager {
      * Private class to manage show two messages consecutively
      */
     private EventListener evntListener = new EventListener() {
-        // Only onDismissed drives the queue; the other callbacks are required by EventListener and
-        // left empty.
+        // Only onDismiss drives the queue; the other callbacks are required by EventListener and
+        // left empty (snackbar 2.11.0 never sends onDismissed: its finish() removes the view,
+        // whose detach clears isShowing, before it checks isShowing to send it).
         @Override
         public void onShow(Snackbar snackbar) {
 
@@ -110,9 +111,12 @@ public class NXTMessageManager {
 
         }
 
+        // Messages are chained here: the next queued one is taken once the current snackbar starts
+        // to go (it then counts as dismissing), so they appear one at a time.
         @Override
         public void onDismiss(Snackbar snackbar) {
-
+            //When snackbar is being dismissed we show next one
+            showNextMessage();
         }
 
         @Override
@@ -120,12 +124,9 @@ public class NXTMessageManager {
 
         }
 
-        // Messages are chained here: the next queued one is taken only after the current snackbar
-        // is gone, so they appear one at a time.
         @Override
         public void onDismissed(Snackbar snackbar) {
-            //When snackbar has been dismissed we show next one
-            showNextMessage();
+
         }
     };
 
