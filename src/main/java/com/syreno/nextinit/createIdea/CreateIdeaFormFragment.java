@@ -173,6 +173,16 @@ public class CreateIdeaFormFragment extends NextinitBaseFragment implements Crea
             viewHolder.richEditor.setHtml(viewHodlderToSave.getDescription());
             viewHolder.description = viewHodlderToSave.getDescription();
         }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+        // The receiver is registered here and unregistered in onDestroy. The two calls must stay
+        // paired across the lifecycle.
+        getActivity().registerReceiver(controllerImageEdit.getDefaultReceiver(), controllerImageEdit.getIntentFilter(),
+                IntentHelper.getIntentReceiverValue(getActivity()), null);
 
         // An existing draft first loads its full detail. downloadFullIdeaComplete then requests
         // challenges and goals, so the saved fits are available when those lists are drawn.
@@ -185,16 +195,6 @@ public class CreateIdeaFormFragment extends NextinitBaseFragment implements Crea
             controller.downloadAtiveChallanges();
             controller.downloadAtiveGoals();
         }
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState)
-    {
-        super.onActivityCreated(savedInstanceState);
-        // The receiver is registered here and unregistered in onDestroy. The two calls must stay
-        // paired across the lifecycle.
-        getActivity().registerReceiver(controllerImageEdit.getDefaultReceiver(), controllerImageEdit.getIntentFilter(),
-                IntentHelper.getIntentReceiverValue(getActivity()), null);
     }
 
     @Override

@@ -66,6 +66,8 @@ public class CreateIdeaTest extends AppTestBase {
         CreateIdeaActivity a = form.get();
         ViewGroup goals = a.findViewById(R.id.idea_strategicfit_items), challenges = a.findViewById(R.id.idea_challenges_items);
         waitFor(() -> goals.getChildCount() == 3 && challenges.getChildCount() == 1);
+        ((SeekBar) goals.getChildAt(0).findViewById(R.id.item_seekbar)).setProgress(60);
+        challenges.getChildAt(0).findViewById(R.id.item_check).performClick();
 
         // the camera writes its photo to the file named in the chooser's camera intent
         click(a, R.id.createidea_edit_image);
@@ -77,6 +79,7 @@ public class CreateIdeaTest extends AppTestBase {
             picture().compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         cropAfter(form, chooser, null);
+        settle(1000); // the goal and the challenge set before the photo are kept
         RoundedCornersImage shown = a.findViewById(R.id.createidea_image);
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertNotNull(shown.getDrawable());
@@ -88,8 +91,6 @@ public class CreateIdeaTest extends AppTestBase {
         type(editor, "Space for thirty bikes");
         click(a, R.id.action_bold);
         focus(editor, false);
-        ((SeekBar) goals.getChildAt(0).findViewById(R.id.item_seekbar)).setProgress(60);
-        challenges.getChildAt(0).findViewById(R.id.item_check).performClick();
         organization(a, "Sales").performClick();
         click(a, R.id.footer_button_create);
 
@@ -228,6 +229,9 @@ public class CreateIdeaTest extends AppTestBase {
         assertEquals(1, ((SeekBar) goals.getChildAt(2).findViewById(R.id.item_seekbar)).getProgress());
         assertEquals(a.getString(R.string._save_idea_button), ((TextView) a.findViewById(R.id.footer_button_create)).getText().toString());
 
+        title.setText("Standing desks for all");
+        type(a.findViewById(R.id.richeditor), "Desks for all");
+
         // the gallery answers with the picture the user chose
         click(a, R.id.createidea_edit_image);
         allow(a);
@@ -237,10 +241,8 @@ public class CreateIdeaTest extends AppTestBase {
             picture().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         cropAfter(form, chooser, new Intent().setData(Uri.fromFile(chosen)));
-        // back on the form, the draft is loaded again
-        waitFor(() -> goals.getChildCount() == 3 && "Standing desks".equals(title.getText().toString()));
-
-        title.setText("Standing desks for all");
+        settle(1000); // back on the form, what was typed before the photo is kept
+        assertEquals("Standing desks for all", title.getText().toString());
         organization(a, "Engineering").performClick();
         click(a, R.id.footer_button_create);
         IdeaDetailActivity saved = next(IdeaDetailActivity.class);
@@ -248,6 +250,7 @@ public class CreateIdeaTest extends AppTestBase {
         synchronized (store()) {
             Store.Idea idea = store().idea(store().instances.get("acme"), "i5");
             assertEquals("Standing desks for all", idea.title);
+            assertEquals("Desks for all", idea.text);
             assertEquals("DRAFT", idea.status);
             assertEquals("{g3=1}", idea.goals.toString());
             assertEquals("[o2]", idea.organizations.toString());
