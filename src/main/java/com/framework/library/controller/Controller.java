@@ -86,16 +86,11 @@ public abstract class Controller {
 	}
 
 	/**
-	 * Returns url as it is when it starts with one of the schemes (any case), else with the first
-	 * scheme in front.
+	 * Returns url as it is when it has a scheme of its own (http:, market:, mailto: ...), else
+	 * (a bare address such as www.example.com) with the first scheme in front.
 	 */
 	public static String makeUri(Context context, String[] schemes, String url) {
-		for (String scheme : schemes) {
-			if (url.toLowerCase().startsWith(scheme)) {
-				return url;
-			}
-		}
-		return schemes[0] + url;
+		return Uri.parse(url).getScheme() != null ? url : schemes[0] + url;
 	}
 
 	/**

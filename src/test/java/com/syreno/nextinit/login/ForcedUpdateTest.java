@@ -30,7 +30,7 @@ public class ForcedUpdateTest extends AppTestBase {
 
     @Test
     public void noConnectionOrANewerServerVersionBlockTheStart() throws Exception {
-        String updatePage = "https://play.google.com/store/apps/details?id=com.nextinit.zuidwester";
+        String updatePage = "market://details?id=com.nextinit.zuidwester";
         synchronized (store()) {
             store().version = "1.7.0";
             store().updateURL = updatePage;
