@@ -58,6 +58,7 @@ class MainActivityController extends Controller
                 onLogoutResponse();
             }
         });
+        logoutConnection.configureCredentials();
         logoutConnection.request();
     }
 

@@ -31,13 +31,22 @@ public class LogoutTest extends AppTestBase {
         Store.Instance acme = store().instances.get("acme");
         waitFor(() -> device(acme) != null && device(acme).active);
 
+        logOutToTheLoginButtons(main);
+        synchronized (store()) {
+            assertFalse(device(acme).active);
+        }
+    }
+
+    /** Taps "Log out" and waits for the launcher's login buttons; the session is gone on the phone and on the server. */
+    private void logOutToTheLoginButtons(MainActivity main) throws Exception {
+        String session = SharedPreferencesManager.getCookieJSessionId();
         logOut(main);
         LoginActivity login = next(LoginActivity.class);
         waitFor(() -> login.findViewById(R.id.splash_buttons).getVisibility() == View.VISIBLE);
         assertTrue(main.isFinishing());
         assertTrue(TextUtils.isEmpty(SharedPreferencesManager.getCookieJSessionId()));
         synchronized (store()) {
-            assertFalse(device(acme).active);
+            assertFalse(store().sessions.containsKey(session));
         }
     }
 
