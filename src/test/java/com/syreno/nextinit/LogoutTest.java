@@ -29,12 +29,24 @@ public class LogoutTest extends AppTestBase {
     public void logOutFromTheMenuGoesBackToTheLoginButtons() throws Exception {
         MainActivity main = openMain("admin@acme.example");
         Store.Instance acme = store().instances.get("acme");
-        waitFor(() -> device(acme) != null && device(acme).active);
+        waitFor(() -> device(acme, "admin@acme.example") != null && device(acme, "admin@acme.example").active);
 
         logOutToTheLoginButtons(main);
         synchronized (store()) {
-            assertFalse(device(acme).active);
+            assertFalse(device(acme, "admin@acme.example").active);
         }
+    }
+
+    /** The server refuses the device's unregister request (the user made inactive): the logout still ends. */
+    @Test
+    public void logOutWhenTheUnregisterFailsStillGoesBackToTheLoginButtons() throws Exception {
+        MainActivity main = openMain("ines@acme.example");
+        Store.Instance acme = store().instances.get("acme");
+        waitFor(() -> device(acme, "ines@acme.example") != null);
+        synchronized (store()) {
+            store().user(acme, "ines@acme.example").active = false;
+        }
+        logOutToTheLoginButtons(main);
     }
 
     /** Taps "Log out" and waits for the launcher's login buttons; the session is gone on the phone and on the server. */
@@ -79,10 +91,10 @@ public class LogoutTest extends AppTestBase {
         return false;
     }
 
-    private Store.Device device(Store.Instance acme) {
+    private Store.Device device(Store.Instance acme, String email) {
         synchronized (store()) {
             for (Store.Device d : acme.devices.values()) {
-                if ("admin@acme.example".equals(d.email)) {
+                if (email.equals(d.email)) {
                     return d;
                 }
             }

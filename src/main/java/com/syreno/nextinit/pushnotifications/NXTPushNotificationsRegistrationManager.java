@@ -157,8 +157,7 @@ public class NXTPushNotificationsRegistrationManager implements NextinitConnecti
 	}
 	
 	private void onJobEnded(){
-		// Only the connection callbacks call this; after a connection error the job stays at the
-		// head and later jobs do not start.
+		// Only the connection callbacks call this; a failed request ends its job as an answer does.
 		if(!todoJobs.isEmpty()){
 			todoJobs.remove(0);
 			if(!todoJobs.isEmpty()){
@@ -333,6 +332,7 @@ public class NXTPushNotificationsRegistrationManager implements NextinitConnecti
 	@Override
 	public void onNextinitConnectionError(NextinitConnectionException exception) {
 		LOG.d(NextinitResponseError.errorMessageFromException(app.getApplicationContext(), exception));
+		onJobEnded();
 	}
 	
 	/**
