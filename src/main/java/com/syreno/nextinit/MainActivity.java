@@ -461,7 +461,9 @@ public class MainActivity extends NextinitEventBusBaseClass implements Notificat
 	@Subscribe
 	public void onLocaleChanged(NXTLocaleChangedEvent event) {
 
-		if (!ignoreTextChanges) {
+		// A logout (from the menu or a 401) sets the locale back after clearing the preferences:
+		// there is no menu to rebuild then.
+		if (!ignoreTextChanges && !TextUtils.isEmpty(SharedPreferencesManager.getCookieJSessionId())) {
 
 			loadTexts();
 		}

@@ -13,9 +13,12 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
+import com.syreno.nextinit.legal.LegalActivity;
 import com.syreno.nextinit.login.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import replacement.Store;
 
@@ -27,7 +30,7 @@ public class LogoutTest extends AppTestBase {
 
     @Test
     public void logOutFromTheMenuGoesBackToTheLoginButtons() throws Exception {
-        MainActivity main = openMain("admin@acme.example");
+        ActivityController<MainActivity> main = mainScreen("admin@acme.example", "acme");
         Store.Instance acme = store().instances.get("acme");
         waitFor(() -> device(acme, "admin@acme.example") != null && device(acme, "admin@acme.example").active);
 
@@ -37,10 +40,18 @@ public class LogoutTest extends AppTestBase {
         }
     }
 
+    /** From beta's Spanish screen: setting the locale back must not rebuild the menu without the admin rows. */
+    @Test
+    public void anAdminOfANextinitInAnotherLanguageLogsOut() throws Exception {
+        ActivityController<MainActivity> main = mainScreen("dana@acme.example", "beta");
+        waitFor(() -> "es".equals(main.get().getResources().getConfiguration().locale.getLanguage()));
+        logOutToTheLoginButtons(main);
+    }
+
     /** The server refuses the device's unregister request (the user made inactive): the logout still ends. */
     @Test
     public void logOutWhenTheUnregisterFailsStillGoesBackToTheLoginButtons() throws Exception {
-        MainActivity main = openMain("ines@acme.example");
+        ActivityController<MainActivity> main = mainScreen("ines@acme.example", "acme");
         Store.Instance acme = store().instances.get("acme");
         waitFor(() -> device(acme, "ines@acme.example") != null);
         synchronized (store()) {
@@ -49,13 +60,25 @@ public class LogoutTest extends AppTestBase {
         logOutToTheLoginButtons(main);
     }
 
-    /** Taps "Log out" and waits for the launcher's login buttons; the session is gone on the phone and on the server. */
-    private void logOutToTheLoginButtons(MainActivity main) throws Exception {
+    private ActivityController<MainActivity> mainScreen(String email, String ns) throws Exception {
+        signIn(email, ns);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        next(LegalActivity.class);
+        return nextController(MainActivity.class);
+    }
+
+    /**
+     * Taps "Log out" and waits for the launcher's login buttons; the session is gone on the phone
+     * and on the server. The finished main screen is then ended as the system ends it, so it
+     * leaves the event bus and cannot answer a later test's events with its own logout row.
+     */
+    private void logOutToTheLoginButtons(ActivityController<MainActivity> main) throws Exception {
         String session = SharedPreferencesManager.getCookieJSessionId();
-        logOut(main);
+        logOut(main.get());
         LoginActivity login = next(LoginActivity.class);
         waitFor(() -> login.findViewById(R.id.splash_buttons).getVisibility() == View.VISIBLE);
-        assertTrue(main.isFinishing());
+        assertTrue(main.get().isFinishing());
+        main.pause().stop().destroy();
         assertTrue(TextUtils.isEmpty(SharedPreferencesManager.getCookieJSessionId()));
         synchronized (store()) {
             assertFalse(store().sessions.containsKey(session));

@@ -13,6 +13,7 @@ import com.syreno.nextinit.shadows.ShadowPlayServicesAvailability;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J13: without Play Services the main screen registers no device for pushes, so the logout has
@@ -26,16 +27,17 @@ public class LogoutWithoutPushTest extends AppTestBase {
         Robolectric.buildActivity(LoginActivity.class).setup();
         next(LegalActivity.class);
         ShadowPlayServicesAvailability.setStatus(ConnectionResult.SERVICE_MISSING);
-        MainActivity main = next(MainActivity.class);
+        ActivityController<MainActivity> main = nextController(MainActivity.class);
         settle(1000);
         synchronized (store()) {
             assertTrue(store().instances.get("acme").devices.isEmpty());
         }
 
-        LogoutTest.logOut(main);
+        LogoutTest.logOut(main.get());
         ShadowPlayServicesAvailability.setStatus(ConnectionResult.SUCCESS);
         LoginActivity login = next(LoginActivity.class);
         waitFor(() -> login.findViewById(R.id.splash_buttons).getVisibility() == View.VISIBLE);
+        main.pause().stop().destroy();
         assertTrue(TextUtils.isEmpty(SharedPreferencesManager.getCookieJSessionId()));
     }
 }
