@@ -13,9 +13,12 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
+import com.syreno.nextinit.legal.LegalActivity;
 import com.syreno.nextinit.login.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import replacement.Store;
 
@@ -27,17 +30,58 @@ public class LogoutTest extends AppTestBase {
 
     @Test
     public void logOutFromTheMenuGoesBackToTheLoginButtons() throws Exception {
-        MainActivity main = openMain("admin@acme.example");
+        ActivityController<MainActivity> main = mainScreen("admin@acme.example", "acme");
         Store.Instance acme = store().instances.get("acme");
-        waitFor(() -> device(acme) != null && device(acme).active);
+        waitFor(() -> device(acme, "admin@acme.example") != null && device(acme, "admin@acme.example").active);
 
-        logOut(main);
+        logOutToTheLoginButtons(main);
+        synchronized (store()) {
+            assertFalse(device(acme, "admin@acme.example").active);
+        }
+    }
+
+    /** From beta's Spanish screen: setting the locale back must not rebuild the menu without the admin rows. */
+    @Test
+    public void anAdminOfANextinitInAnotherLanguageLogsOut() throws Exception {
+        ActivityController<MainActivity> main = mainScreen("dana@acme.example", "beta");
+        waitFor(() -> "es".equals(main.get().getResources().getConfiguration().locale.getLanguage()));
+        logOutToTheLoginButtons(main);
+    }
+
+    /** The server refuses the device's unregister request (the user made inactive): the logout still ends. */
+    @Test
+    public void logOutWhenTheUnregisterFailsStillGoesBackToTheLoginButtons() throws Exception {
+        ActivityController<MainActivity> main = mainScreen("ines@acme.example", "acme");
+        Store.Instance acme = store().instances.get("acme");
+        waitFor(() -> device(acme, "ines@acme.example") != null);
+        synchronized (store()) {
+            store().user(acme, "ines@acme.example").active = false;
+        }
+        logOutToTheLoginButtons(main);
+    }
+
+    private ActivityController<MainActivity> mainScreen(String email, String ns) throws Exception {
+        signIn(email, ns);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        next(LegalActivity.class);
+        return nextController(MainActivity.class);
+    }
+
+    /**
+     * Taps "Log out" and waits for the launcher's login buttons; the session is gone on the phone
+     * and on the server. The finished main screen is then ended as the system ends it, so it
+     * leaves the event bus and cannot answer a later test's events with its own logout row.
+     */
+    private void logOutToTheLoginButtons(ActivityController<MainActivity> main) throws Exception {
+        String session = SharedPreferencesManager.getCookieJSessionId();
+        logOut(main.get());
         LoginActivity login = next(LoginActivity.class);
         waitFor(() -> login.findViewById(R.id.splash_buttons).getVisibility() == View.VISIBLE);
-        assertTrue(main.isFinishing());
+        assertTrue(main.get().isFinishing());
+        main.pause().stop().destroy();
         assertTrue(TextUtils.isEmpty(SharedPreferencesManager.getCookieJSessionId()));
         synchronized (store()) {
-            assertFalse(device(acme).active);
+            assertFalse(store().sessions.containsKey(session));
         }
     }
 
@@ -70,10 +114,10 @@ public class LogoutTest extends AppTestBase {
         return false;
     }
 
-    private Store.Device device(Store.Instance acme) {
+    private Store.Device device(Store.Instance acme, String email) {
         synchronized (store()) {
             for (Store.Device d : acme.devices.values()) {
-                if ("admin@acme.example".equals(d.email)) {
+                if (email.equals(d.email)) {
                     return d;
                 }
             }
