@@ -116,10 +116,15 @@ public abstract class AppTestBase {
 
     /** The launcher with a stored session for this user, through the legal check to the main screen. */
     protected MainActivity openMain(String email) throws Exception {
-        signIn(email, "acme");
+        return openMain(email, "acme").get();
+    }
+
+    /** The same in this instance, with the screen's controller, so that a test can end it. */
+    protected ActivityController<MainActivity> openMain(String email, String ns) throws Exception {
+        signIn(email, ns);
         Robolectric.buildActivity(LoginActivity.class).setup();
         next(LegalActivity.class);
-        return next(MainActivity.class);
+        return nextController(MainActivity.class);
     }
 
     /**

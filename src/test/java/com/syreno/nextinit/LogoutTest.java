@@ -13,11 +13,9 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
-import com.syreno.nextinit.legal.LegalActivity;
 import com.syreno.nextinit.login.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import replacement.Store;
@@ -30,7 +28,7 @@ public class LogoutTest extends AppTestBase {
 
     @Test
     public void logOutFromTheMenuGoesBackToTheLoginButtons() throws Exception {
-        ActivityController<MainActivity> main = mainScreen("admin@acme.example", "acme");
+        ActivityController<MainActivity> main = openMain("admin@acme.example", "acme");
         Store.Instance acme = store().instances.get("acme");
         waitFor(() -> device(acme, "admin@acme.example") != null && device(acme, "admin@acme.example").active);
 
@@ -43,7 +41,7 @@ public class LogoutTest extends AppTestBase {
     /** From beta's Spanish screen: setting the locale back must not rebuild the menu without the admin rows. */
     @Test
     public void anAdminOfANextinitInAnotherLanguageLogsOut() throws Exception {
-        ActivityController<MainActivity> main = mainScreen("dana@acme.example", "beta");
+        ActivityController<MainActivity> main = openMain("dana@acme.example", "beta");
         waitFor(() -> "es".equals(main.get().getResources().getConfiguration().locale.getLanguage()));
         logOutToTheLoginButtons(main);
     }
@@ -51,20 +49,13 @@ public class LogoutTest extends AppTestBase {
     /** The server refuses the device's unregister request (the user made inactive): the logout still ends. */
     @Test
     public void logOutWhenTheUnregisterFailsStillGoesBackToTheLoginButtons() throws Exception {
-        ActivityController<MainActivity> main = mainScreen("ines@acme.example", "acme");
+        ActivityController<MainActivity> main = openMain("ines@acme.example", "acme");
         Store.Instance acme = store().instances.get("acme");
         waitFor(() -> device(acme, "ines@acme.example") != null);
         synchronized (store()) {
             store().user(acme, "ines@acme.example").active = false;
         }
         logOutToTheLoginButtons(main);
-    }
-
-    private ActivityController<MainActivity> mainScreen(String email, String ns) throws Exception {
-        signIn(email, ns);
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        next(LegalActivity.class);
-        return nextController(MainActivity.class);
     }
 
     /**
