@@ -133,7 +133,10 @@ public class ImageUtils {
         }
         int columnIndex = cursorOrig
                 .getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-        cursorOrig.moveToFirst();
+        if (!cursorOrig.moveToFirst()) {
+            cursorOrig.close();
+            return result;
+        }
         long imageId = cursorOrig.getLong(columnIndex);
         cursorOrig.close();
 
@@ -142,6 +145,7 @@ public class ImageUtils {
                         MediaStore.Images.Thumbnails.MINI_KIND, null);
 
         if (cursorThumb == null || cursorThumb.getCount()<=0) {
+            if (cursorThumb != null) cursorThumb.close();
             return null;
         }
 
@@ -173,7 +177,10 @@ public class ImageUtils {
                 cursor.close();
                 return null;
             }
-            cursor.moveToFirst();
+            if(!cursor.moveToFirst()) {
+                cursor.close();
+                return null;
+            }
             long imageId = cursor.getLong(columnIndex);
             cursor.close();
             bmp = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(),
