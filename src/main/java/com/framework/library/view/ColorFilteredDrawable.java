@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -35,6 +36,22 @@ public class ColorFilteredDrawable extends Drawable {
 	public void draw(Canvas canvas) {
 		if (this.drawable != null)
 			this.drawable.draw(canvas);
+	}
+
+	@Override
+	protected void onBoundsChange(Rect bounds) {
+		if (this.drawable != null)
+			this.drawable.setBounds(bounds);
+	}
+
+	@Override
+	public int getIntrinsicWidth() {
+		return drawable != null ? drawable.getIntrinsicWidth() : super.getIntrinsicWidth();
+	}
+
+	@Override
+	public int getIntrinsicHeight() {
+		return drawable != null ? drawable.getIntrinsicHeight() : super.getIntrinsicHeight();
 	}
 
 	@Override
