@@ -56,6 +56,11 @@ public class NXTViewPager extends ViewPager {
 
     public void storeAdapter(PagerAdapter adapter) {
         mPagerAdapter = adapter;
+        if (adapter != null && getWindowToken() != null) {
+            super.setAdapter(adapter);
+            circleIndicator.setViewPager(this);
+            attachedToWindow = true;
+        }
     }
 
     public void setCircleIndicator(CirclePageIndicator circleIndicator) {
