@@ -493,13 +493,14 @@ public class MainActivity extends NextinitEventBusBaseClass implements Notificat
 				menu.update(mDrawerList);
 
 				int groupPosition = menu.getListAdapter().getGroupPositionSelected();
+				int childPosition = menu.getChildPositionSelected();
 
 				// Stores a group different from the current one, so the guard in selectItem sees a
 				// change and reloads. For example, with group 0 selected it stores 1 and then
-				// selects (0, 0). The group index is also passed as the child index.
+				// selects group 0 again. The selected child is kept.
 				menu.setGroupPosition((groupPosition == 0 ? 1 : 0));
 				
-				selectItem(groupPosition, groupPosition, true, false);
+				selectItem(groupPosition, childPosition, true, false);
 			}
 		});
 	}
@@ -545,8 +546,9 @@ public class MainActivity extends NextinitEventBusBaseClass implements Notificat
 	 * */
 	public void selectItem(int groupPosition, int childPosition, boolean shouldExpandGroup, boolean forceReload) {
 
-		// Does nothing when the requested group and child are already the selected ones.
-		if (lateralMenu.getGroupPositionSelected() != groupPosition || childPosition != lateralMenu.getChildPositionSelected()) {
+		// Does nothing when the requested group and child are already the selected ones, unless
+		// forceReload is set.
+		if (forceReload || lateralMenu.getGroupPositionSelected() != groupPosition || childPosition != lateralMenu.getChildPositionSelected()) {
 			
 			//update current title
 			String title = lateralMenu.getTitleForGroup(groupPosition, this);

@@ -10,16 +10,19 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.syreno.nextinit.challenges.ChallengesFragment;
 import com.syreno.nextinit.challenges.propose.ChallengeProposeActivity;
 import com.syreno.nextinit.ideas.IdeasFragment;
+import com.syreno.nextinit.managers.NXTLocaleManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import replacement.Store;
 
@@ -46,6 +49,23 @@ public class MainActivityTest extends AppTestBase {
             assertEquals("ines@acme.example", device.email);
             assertTrue(device.active);
         }
+    }
+
+    @Test
+    public void aLocaleChangeKeepsTheSelectedChallengeListOfTheMenu() throws Exception {
+        MainActivity main = openMain("ines@acme.example");
+        menu(main, "menu_challenges", -1);
+        waitFor(() -> shows(main, "Greener office"));
+        menu(main, "menu_challenges", 1);
+        waitFor(() -> shows(main, "Faster onboarding") && !shows(main, "Greener office"));
+
+        NXTLocaleManager.getSingleton().setLocale(main, new Locale("es"));
+        ExpandableListAdapter menu = (ExpandableListAdapter)
+                ((ExpandableListView) main.findViewById(R.id.left_drawer)).getExpandableListAdapter();
+        assertEquals(2, menu.getGroupPositionSelected());
+        assertEquals(1, menu.getChildPostionSelected());
+        assertPosition(content(main), ChallengesFragment.class, 2, 1);
+        waitFor(() -> shows(main, "Faster onboarding") && !shows(main, "Greener office"));
     }
 
     @Test
