@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class NextinitPhotoEventNotifierBaseActivity extends NextinitActivity {
 
-    protected boolean isStopped;
+    protected boolean isStopped = true;
     private final ArrayList<Intent> pendingBroadcasts = new ArrayList<Intent>();
 
     /**
