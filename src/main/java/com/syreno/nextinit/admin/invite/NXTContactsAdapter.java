@@ -78,11 +78,11 @@ public class NXTContactsAdapter extends
 
 			if (o instanceof Contact) {
 				Contact contact = (Contact) o;
-				// Throws NullPointerException if this contact's email or displayName is null;
+				// A null email or displayName only matches another null value;
 				// hashCode is not overridden, so hash-based collections will not match equal
 				// contacts.
-				equals = email.equals(contact.email)
-						&& displayName.equals(contact.displayName);
+				equals = TextUtils.equals(email, contact.email)
+						&& TextUtils.equals(displayName, contact.displayName);
 			}
 
 			return equals;
