@@ -66,7 +66,7 @@ public class ChallengeProposeHandler implements Parcelable, Serializable {
     }
 
     public boolean allowPublish() {
-        return currentState() != State.READY;
+        return currentState() == State.READY;
     }
 
     /**
