@@ -101,6 +101,11 @@ class ChallengeProposeUploadElemsController extends NextinitController {
         // back, info is null here.
         ImageVideoElement elem = handler.getMainImageElement();
         FileInfo info = ElementFileInfoForImageVideoElem(elem);
+        if (info == null) {
+            setMainImageConn = null;
+            onNextinitConnectionError(null);
+            return;
+        }
         setMainImageConn.addParameterPost("name", info.getName());
 
         setMainImageConn.request();
