@@ -209,7 +209,8 @@ class ChallengeProposeAddImageVideoAdapter extends BaseAdapter {
             if (element.type == ImageVideoElement.Type.IMAGE) {
                 viewHolder.imageView.loadThumbnailAndCache(inflater.getContext(), element.thumbPath, defaultDrawable);
             } else if (element.type == ImageVideoElement.Type.VIDEO) {
-                // No thumbnail is loaded for videos
+                // No thumbnail is loaded for videos; show the default so a recycled cell is cleared
+                viewHolder.imageView.setImageDrawable(defaultDrawable);
             }
             // The action buttons show only on the selected cell, and the cover mark only on the
             // cover cell.
