@@ -422,7 +422,7 @@ public class BaseConnection extends DefaultConnection {
             temp = cookie.split("[;]");
             for (String ar1 : temp) {
                 if (ar1.contains(cookieName)) {
-                    cookieValue = ar1.split("[=]")[1];
+                    cookieValue = ar1.split("[=]", -1)[1];
                     break;
                 }
             }
