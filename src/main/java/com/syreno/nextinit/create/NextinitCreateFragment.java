@@ -195,6 +195,9 @@ public class NextinitCreateFragment extends NextinitBaseFragment {
                 Fragment fragment = new NextinitCreatingNextinitFragment();
                 fragment.setArguments(b);
 
+                if (getActivity() == null) {
+                    return;
+                }
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 // Added on top of android.R.id.content with a named back-stack entry, so back
                 // navigation pops it and returns to this form.
