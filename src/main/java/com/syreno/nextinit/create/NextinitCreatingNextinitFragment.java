@@ -121,7 +121,10 @@ public class NextinitCreatingNextinitFragment extends NextinitBaseFragment {
                 // While the service reports maintenance, the check is repeated every 10 seconds
                 // until it reports ready or an error occurs.
                 if (isInMaintenance) {
-                    callMaintenance(10000);
+                    // onStop clears the runnable; onResume starts polling again.
+                    if (delayedRunnable != null) {
+                        callMaintenance(10000);
+                    }
                 } else {
                     // Elapsed time is tracked once creation is done, before login starts, so login
                     // time is not counted.
