@@ -153,6 +153,9 @@ public class NXTCreateUserDetailsFragment extends NextinitBaseFragment {
 		Functions.hideKeyboard(context, getView());
 
 		//Se descarta la referencia al runnable anterior
+		if (handler != null && delayedRunnable != null) {
+			handler.removeCallbacks(delayedRunnable);
+		}
 		delayedRunnable = null;
 		//obtenemos el mensaje
 		boolean emptyText = TextUtils.isEmpty(message);
@@ -167,8 +170,8 @@ public class NXTCreateUserDetailsFragment extends NextinitBaseFragment {
 			if (handler == null) {
 				handler = new Handler();
 			}
-			// One runnable is reused for every error, so posting it again leaves earlier posts
-			// queued and the first of them clears the text five seconds after the first error.
+			// Any earlier post was removed above, so the text clears five seconds after the
+			// latest error.
 			if (delayedRunnable == null) {
 				delayedRunnable = new Runnable() {
 
