@@ -128,11 +128,13 @@ public class NXTCreateUserImageFragment extends NextinitBaseFragment {
                 // Decoding and encoding run off the main thread; the result is delivered to the UI
                 // through the handler, which was created on the main thread.
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                byte[] bytes = baos.toByteArray();
-                // URL_SAFE must match the flag used when decoding in loadPhoto.
-                photo = Base64.encodeToString(bytes, Base64.URL_SAFE);
+                if (bitmap != null) {
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                    byte[] bytes = baos.toByteArray();
+                    // URL_SAFE must match the flag used when decoding in loadPhoto.
+                    photo = Base64.encodeToString(bytes, Base64.URL_SAFE);
+                }
                 handler.post(new Runnable() {
 
 					@Override
