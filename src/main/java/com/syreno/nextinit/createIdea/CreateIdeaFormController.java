@@ -86,7 +86,7 @@ public class CreateIdeaFormController extends Controller implements GetActiveCha
 
     @Override
     public void downloadGoalsError(String message) {
-
+        this.ui.downloadGoalsError();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class CreateIdeaFormController extends Controller implements GetActiveCha
 
     @Override
     public void downloadChallengeError(String message) {
-
+        this.ui.downloadChallengeError();
     }
 
     @Override
@@ -332,8 +332,9 @@ public class CreateIdeaFormController extends Controller implements GetActiveCha
 
     @Override
     public void updateIdeaComplete() {
-        // The upload continues here whenever a bitmap is present and the image list is not null.
-        if (bitmap != null && (fullIdea.getIdea().getImages() != null || fullIdea.getIdea().getImages().size() > 0)) {
+        // The upload continues here whenever a bitmap is present; uploadFileComplete makes the
+        // image list.
+        if (bitmap != null) {
             getUploadUrlController.loadUrl();
         } else {
             ui.draftCreatedComplete(fullIdea.getIdea());
