@@ -57,6 +57,8 @@ import com.syreno.nextinit.view.dialog.NXTSingleDialog;
 import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
@@ -302,19 +304,54 @@ public class CreateIdeaFormFragment extends NextinitBaseFragment implements Crea
 
         if ((draftIdea != null) && (draftIdea.getImages() != null) && (draftIdea.getImages().size() > 0))
         {
-            URL newurl = null;
-            try
+            final String draftImageUrl = draftIdea.getImages().get(0).getUrl();
+            final RoundedCornersImage draftImageView = viewHolder.image;
+            new Thread(new Runnable()
             {
-                newurl = new URL(draftIdea.getImages().get(0).getUrl());
+                @Override
+                public void run()
+                {
+                    URL newurl = null;
+                    InputStream in = null;
+                    try
+                    {
+                        newurl = new URL(draftImageUrl);
 
-                // This is a blocking network read on the calling thread, and any failure leaves
-                // the image view unchanged.
-                Bitmap myBitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
-                viewHolder.image.setImageBitmap(myBitmap);
-            }
-            catch (Exception e)
-            {
-            }
+                        // The network read runs on a background thread, and any failure leaves
+                        // the image view unchanged.
+                        in = newurl.openConnection().getInputStream();
+                        final Bitmap myBitmap = BitmapFactory.decodeStream(in);
+                        draftImageView.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                // A photo picked meanwhile (setPic) stays shown.
+                                if (bitmap == null)
+                                {
+                                    draftImageView.setImageBitmap(myBitmap);
+                                }
+                            }
+                        });
+                    }
+                    catch (Exception e)
+                    {
+                    }
+                    finally
+                    {
+                        if (in != null)
+                        {
+                            try
+                            {
+                                in.close();
+                            }
+                            catch (IOException e)
+                            {
+                            }
+                        }
+                    }
+                }
+            }).start();
         }
         drawOrganizations();
 
@@ -585,9 +622,9 @@ public class CreateIdeaFormFragment extends NextinitBaseFragment implements Crea
 
         GoalDetail[] goals = controller.getActiveGoals();
         // The goals are sorted in place, so the rows added below and the index lookups in getGoals
-        // stay in the same order only while the controller hands out this same array. If the
-        // controller returns null, sort throws before the null check that follows.
-        Arrays.sort(goals);
+        // stay in the same order only while the controller hands out this same array. A null
+        // array is not sorted and is handled by the check that follows.
+        if (goals != null) Arrays.sort(goals);
         if ((goals == null) || (goals.length <= 0))
         {
             // Ocultar todo el put
