@@ -59,6 +59,7 @@ public class GetActiveChallangesController extends NextinitController {
 	public GetActiveChallangesController(Activity activity) {
 		super(activity);
 		this.ui = (UIChallanges) activity;
+		this.context = activity;
 	}
 
 	// ///////////////////////////////////////////////////////////////////
