@@ -74,7 +74,9 @@ public class DomainController extends NextinitController {
             if (connection != null) {
                 connection.cancel();
             }
-            this.ui = ui;
+            if (ui != null) {
+                this.ui = ui;
+            }
             connection = new DomainConnection(getContext(), this);
 
             // The service call is authenticated by the stored session cookie. It is attached
