@@ -170,7 +170,7 @@ public class IntentHelper {
 			}
 			else{
 				Intent intent = new Intent(fromActivity, LegalActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				fromActivity.startActivity(intent);
 
 				if (finishFromActivity) {
@@ -197,7 +197,7 @@ public class IntentHelper {
 					}
 					else{
 						Intent intent = new Intent(fromActivity, LegalActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						fromActivity.startActivity(intent);
 
 						if (finishFromActivity) {
