@@ -50,9 +50,8 @@ public class InvestHelper {
 	}
 	
 	public final static void updateSeekBarValue(SeekBar seekBar, int investAmount, int maxAmount, boolean withMinimumInvest, Context c, int investStep, SeekBar.OnSeekBarChangeListener listener) {
-		int minAmount = withMinimumInvest?(int)SharedPreferencesManager.getDomainConfMinimunInvest():0;
-		// Example: amount 700, minimum 100, step 100 gives position 6.
-		int step = (investAmount-minAmount)/investStep;
+		// Example: amount 700, minimum 100, step 100 gives position 7.
+		int step = investAmount/investStep;
 		if (investAmount==maxAmount) {
 			step = seekBar.getMax();
 		}

@@ -75,6 +75,20 @@ public class IdeaDetailInvestTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void aTypedAmountPutsTheBarOnTheStepThatReadsItBack() throws Exception {
+        ActivityController<IdeaDetailActivity> detail = openIdea("dana@acme.example", "i2");
+        click(detail.get(), R.id.button_invest_idea);
+        IdeaDetailInvestActivity invest = next(IdeaDetailInvestActivity.class);
+        EditText amount = (EditText) invest.findViewById(R.id.invest_amount_textview);
+        SeekBar bar = (SeekBar) invest.findViewById(R.id.seekbar_amount);
+
+        // At most 1850, so steps of 100: 700 is the seventh.
+        amount.setText("700");
+        assertEquals(7, bar.getProgress());
+        assertEquals("700", amount.getText().toString());
+    }
+
     /** The idea opened from the user's main screen, once its invest button is in. */
     private ActivityController<IdeaDetailActivity> openIdea(String email, String ideaId) throws Exception {
         ActivityController<IdeaDetailActivity> detail = openIdeaDetail(email, ideaId);
