@@ -363,8 +363,17 @@ public class NXTImageDownloader implements ConnectionInterfaces.ConnectionListen
                 // case nothing is written.
                 if (snapshotEditor != null) {
                     OutputStream os = snapshotEditor.newOutputStream(IMG_CACHE_INDEX);
-                    StreamUtils.saveStream(is, os);
-                    os.close();
+                    try {
+                        StreamUtils.saveStream(is, os);
+                        os.close();
+                    } catch (Exception saveEx) {
+                        try {
+                            os.close();
+                        } catch (IOException ignored) {
+                        }
+                        snapshotEditor.abort();
+                        throw saveEx;
+                    }
                     snapshotEditor.commit();
                 }
                 diskCache.flush();
