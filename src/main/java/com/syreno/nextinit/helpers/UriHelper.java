@@ -22,10 +22,12 @@ public class UriHelper {
     public static final String getQuery(Uri uri) {
         String str = uri.toString();
 
-        // When there is no "?", the whole URI string is returned, not an empty query.
+        // When there is no "?", an empty query is returned.
         int posQuery = str.indexOf("?");
         if (posQuery != -1) {
             str = str.substring(posQuery + 1);
+        } else {
+            str = "";
         }
 
         return str;
