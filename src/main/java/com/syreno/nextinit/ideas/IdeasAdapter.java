@@ -301,8 +301,12 @@ public class IdeasAdapter extends NXTPaginatedAdapter<Idea> implements Filterabl
 
         // Usuario dueño de la idea.
         holder.imageUser.setScrolling(this.scrolling);
-        ColorManager.setImageTintDrawable(holder.imageUserBg, holder.imageUserBg, inflater.getContext(), ColorManager.TintedImage.USER_GENERICO);
-        holder.imageUser.downloadWithTintedBg(idea.getOwnerPhoto(), holder.imageUserBg);
+        if (idea.isAnonymous()) {
+            holder.imageUser.setImage(parent.getContext().getResources().getDrawable(R.drawable.user_unknown), true);
+        } else {
+            ColorManager.setImageTintDrawable(holder.imageUserBg, holder.imageUserBg, inflater.getContext(), ColorManager.TintedImage.USER_GENERICO);
+            holder.imageUser.downloadWithTintedBg(idea.getOwnerPhoto(), holder.imageUserBg);
+        }
 
         // PieGraph
         NFunctions.updatePieGraph(holder.pieGraphBig, holder.pieGraphSmall, idea, ColorManager.getCorporateColor(this.inflater.getContext()), -1);

@@ -41,7 +41,8 @@ class JoinTeamPresenter
         btSend = (Button)alertLayout.findViewById(R.id.dialog_join_team_send_button);
         btCancel = (Button)alertLayout.findViewById(R.id.dialog_join_team_cancel_button);
         tvTitle.setText(tvTitle.getContext().getString(R.string.title_join_idea, idea.getTitle()));
-        tvDescription.setText(tvDescription.getContext().getString(R.string.description_join_idea,idea.getOwnerName()));
+        tvDescription.setText(tvDescription.getContext().getString(R.string.description_join_idea,
+                idea.isAnonymous() ? tvDescription.getContext().getString(R.string.com_syreno_nextinit_nextinit_idea_detail_anonymous_title) : idea.getOwnerName()));
         // Listeners are attached before the dialog exists, which works only because the click
         // handlers read the dialog field when clicked, after the constructor has assigned it.
         setListeners();

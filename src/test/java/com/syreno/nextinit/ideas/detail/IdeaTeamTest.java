@@ -64,6 +64,19 @@ public class IdeaTeamTest extends AppTestBase {
     }
 
     @Test
+    public void theJoinDialogOfAnAnonymousIdeaDoesNotNameItsOwner() throws Exception {
+        synchronized (store()) {
+            store().idea(acme(), "i2").anonymous = true;
+        }
+        IdeaDetailActivity detail = openIdea("dana@acme.example", "i2");
+        click(detail, R.id.idea_idea_team_members_join_button);
+        String description = ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_join_team_description_textview)).getText().toString();
+        assertFalse(description, description.contains("Ines"));
+        assertTrue(description, description.contains("Anonymous"));
+    }
+
+    @Test
     public void theOwnerAddsAMemberFoundBySearch() throws Exception {
         IdeaDetailActivity detail = openIdea("ines@acme.example", "i2");
         click(detail, R.id.idea_idea_team_members_add_button);
