@@ -467,7 +467,7 @@ public class IdeasFragment extends NXTPullToRefreshFragment implements IdeasCont
 
         // An empty result still installs an adapter, so the grid clears its old rows while the
         // no-ideas alert shows.
-        if (incoming != null && incoming.length == 0 || (incomingPaginated != null && (incomingPaginated.getItems() == null || incomingPaginated.getItems().size() == 0))) {
+        if (getActivity() != null && (incoming != null && incoming.length == 0 || (incomingPaginated != null && (incomingPaginated.getItems() == null || incomingPaginated.getItems().size() == 0)))) {
             AlertHelper.showAlert(getActivity(), getResources().getString(R.string._no_ideas));
 
             mAdapter = new IdeasAdapter(getActivity().getLayoutInflater(),
