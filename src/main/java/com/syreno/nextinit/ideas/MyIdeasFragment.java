@@ -147,8 +147,8 @@ public class MyIdeasFragment extends NXTPullToRefreshFragment implements SwipeRe
 			
 			Idea[] ideas = controller.getMyIdeas().getMines();
 				
-			// A new adapter is built on every download, which drops any filter text that is
-			// already typed.
+			// A new adapter is built on every download; any filter text that is already typed
+			// is applied to it again once it is set.
 			mAdapter = new MyIdeasAdapter(getActivity().getLayoutInflater(), ideas, searchBox, getActivity());
 			gridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				
@@ -177,6 +177,9 @@ public class MyIdeasFragment extends NXTPullToRefreshFragment implements SwipeRe
 			});
 			
 			gridView.setAdapter(mAdapter);
+			if (searchBox.getText().length() > 0) {
+				mAdapter.getFilter().filter(searchBox.getText().toString());
+			}
 			gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 				
 				public void onScrollStateChanged(AbsListView view, int scrollState) {

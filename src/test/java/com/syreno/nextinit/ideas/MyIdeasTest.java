@@ -2,6 +2,7 @@ package com.syreno.nextinit.ideas;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -55,6 +56,24 @@ public class MyIdeasTest extends AppTestBase {
         waitFor(() -> titles(grid).isEmpty());
         search.setText("PAPER");
         waitFor(() -> titles(grid).equals(Collections.singletonList("Paperless invoices")));
+    }
+
+    @Test
+    public void aTypedSearchStillFiltersTheListAfterPullingToRefresh() throws Exception {
+        MainActivity main = openMyIdeas("paul@acme.example");
+        GridView grid = (GridView) main.findViewById(R.id.listview);
+        EditText search = (EditText) main.findViewById(R.id.search_box);
+        search.setText("solar");
+        waitFor(() -> titles(grid).equals(Collections.singletonList("Solar panels on the roof")));
+
+        synchronized (store()) {
+            store().idea(store().instances.get("acme"), "i1").title = "Solar panels on the roof and car park";
+        }
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) main.findViewById(R.id.pull_refresh);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+        waitFor(() -> titles(grid).equals(Collections.singletonList("Solar panels on the roof and car park")) && !pull.isRefreshing());
+        assertEquals("solar", search.getText().toString());
     }
 
     /** The launcher with a signed-in user, on to the main screen, then the side menu's "My ideas". */
