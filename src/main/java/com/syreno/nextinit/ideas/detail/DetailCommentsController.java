@@ -76,9 +76,10 @@ public class DetailCommentsController extends NextinitController {
     //gets called when error when connecting
     @Override
     public void onNextinitConnectionError(NextinitConnectionException ex) {
-        // This path neither clears connection nor takes the next queued parent.
+        // This path also clears connection and takes the next queued parent.
         String error = NextinitResponseError.errorMessageFromException(getContext(), ex);
         ui.detailCommentError(error);
+        donwloadNextComment();
     }
 
     //gets called when the comment is received
