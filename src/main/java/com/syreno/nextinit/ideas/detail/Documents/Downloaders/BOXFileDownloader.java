@@ -159,11 +159,13 @@ public class BOXFileDownloader implements NXTDownloader, BoxAuthentication.AuthL
                                             downloadListener.onFinish(response.getResult().getOutputFile());
                                         } else {
                                             downloadListener.onError(response.getException().getLocalizedMessage());
-                                            // A failed download leaves a partial file; deleting it
-                                            // keeps getDownloadState from reading it as progress.
-                                            final File outFile = new File(destinationPath);
-                                            outFile.delete();
                                         }
+                                    }
+                                    if (!response.isSuccess()) {
+                                        // A failed download leaves a partial file; deleting it
+                                        // keeps getDownloadState from reading it as progress.
+                                        final File outFile = new File(destinationPath);
+                                        outFile.delete();
                                     }
                                 }
                             });
@@ -275,6 +277,23 @@ public class BOXFileDownloader implements NXTDownloader, BoxAuthentication.AuthL
     }
 
     /**
+     * Discards the downloads waiting for login and reports the error to their listeners.
+     */
+    private void failWaitingDownloads(Exception ex) {
+        final String[] keys;
+        synchronized (downloaderInfoHashMap) {
+            keys = downloaderInfoHashMap.keySet().toArray(new String[0]);
+            downloaderInfoHashMap.clear();
+        }
+        for (String key : keys) {
+            final NXTFileDownloaderListener listener = getAndRemoveDownloadListenerForKey(key, true);
+            if (listener != null) {
+                listener.onError(ex != null ? ex.getLocalizedMessage() : null);
+            }
+        }
+    }
+
+    /**
      * Startet nach erfolgreicher Anmeldung die wartenden Downloads.
      */
     private final BoxFutureTask.OnCompletedListener<BoxSession> authListener = new BoxFutureTask.OnCompletedListener<BoxSession>() {
@@ -292,6 +311,8 @@ public class BOXFileDownloader implements NXTDownloader, BoxAuthentication.AuthL
                     }
                     downloaderInfoHashMap.clear();
                 }
+            } else {
+                failWaitingDownloads(response.getException());
             }
         }
     };
@@ -308,7 +329,7 @@ public class BOXFileDownloader implements NXTDownloader, BoxAuthentication.AuthL
 
     @Override
     public void onAuthFailure(BoxAuthentication.BoxAuthenticationInfo info, Exception ex) {
-        downloaderInfoHashMap.clear(); //Wartende Downloads verwerfen
+        failWaitingDownloads(ex); //Wartende Downloads verwerfen
         LOG.d("");
     }
 
