@@ -32,6 +32,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -227,8 +228,14 @@ public class NXTIdeaDocumentsViewModel implements NXTDocumentController.UI,NXTDo
             final NXTIdeaDocument doc = (NXTIdeaDocument) getItem(position);
 
             // Each row view is remembered by document URL so download callbacks can find the
-            // current row. Because ListView recycles views, one view may be stored under several
-            // URLs at once, and the weak reference lets it be released when the list goes away.
+            // current row. Because ListView recycles views, any older URL entry for this view is
+            // dropped first, and the weak reference lets it be released when the list goes away.
+            Iterator<WeakReference<View>> it = downloadViews.values().iterator();
+            while (it.hasNext()) {
+                if (it.next().get() == convertView) {
+                    it.remove();
+                }
+            }
             downloadViews.put(doc.getUrl(), new WeakReference<View>(convertView));
             holder.name.setText(doc.getName());
 
