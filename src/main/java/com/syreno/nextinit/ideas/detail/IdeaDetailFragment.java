@@ -1266,7 +1266,11 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 
 		// The text is measured with WRAP_CONTENT height; if it already fits the collapsed box, it
 		// is expanded at once and the "more" button and fade are hidden.
-		textView.measure(textView.getLayoutParams().width, LayoutParams.WRAP_CONTENT);
+		int widthSpec = textView.getWidth() > 0
+				? View.MeasureSpec.makeMeasureSpec(textView.getWidth(), View.MeasureSpec.EXACTLY)
+				: View.MeasureSpec.makeMeasureSpec(Functions.getScreenSize(getActivity()).widthPixels,
+						View.MeasureSpec.AT_MOST);
+		textView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		int hh = textView.getMeasuredHeight();
 		if (hh <= getResources().getDimensionPixelSize(R.dimen.box_more_height)) {
 			showFullView(textView, text_transparent, button);
