@@ -373,7 +373,7 @@ public class IdeaDetailFragmentController extends NextinitController implements 
 			downloadFullIdea();
 		}
 		else
-			detailCommentComplete();
+			getSubComments(createCommentsController.getParentComment());
 		
 		// Called in both branches before any reload finishes, so the UI is notified ahead of the
 		// refreshed data.

@@ -73,6 +73,20 @@ public class CommentsTest extends AppTestBase {
     }
 
     @Test
+    public void aSecondReplyShowsUnderItsCommentAfterAnotherCommentsRepliesLoadedLast() throws Exception {
+        openSolarPanels("dana@acme.example");
+        row(SUN).findViewById(R.id.idea_comment_reply).performClick();
+        answer("Even in winter?");
+        waitFor(() -> replies(SUN).equals(Arrays.asList("Even in winter?")));
+        waitFor(() -> replies(ROOF).equals(Arrays.asList(REPORT)));
+
+        row(SUN).findViewById(R.id.idea_comment_reply).performClick();
+        answer("Yes, even in winter.");
+        waitFor(() -> replies(SUN).equals(Arrays.asList("Even in winter?", "Yes, even in winter.")));
+        assertEquals(Arrays.asList(REPORT), replies(ROOF));
+    }
+
+    @Test
     public void anEmptyCommentIsRefusedAndNothingIsStored() throws Exception {
         openSolarPanels("dana@acme.example");
         click(detail, R.id.button_comment_idea);
