@@ -23,7 +23,7 @@ public class InviteUserController extends NextinitController {
 	}
 
 	private InviteToIdeaConnection connection;
-	private UrlAvailable url;
+	private UrlAvailable url = new UrlAvailable();
 	private UIInviteUser ui;
 
 	/**
