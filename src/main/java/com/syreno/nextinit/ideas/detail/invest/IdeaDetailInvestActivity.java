@@ -15,15 +15,19 @@ public class IdeaDetailInvestActivity extends NextinitActivity {
 		super.onResume();
 		Bundle extras = getIntent().getExtras();
 		// The intent extras are handed over unchanged as the fragment's arguments.
-		fragment = new IdeaDetailInvestFragment();
-		// Add the fragment into the activity
-		fragment.setArguments(extras);
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// Tagged with the class name so the fragment can be found later by tag. It fills the
-		// activity's content area.
-		ft.add(android.R.id.content, fragment,
+		fragment = (IdeaDetailInvestFragment) getSupportFragmentManager().findFragmentByTag(
 				IdeaDetailInvestFragment.class.getName());
-		ft.commit();
+		if (fragment == null) {
+			fragment = new IdeaDetailInvestFragment();
+			// Add the fragment into the activity
+			fragment.setArguments(extras);
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			// Tagged with the class name so the fragment can be found later by tag. It fills the
+			// activity's content area.
+			ft.add(android.R.id.content, fragment,
+					IdeaDetailInvestFragment.class.getName());
+			ft.commit();
+		}
 
 		TrackingManager.trackView("IdeaInvest", getApplicationContext());
 	}

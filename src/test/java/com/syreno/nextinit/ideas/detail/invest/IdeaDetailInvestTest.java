@@ -3,6 +3,7 @@ package com.syreno.nextinit.ideas.detail.invest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -87,6 +88,19 @@ public class IdeaDetailInvestTest extends AppTestBase {
         amount.setText("700");
         assertEquals(7, bar.getProgress());
         assertEquals("700", amount.getText().toString());
+    }
+
+    @Test
+    public void comingBackToTheInvestScreenKeepsASingleForm() throws Exception {
+        ActivityController<IdeaDetailActivity> detail = openIdea("dana@acme.example", "i2");
+        click(detail.get(), R.id.button_invest_idea);
+        ActivityController<IdeaDetailInvestActivity> invest = nextController(IdeaDetailInvestActivity.class);
+
+        invest.pause().resume();
+        int forms = 0;
+        for (Fragment f : invest.get().getSupportFragmentManager().getFragments())
+            if (f instanceof IdeaDetailInvestFragment) forms++;
+        assertEquals(1, forms);
     }
 
     /** The idea opened from the user's main screen, once its invest button is in. */
