@@ -265,8 +265,11 @@ public class IdeaDetailInvestFragment extends NextinitBaseFragment implements Id
 				// bar. For example, with min 10 and max 100, typing 250 becomes 100 and typing 3
 				// becomes 10.
 				if (investAmountValue > maxInvest || investAmountValue < min) {
-					investAmountValue = Math.max(min, Math.min(maxInvest, investAmountValue));
-					investEdit.setText(String.valueOf(investAmountValue));
+					int clamped = Math.max(min, Math.min(maxInvest, investAmountValue));
+					if (clamped != investAmountValue) {
+						investAmountValue = clamped;
+						investEdit.setText(String.valueOf(investAmountValue));
+					}
 				} else {
 					// The listener is passed along, presumably so the bar can update without
 					// feeding back into the text.

@@ -91,6 +91,21 @@ public class IdeaDetailInvestTest extends AppTestBase {
     }
 
     @Test
+    public void withLessThanTheMinimumToSpendATypedAmountStaysAtTheMinimum() throws Exception {
+        synchronized (store()) {
+            store().user(store().instances.get("acme"), "dana@acme.example").balance = 5;
+        }
+        ActivityController<IdeaDetailActivity> detail = openIdea("dana@acme.example", "i2");
+        click(detail.get(), R.id.button_invest_idea);
+        IdeaDetailInvestActivity invest = next(IdeaDetailInvestActivity.class);
+        EditText amount = (EditText) invest.findViewById(R.id.invest_amount_textview);
+
+        // At most 5, below minimunInvest 10.
+        amount.setText("3");
+        assertEquals("10", amount.getText().toString());
+    }
+
+    @Test
     public void comingBackToTheInvestScreenKeepsASingleForm() throws Exception {
         ActivityController<IdeaDetailActivity> detail = openIdea("dana@acme.example", "i2");
         click(detail.get(), R.id.button_invest_idea);
