@@ -123,7 +123,7 @@ public class NXTLateralMenu {
 
     /**
      * Searches from the last section backwards; a section match gives child -1, a row match gives
-     * its index, and no match gives null.
+     * its shown-row index, and no match gives null.
      */
     public Pair<Integer, Integer> getItemByIdentificator(@NonNull String identificator) {
         for (int i = sections.size() - 1; i >= 0; i--) {
@@ -131,10 +131,10 @@ public class NXTLateralMenu {
                 return new Pair<>(i, -1);
             }
 
-            NXTLateralMenuElem[] elems = sections.get(i).getElems();
+            List<NXTLateralMenuElem> elems = sections.get(i).getShownElems();
             if (elems != null) {
-                for (int j = elems.length - 1; j >= 0; j--) {
-                    if (identificator.equals(elems[j].getIdentificator())) {
+                for (int j = elems.size() - 1; j >= 0; j--) {
+                    if (identificator.equals(elems.get(j).getIdentificator())) {
                         return new Pair<>(i, j);
                     }
                 }
