@@ -165,7 +165,7 @@ public class LegalActivity extends NextinitEventBusBaseClass {
             tvTitle.setText(legalController.getLegalTitle());
             // Title and body come from preferences that are read after the domain download
             // completes.
-            wvBody.loadData(legalController.getLegalBody(), "text/html", "UTF-8");
+            wvBody.loadDataWithBaseURL(null, legalController.getLegalBody(), "text/html", "UTF-8", null);
             rlContent.setVisibility(View.VISIBLE);
             rlLoading.setVisibility(View.GONE);
         }else{

@@ -54,7 +54,7 @@ public class LegalTest extends AppTestBase {
         LegalActivity legal = next(LegalActivity.class);
         waitFor(() -> legal.findViewById(R.id.activity_legal_content_relativelayout).getVisibility() == View.VISIBLE);
         assertEquals("Terms of use", ((TextView) legal.findViewById(R.id.activity_legal_acceptance_title)).getText().toString());
-        String body = shadowOf((WebView) legal.findViewById(R.id.activity_legal_acceptance_body)).getLastLoadData().data;
+        String body = shadowOf((WebView) legal.findViewById(R.id.activity_legal_acceptance_body)).getLastLoadDataWithBaseURL().data;
         assertTrue(body.contains("<h2>Terms of use</h2>") && body.contains("Acme keeps your name"));
         return legal;
     }
