@@ -196,12 +196,13 @@ public class NXTVersionManager implements
 
 		//requires to compare subversion
 		int lastversion = 0; 
-		// When the shared parts are equal and string2 is longer, the result is string2's last
-		// part. So 1.2 vs 1.2.0 gives 0 (equal), while 1.2 vs 1.2.5 gives 5, which does not count
-		// as older.
+		// When the shared parts are equal and string2 is longer, the result is string2's first
+		// nonzero extra part, negated. So 1.2 vs 1.2.0 gives 0 (equal), while 1.2 vs 1.2.5 gives
+		// -5, which counts as older.
 		if (arg1.length < arg2.length)
 		{
-			lastversion = Integer.parseInt(arg2[arg2.length - 1]);
+			for (int i = l; i < arg2.length && lastversion == 0; i++)
+				lastversion = -Integer.parseInt(arg2[i]);
 		}
 		
 		return lastversion;

@@ -63,6 +63,20 @@ public class ForcedUpdateTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void aServerVersionWithAnExtraPartAfterTheInstalledOneBlocksTheStart() throws Exception {
+        synchronized (store()) {
+            store().version = "1.6.8.1";
+        }
+        signIn("admin@acme.example", "acme");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        String update = login.getString(R.string.new_version_update, login.getString(R.string.app_name));
+        waitFor(() -> login.findViewById(R.id.error_text) != null && update.equals(text(login, R.id.error_text)));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.error_view).getVisibility());
+        assertFalse(ConnectionManager.getInstance().isActive());
+    }
+
     private static String text(LoginActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
