@@ -141,7 +141,7 @@ public class TrackingManager
 	
     public static void setUserId(String userID, Context context)
     {
-    	// A null or empty id is ignored, so unsetUserId does not clear a uid that was already set.
+    	// A null or empty id is ignored. unsetUserId clears a uid that was already set.
     	if(!TextUtils.isEmpty(userID))
     	{
     		 // Applies only to trackers that already exist. A tracker added later does not get the
@@ -158,7 +158,14 @@ public class TrackingManager
     
     public static void unsetUserId(Context context)
     {
-    	setUserId(null, context);
+    	// A null value removes the uid from trackers that already exist.
+    	for(Tracker t:getInstance().trackerList.values())
+    	{
+    		if(t!=null)
+    		{
+    			t.set("&uid", null);
+    		}
+    	}
     }
 	
 	/**
