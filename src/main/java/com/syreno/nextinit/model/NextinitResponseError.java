@@ -62,9 +62,9 @@ public class NextinitResponseError implements Serializable {
             }
         }
 
-        if (TextUtils.isEmpty(ret)) {
+        if (TextUtils.isEmpty(ret) && errorCode != null) {
             // Hyphens are swapped for underscores to form a resource name, for example "auth-fail"
-            // becomes "auth_fail". Throws if errorCode is null.
+            // becomes "auth_fail". Skipped if errorCode is null.
             ret = Functions.getStringResourceByName(errorCode.replaceAll("-", "_"), ctx);
         }
 
