@@ -29,13 +29,13 @@ public class UserEmailStatus implements Serializable {
 		}
 		
 		/**
-		 * Case-insensitive match on the wire value. A null val throws, so a missing "status" key
-		 * makes getStatus throw.
+		 * Case-insensitive match on the wire value. A null val yields NONE, so a missing "status" key
+		 * makes getStatus return NONE.
 		 */
 		public static Status StatusFromString(String val){
 			Status ret = NONE;
 			for (Status status : Status.values()) {
-				if (status.value.compareToIgnoreCase(val) == 0) {
+				if (val != null && status.value.compareToIgnoreCase(val) == 0) {
 					ret = status;
 					break;
 				}
