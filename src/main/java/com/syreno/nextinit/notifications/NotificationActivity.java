@@ -32,14 +32,18 @@ public class NotificationActivity extends NextinitActivity {
 
         // The fragment gets the launching intent's extras unchanged, so anything the caller put in
         // the intent reaches it.
-        NextinitBaseFragment fragment = new NotificationsFragment();
-		fragment.setArguments(bundle);
+        NextinitBaseFragment fragment = (NextinitBaseFragment) getSupportFragmentManager()
+                .findFragmentByTag(NotificationsFragment.class.getName());
+        if (fragment == null) {
+            fragment = new NotificationsFragment();
+            fragment.setArguments(bundle);
 
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// Added to android.R.id.content and tagged with the class name, so it can be found again
-		// by that tag.
-		ft.add(android.R.id.content, fragment, NotificationsFragment.class.getName());
-		ft.commit();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            // Added to android.R.id.content and tagged with the class name, so it can be found again
+            // by that tag.
+            ft.add(android.R.id.content, fragment, NotificationsFragment.class.getName());
+            ft.commit();
+        }
 
         setErrorFragment(fragment);
 	}

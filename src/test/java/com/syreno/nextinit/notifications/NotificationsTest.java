@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -134,6 +135,18 @@ public class NotificationsTest extends AppTestBase {
                 started(ChallengeDetailActivity.class).getSerializableExtra("extra_challenges");
         assertEquals("c1", challenges.getItems().get(0).getIdent());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecreatedScreenAsAfterARotationHoldsASingleList() throws Exception {
+        signIn("paul@acme.example", "acme");
+        ActivityController<NotificationActivity> screen = Robolectric.buildActivity(NotificationActivity.class).setup();
+        ListView list = (ListView) list(screen.recreate().get()).findViewById(R.id.notification_list);
+        waitFor(() -> list.getChildCount() > 0);
+        int lists = 0;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments())
+            if (f instanceof NotificationsFragment) lists++;
+        assertEquals(1, lists);
     }
 
     /** The shown fragment's view (the activity's own layout lies under it). */

@@ -32,16 +32,20 @@ public class ChallengeDetailActivity extends NextinitActivity {
         	finish();
         }
         
-		//create fragment
-		ChallengeDetailPagerFragment fragment = new ChallengeDetailPagerFragment();
-		//pass bundle to fragment
-		fragment.setArguments(bundle);
-		
-		//attach fragment to activity
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// The class name is used as the tag so the fragment can be looked up later.
-		ft.add(android.R.id.content, fragment, ChallengeDetailPagerFragment.class.getName());
-		ft.commit();
+		ChallengeDetailPagerFragment fragment = (ChallengeDetailPagerFragment) getSupportFragmentManager()
+				.findFragmentByTag(ChallengeDetailPagerFragment.class.getName());
+		if (fragment == null) {
+			//create fragment
+			fragment = new ChallengeDetailPagerFragment();
+			//pass bundle to fragment
+			fragment.setArguments(bundle);
+
+			//attach fragment to activity
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			// The class name is used as the tag so the fragment can be looked up later.
+			ft.add(android.R.id.content, fragment, ChallengeDetailPagerFragment.class.getName());
+			ft.commit();
+		}
 		
         //set the error fragment
 		setErrorFragment(fragment);
