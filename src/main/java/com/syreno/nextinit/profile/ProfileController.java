@@ -124,10 +124,11 @@ public class ProfileController extends NextinitController {
 
 		editProfileConnection.addParameterPost("first", name);
 		editProfileConnection.addParameterPost("last", surname);
-		// The photo is sent only when a new image is picked; otherwise the current one stays.
-		if (profileUri != null)
-			editProfileConnection.addParameterPost("photo",
-					getBase64(profileUri.getPath()));
+		// The photo is sent only when a new image is picked and can be decoded; otherwise the
+		// current one stays.
+		String photo = (profileUri != null) ? getBase64(profileUri.getPath()) : null;
+		if (photo != null)
+			editProfileConnection.addParameterPost("photo", photo);
 		// Password fields are sent only when non-empty, so leaving them blank keeps the password
 		// unchanged.
 		if (oldPassword != null && !oldPassword.isEmpty())
@@ -140,10 +141,12 @@ public class ProfileController extends NextinitController {
 
 	/**
 	 * Decodes the file at path and re-encodes it as JPEG at quality 90 before Base64; decodeFile
-	 * returns null for a file it cannot read, and compress would then throw.
+	 * returns null for a file it cannot read, and null is then returned.
 	 */
 	private String getBase64(String path) {
 		Bitmap bm = BitmapFactory.decodeFile(path);
+		if (bm == null)
+			return null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		bm.compress(Bitmap.CompressFormat.JPEG, 90, baos); // bm is the bitmap
