@@ -322,7 +322,7 @@ public class GoogleLogin implements 	SocialLoginInterface,
 						// The code is single use. Clearing it from the cache makes the next
 						// getToken fetch a new code rather than return the one already used.
 						GoogleAuthUtil.clearToken(parentActivity.getApplicationContext(), code);
-						LOG.d("code is..."+code);
+						LOG.d("code received");
 
 						final String finalCode = code;
 
