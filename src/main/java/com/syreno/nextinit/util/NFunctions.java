@@ -43,6 +43,8 @@ public class NFunctions {
             // Once today is past the closing day, the small graph shows full completion.
             if (todayDays > closeDay) {
                 elapsed = 100;
+            } else if (closeDay == createDay) {
+                elapsed = todayDays < createDay ? 0 : 100;
             } else {
                 elapsed = (todayDays - createDay) * 100 / (closeDay - createDay);
             }

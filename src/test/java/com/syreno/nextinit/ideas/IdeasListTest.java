@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.syreno.nextinit.AppTestBase;
 import com.syreno.nextinit.MainActivity;
 import com.syreno.nextinit.R;
@@ -47,6 +48,20 @@ public class IdeasListTest extends AppTestBase {
         waitFor(() -> "2/4".equals(text(detail, R.id.frament_idea_detail_indicator_text)));
         assertEquals("Solar panels on the roof", text(detail, R.id.idea_title));
         waitFor(() -> visits("i1") == 43);
+    }
+
+    @Test
+    public void anIdeaWhoseCountdownEndsOnTheDayItWasPublishedShowsItsRowWithAFullCountdownGraph() throws Exception {
+        synchronized (store()) {
+            Store.Idea i = store().idea(store().instances.get("acme"), "i2");
+            i.published = System.currentTimeMillis();
+            i.countdownEnds = i.published;
+        }
+        MainActivity main = openMain();
+        GridView grid = (GridView) main.findViewById(R.id.listview);
+        assertEquals(ALL, titles(grid));
+        View row = ideaRow(grid, "Paperless invoices");
+        assertEquals(100f, ((CircularProgressView) row.findViewById(R.id.piegraph_small)).getProgress(), 0f);
     }
 
     @Test
