@@ -72,9 +72,9 @@ public class Utils {
 			// currentDate is not null-checked, unlike the other two dates.
 			long remainingTimeLength = endDate.getTime() - currentDate.getTime();
 			if(remainingTimeLength < 0){
-				// Once the current date is past the end, the remaining length becomes the end's
-				// epoch value, so the result is far above 1, not 0.
-				remainingTimeLength = endDate.getTime();
+				// Once the current date is past the end, the remaining length is clamped to zero,
+				// so the result is 0.
+				remainingTimeLength = 0;
 			}
 			// 1.0 means the full span remains and 0 means the end has been reached; halfway
 			// through gives 0.5. A zero-length span divides by zero and yields infinity or NaN.
@@ -521,8 +521,10 @@ public class Utils {
 	}
 	
 	public static void hideKeyboard(Context mContext) {
-		((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE))
-	        .toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+		if (mContext instanceof Activity) {
+			((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE))
+				.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+		}
     }
 	
     public static final Locale currentLocale(Context context) {

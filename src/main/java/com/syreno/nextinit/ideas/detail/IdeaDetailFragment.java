@@ -958,14 +958,14 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 			public void onClick(DialogInterface dialog, int whichButton) {
 				controller.createComment(getIdea().getId(), parentId, input.getText().toString());
 
-				Utils.hideKeyboard(getActivity());
+				Functions.hideKeyboard(getActivity(), input);
 			}
 		});
 
 		alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				input.setText("");
-				Utils.hideKeyboard(getActivity());
+				Functions.hideKeyboard(getActivity(), input);
 			}
 		});
 
