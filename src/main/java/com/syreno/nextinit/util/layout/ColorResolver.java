@@ -83,7 +83,7 @@ public class ColorResolver {
         	otherColor = getBrighterColor(otherColor);
         }
         
-        final Drawable checked = getDrawable(c, resourceIds[0]);
+        final Drawable checked = DrawableCompat.wrap(getDrawable(c, resourceIds[0]));
         tintDrawable(checked, parseColor);
         StateListDrawable switchDrawable = new StateListDrawable();
         switchDrawable.addState(new int[] { android.R.attr.state_checked }, checked);
@@ -94,6 +94,7 @@ public class ColorResolver {
         if (resourceIds[0] == resourceIds[1]) {
     		unchecked = unchecked.mutate();
     	}
+        unchecked = DrawableCompat.wrap(unchecked);
         tintDrawable(unchecked, otherColor);
         switchDrawable.addState(new int[] { -android.R.attr.state_checked }, unchecked);
         return switchDrawable;
