@@ -41,9 +41,7 @@ public class ColorResolver {
     }
 
     public Drawable getSwitchDrawable(Context c) {
-        String color = SharedPreferencesManager.getDomainConfCorporateColor();
-        int switchColor = canUseCorporateColor() && !TextUtils.isEmpty(color) ? Color.parseColor(color) : c
-                .getResources().getColor(R.color.app_color);
+        int switchColor = getCorporateColor(c);
         StateListDrawable switchDrawable = new StateListDrawable();
         switchDrawable.addState(new int[] { android.R.attr.state_checked }, new ColorDrawable(switchColor));
         switchDrawable.addState(new int[] { -android.R.attr.state_checked }, new ColorDrawable(c.getResources()
@@ -73,9 +71,7 @@ public class ColorResolver {
      * is used for tracks.
      */
     public Drawable getSwitchCompatDrawable(Context c, int[] resourceIds, boolean brighterColor) {
-        String color = SharedPreferencesManager.getDomainConfCorporateColor();
-        int parseColor = canUseCorporateColor() && !TextUtils.isEmpty(color) ? Color.parseColor(color) : c
-                .getResources().getColor(R.color.app_color);
+        int parseColor = getCorporateColor(c);
         int otherColor = c.getResources().getColor(R.color.text_gray);
         
         if (brighterColor) {
