@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 /**
- * Configured only through its Builder; the fields are not saved into arguments, so a fragment
- * recreated by the system comes back with defaults.
+ * Configured only through its Builder; the fields and the listener are not saved, so a fragment
+ * recreated by the system closes itself.
  */
 public class NXTSingleDialog extends DialogFragment implements NXTDialogConfigurator
 {
@@ -35,6 +35,16 @@ public class NXTSingleDialog extends DialogFragment implements NXTDialogConfigur
     }
 
     private NXTSingleDialogInterface listener;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system: the Builder values and the caller's listener are gone.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
