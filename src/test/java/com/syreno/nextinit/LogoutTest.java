@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import replacement.Store;
 
 /**
- * J13: "Log out" in the side menu unregisters the device for pushes, ends the session on the
+ * "Log out" in the side menu unregisters the device for pushes, ends the session on the
  * phone and goes back to the launcher's login buttons.
  */
 public class LogoutTest extends AppTestBase {

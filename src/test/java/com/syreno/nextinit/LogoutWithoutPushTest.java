@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J13: without Play Services the main screen registers no device for pushes, so the logout has
+ * Without Play Services the main screen registers no device for pushes, so the logout has
  * nothing to unregister and still goes back to the launcher.
  */
 public class LogoutWithoutPushTest extends AppTestBase {

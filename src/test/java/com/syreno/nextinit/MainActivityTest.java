@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import replacement.Store;
 
-/** J11: the main screen, its side menu by user type, the notifications counter and the results it takes. */
+/** The main screen, its side menu by user type, the notifications counter and the results it takes. */
 public class MainActivityTest extends AppTestBase {
 
     @Test

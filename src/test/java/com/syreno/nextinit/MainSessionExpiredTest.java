@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J11: the domain download on start, when the server no longer knows the session. In a class of
+ * The domain download on start, when the server no longer knows the session. In a class of
  * its own: the logout it starts waits in the app's static push-registration queue, and would end
  * the session of a later test in the same run.
  */

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J11: the version check the main screen makes when it comes back to the front. In a class of its
+ * The version check the main screen makes when it comes back to the front. In a class of its
  * own, because the app counts its resumed screens in static state that no other test may have
  * touched: the check runs only when the app comes back from the background.
  */

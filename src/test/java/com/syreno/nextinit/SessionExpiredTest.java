@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J13: a stored session the server no longer knows gets 401 on the first signed-in call; the app
+ * A stored session the server no longer knows gets 401 on the first signed-in call; the app
  * clears it as a logout does and opens the launcher again, which now shows the login buttons.
  */
 public class SessionExpiredTest extends AppTestBase {

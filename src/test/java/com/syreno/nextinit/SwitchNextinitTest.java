@@ -23,7 +23,7 @@ import java.util.List;
 
 import replacement.Store;
 
-/** J12: the "Nextinits" section of the side menu moves the session to another instance of the user. */
+/** The "Nextinits" section of the side menu moves the session to another instance of the user. */
 public class SwitchNextinitTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J37: the "what's new" messages of assets/changes.json and pushed messages, shown as snackbars on the main screen. */
+/** The "what's new" messages of assets/changes.json and pushed messages, shown as snackbars on the main screen. */
 public class WhatsNewMessagesTest extends AppTestBase {
 
     private static final String WHATS_NEW = "New in this version: the Dashboard shows the activity of your Nextinit.";

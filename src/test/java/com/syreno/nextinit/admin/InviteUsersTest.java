@@ -35,7 +35,7 @@ import java.util.List;
 
 import replacement.Store;
 
-/** J34: an administrator invites people to the instance from the side menu. */
+/** An administrator invites people to the instance from the side menu. */
 public class InviteUsersTest extends AppTestBase {
 
     /** The phone's contacts with an e-mail address: data row id, contact id, name, address. */

@@ -13,7 +13,7 @@ import com.syreno.nextinit.R;
 
 import org.junit.Test;
 
-/** J26: the challenge lists from the side menu. */
+/** The challenge lists from the side menu. */
 public class ChallengesTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.Store;
 
-/** J8: a person with an identity creates a new nextinit, waits for it to be ready and enters it. */
+/** A person with an identity creates a new nextinit, waits for it to be ready and enters it. */
 public class CreateNextinitTest extends AppTestBase {
 
     @Test

@@ -53,8 +53,8 @@ import eu.janmuller.android.simplecropimage.CropImage;
 import replacement.Store;
 
 /**
- * J20: create an idea (from the idea list's footer or from a challenge), with an image from the
- * camera or the gallery, and publish it; J21: edit a draft and replace its image.
+ * Create an idea (from the idea list's footer or from a challenge), with an image from the
+ * camera or the gallery, and publish it; edit a draft and replace its image.
  */
 public class CreateIdeaTest extends AppTestBase {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 /**
- * J35: the admin dashboard from the side menu, for the last week and for a week picked in the
+ * The admin dashboard from the side menu, for the last week and for a week picked in the
  * calendar, with the counts the server computes from what it recorded.
  */
 public class DashboardTest extends AppTestBase {

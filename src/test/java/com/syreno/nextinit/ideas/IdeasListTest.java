@@ -28,7 +28,7 @@ import java.util.List;
 
 import replacement.Store;
 
-/** J14: the idea list, its status filters, search, paging, refresh, organizations and challenge banner. */
+/** The idea list, its status filters, search, paging, refresh, organizations and challenge banner. */
 public class IdeasListTest extends AppTestBase {
 
     private static final List<String> ALL = Arrays.asList("Paperless invoices", "Solar panels on the roof",

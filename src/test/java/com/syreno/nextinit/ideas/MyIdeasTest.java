@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J15: the user's own ideas, drafts marked for editing, a row opening the idea. */
+/** The user's own ideas, drafts marked for editing, a row opening the idea. */
 public class MyIdeasTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import replacement.Store;
 
 /**
- * J9: a user who has not accepted the legal text gets it after the start; Cancel closes it and
+ * A user who has not accepted the legal text gets it after the start; Cancel closes it and
  * leaves it to be asked again, Accept records it and opens the main screen.
  */
 public class LegalTest extends AppTestBase {

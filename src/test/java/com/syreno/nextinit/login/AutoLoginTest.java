@@ -9,7 +9,7 @@ import com.syreno.nextinit.legal.LegalActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the launcher with a stored session passes the version check and opens the main screen. */
+/** The launcher with a stored session passes the version check and opens the main screen. */
 public class AutoLoginTest extends AppTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J31: a nextinit:// link given to the launcher opens its idea or challenge once the main screen
+ * A nextinit:// link given to the launcher opens its idea or challenge once the main screen
  * has the instance, when the link's instance is the signed-in one.
  */
 public class DeepLinkTest extends AppTestBase {

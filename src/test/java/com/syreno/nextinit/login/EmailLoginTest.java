@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import replacement.Store;
 
 /**
- * J2: signing in with e-mail and password from the launcher's Login button, and J6: resending the
+ * Signing in with e-mail and password from the launcher's Login button, and resending the
  * verification e-mail when the account is not verified yet.
  */
 public class EmailLoginTest extends AppTestBase {

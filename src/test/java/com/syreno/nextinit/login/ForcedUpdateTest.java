@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J10: the start stays blocked while the version cannot be checked (retry view) and when the
+ * The start stays blocked while the version cannot be checked (retry view) and when the
  * server's version is newer than the installed one (update view, whose button opens the update
  * page); no other connection runs.
  */

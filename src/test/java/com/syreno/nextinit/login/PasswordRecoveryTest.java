@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: "forgot password" on the login form asks the server to send a reset e-mail. */
+/** The "forgot password" button on the login form asks the server to send a reset e-mail. */
 public class PasswordRecoveryTest extends AppTestBase {
 
     @Test

@@ -58,9 +58,10 @@ import java.util.regex.Pattern;
 import replacement.Store;
 
 /**
- * J4: social login through the provider's page in the WebView (the test is the browser: it loads
+ * Social login through the provider's page in the WebView (the test is the browser: it loads
  * the pages, keeps the cookies, tells the fragment's client and runs the script the fragment
- * loads), and the native Google sign-in; also the sign-up variant, which goes on to J8.
+ * loads), and the native Google sign-in; also the sign-up variant, which goes on to create a
+ * nextinit and enter it.
  */
 public class SocialLoginTest extends AppTestBase {
 

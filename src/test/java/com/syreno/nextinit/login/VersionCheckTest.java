@@ -21,7 +21,7 @@ import java.util.List;
 import replacement.Store;
 
 /**
- * J10: at the start a server version older than the installed one passes the check: the paused
+ * At the start a server version older than the installed one passes the check: the paused
  * connections run and NXTVersionCheckedEvent is posted.
  */
 public class VersionCheckTest extends AppTestBase {

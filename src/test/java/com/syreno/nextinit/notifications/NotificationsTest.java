@@ -35,7 +35,7 @@ import java.net.URL;
 import replacement.Store;
 
 /**
- * J29: the notifications screen, opened from the counter of the main screen: the list, all
+ * The notifications screen, opened from the counter of the main screen: the list, all
  * marked read, an invitation or a team request answered, a row or an avatar opening its target.
  */
 public class NotificationsTest extends AppTestBase {

@@ -38,7 +38,7 @@ import java.util.Base64;
 
 import replacement.Store;
 
-/** J32: one's own profile from the menu and its editing; another user's from an avatar. */
+/** One's own profile from the menu and its editing; another user's from an avatar. */
 public class ProfileTest extends AppTestBase {
 
     /** A 16x16 PNG, as the gallery would hand back. */

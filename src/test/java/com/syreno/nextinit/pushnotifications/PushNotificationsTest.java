@@ -31,7 +31,7 @@ import java.util.Arrays;
 import replacement.Store;
 
 /**
- * J30: the device registers for pushes when the main screen starts; a pushed message raises the
+ * The device registers for pushes when the main screen starts; a pushed message raises the
  * counter of the screen in front, or, with the app in the background, becomes a stack of system
  * notifications whose tap opens the notifications. The test plays GCM: it sends the broadcast the
  * receiver listens for and runs the service the receiver starts.

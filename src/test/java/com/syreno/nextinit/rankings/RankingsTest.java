@@ -28,7 +28,7 @@ import java.util.List;
 
 import replacement.Store;
 
-/** J33: the rankings from the side menu, one tab per ranking, paged on scroll. */
+/** The rankings from the side menu, one tab per ranking, paged on scroll. */
 public class RankingsTest extends AppTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.Store;
 
-/** J27: a challenge's detail, its images, reward, sponsor and ideas, and a new idea for it. */
+/** A challenge's detail, its images, reward, sponsor and ideas, and a new idea for it. */
 public class ChallengeDetailTest extends AppTestBase {
 
     @Test

@@ -40,7 +40,7 @@ import java.util.Map;
 
 import replacement.Store;
 
-/** J28: proposing a challenge from the challenge list, in three pages, with an image from the gallery. */
+/** Proposing a challenge from the challenge list, in three pages, with an image from the gallery. */
 public class ChallengeProposeTest extends AppTestBase {
 
     /** A 16x16 PNG, as the gallery would hand back. */

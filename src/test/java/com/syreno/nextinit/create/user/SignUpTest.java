@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import eu.janmuller.android.simplecropimage.CropImage;
 import replacement.Store;
 
-/** J7: signing up a new person by e-mail, with name, password and a cropped photo. */
+/** Signing up a new person by e-mail, with name, password and a cropped photo. */
 public class SignUpTest extends AppTestBase {
 
     private ActivityController<LoginActivity> controller;

@@ -30,7 +30,7 @@ import java.util.List;
 
 import replacement.Store;
 
-/** J17 comment, reply and read replies; J18 vote a comment; J19 delete a comment, on an idea's detail. */
+/** Comment, reply and read replies; vote a comment; delete a comment, on an idea's detail. */
 public class CommentsTest extends AppTestBase {
 
     private static final String ROOF = "Have we checked how much load the roof takes?";
@@ -38,8 +38,6 @@ public class CommentsTest extends AppTestBase {
     private static final String SUN = "Great idea, the roof gets sun all day.";
 
     private IdeaDetailActivity detail;
-
-    // J17
 
     @Test
     public void aCommentAndAReplyAppearWithTheRepliesAlreadyThere() throws Exception {
@@ -98,8 +96,6 @@ public class CommentsTest extends AppTestBase {
         }
     }
 
-    // J18
-
     @Test
     public void votingACommentCountsTheVoteAndHidesTheButton() throws Exception {
         openSolarPanels("dana@acme.example");
@@ -125,8 +121,6 @@ public class CommentsTest extends AppTestBase {
         row(SUN).findViewById(R.id.idea_comment_vote).performClick();
         waitFor(() -> "There is no such comment".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
-
-    // J19
 
     @Test
     public void theAuthorDeletesTheirCommentAfterConfirming() throws Exception {

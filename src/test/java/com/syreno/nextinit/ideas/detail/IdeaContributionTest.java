@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.Store;
 
-/** J36: contributing hours, budget and other help to an idea, then changing and withdrawing it. */
+/** Contributing hours, budget and other help to an idea, then changing and withdrawing it. */
 public class IdeaContributionTest extends AppTestBase {
 
     @Test

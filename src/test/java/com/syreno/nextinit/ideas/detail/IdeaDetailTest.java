@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J16: an idea's detail, opened from the list, swiped across it, and opened from a notification. */
+/** An idea's detail, opened from the list, swiped across it, and opened from a notification. */
 public class IdeaDetailTest extends AppTestBase {
 
     @Test

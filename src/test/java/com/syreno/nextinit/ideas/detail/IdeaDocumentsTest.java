@@ -46,7 +46,7 @@ import java.nio.file.Files;
 import replacement.Store;
 
 /**
- * J25: an idea's documents: the list, uploading a file picked with the phone's document picker,
+ * An idea's documents: the list, uploading a file picked with the phone's document picker,
  * downloading and opening one in the phone's viewer, deleting the local copy and then the document.
  */
 public class IdeaDocumentsTest extends AppTestBase {

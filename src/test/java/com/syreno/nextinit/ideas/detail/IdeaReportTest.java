@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: reporting an idea as inappropriate from its detail screen. */
+/** Reporting an idea as inappropriate from its detail screen. */
 public class IdeaReportTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import java.util.List;
 
 import replacement.Store;
 
-/** J23: the team of an idea: asking to join, the owner adding and removing members, inviting by e-mail. */
+/** The team of an idea: asking to join, the owner adding and removing members, inviting by e-mail. */
 public class IdeaTeamTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import replacement.Store;
 
-/** J5: a user in two nextinits picks one after the e-mail login, and enters it. */
+/** A user in two nextinits picks one after the e-mail login, and enters it. */
 public class IdentityChoiceTest extends AppTestBase {
 
     @Test

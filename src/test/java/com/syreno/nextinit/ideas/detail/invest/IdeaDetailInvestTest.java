@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.Store;
 
-/** J22: investing in an idea from its detail screen, within the limits InvestHelper keeps. */
+/** Investing in an idea from its detail screen, within the limits InvestHelper keeps. */
 public class IdeaDetailInvestTest extends AppTestBase {
 
     @Test
