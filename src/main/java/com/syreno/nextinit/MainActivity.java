@@ -136,7 +136,7 @@ public class MainActivity extends NextinitEventBusBaseClass implements Notificat
 
 			LayoutInflater inflater = LayoutInflater.from(actionBar.getThemedContext());
 
-			View actionBarView = (View) inflater.inflate(R.layout.layout_actionbar, null);
+			View actionBarView = inflater.inflate(R.layout.layout_actionbar, null);
 
 			buttonHome = (ImageView) actionBarView.findViewById(android.R.id.home);
 			buttonHome.setOnClickListener(new View.OnClickListener() {
@@ -422,8 +422,8 @@ public class MainActivity extends NextinitEventBusBaseClass implements Notificat
 				// when it adds it.
 				InviteUsersFragment invite = (InviteUsersFragment) getSupportFragmentManager().findFragmentByTag(InviteUsersFragment.class.getName());
 
-				if (invite != null && invite instanceof InviteUsersFragment) {
-					((InviteUsersFragment) invite).onActivityResult(requestCode, resultCode, data);
+				if (invite != null) {
+					invite.onActivityResult(requestCode, resultCode, data);
 				}
 			}
 			break;

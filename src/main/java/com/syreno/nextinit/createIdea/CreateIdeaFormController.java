@@ -16,7 +16,6 @@ import com.syreno.nextinit.createIdea.controllers.UploadImageController;
 import com.syreno.nextinit.createIdea.controllers.UrlAvailableController;
 import com.syreno.nextinit.ideas.detail.IdeaDetailFragmentController;
 import com.syreno.nextinit.model.ChallengeDetail;
-import com.syreno.nextinit.model.FileInfo;
 import com.syreno.nextinit.model.FullIdea;
 import com.syreno.nextinit.model.GoalDetail;
 import com.syreno.nextinit.model.Idea;
@@ -318,7 +317,7 @@ public class CreateIdeaFormController extends Controller implements GetActiveCha
         this.bitmap = bitmap;
         this.ideaId = fullIdea.getIdea().getId();
         if (bitmap != null && bitmap.getByteCount()>0 && fullIdea.getIdea().getImages() != null && fullIdea.getIdea().getImages().size() > 0) {
-            deleteImageController.deleteImage(((FileInfo) fullIdea.getIdea().getImages().get(0)).getKey(), fullIdea.getIdea().getId());
+            deleteImageController.deleteImage(fullIdea.getIdea().getImages().get(0).getKey(), fullIdea.getIdea().getId());
         } else {
             this.updateIdeaDraftController.updateIdea(fullIdea);
         }

@@ -20,7 +20,6 @@ import com.syreno.nextinit.NXTPaginatedAdapter;
 import com.syreno.nextinit.R;
 import com.syreno.nextinit.helpers.NXTTransitionHelper;
 import com.syreno.nextinit.model.ApiObjectModel;
-import com.syreno.nextinit.model.FileInfo;
 import com.syreno.nextinit.model.Idea;
 import com.syreno.nextinit.util.NFunctions;
 import com.syreno.nextinit.util.layout.ColorManager;
@@ -186,7 +185,7 @@ public class IdeasAdapter extends NXTPaginatedAdapter<Idea> implements Filterabl
             // An empty URL is used when the idea has no images. Only the first image is shown.
             String imageUrl="";
             if (idea.getImages() != null && !idea.getImages().isEmpty()) {
-                imageUrl = ((FileInfo) idea.getImages().get(0)).getUrl();
+                imageUrl = idea.getImages().get(0).getUrl();
             }
             holder.imageIdea.setScrolling(this.scrolling);
             holder.imageIdea.download(NFunctions.getUrl(imageUrl,mItemHeight), drawableDefault);
@@ -294,7 +293,7 @@ public class IdeasAdapter extends NXTPaginatedAdapter<Idea> implements Filterabl
 
         String imageUrl="";
         if (idea.getImages()!=null && !idea.getImages().isEmpty()) {
-            imageUrl = ((FileInfo) idea.getImages().get(0)).getUrl();
+            imageUrl = idea.getImages().get(0).getUrl();
         }
         holder.imageIdea.setScrolling(this.scrolling);
         holder.imageIdea.download(NFunctions.getUrl(imageUrl,mItemHeight), drawableDefault);

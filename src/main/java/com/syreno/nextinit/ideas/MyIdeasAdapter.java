@@ -20,7 +20,6 @@ import com.framework.library.view.ManagedImageView;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.syreno.nextinit.R;
 import com.syreno.nextinit.helpers.NXTTransitionHelper;
-import com.syreno.nextinit.model.FileInfo;
 import com.syreno.nextinit.model.Idea;
 import com.syreno.nextinit.util.NFunctions;
 import com.syreno.nextinit.util.layout.ColorManager;
@@ -174,7 +173,7 @@ public class MyIdeasAdapter extends BaseAdapter implements Filterable {
 			// drawableDefault.
 			String url = "";
 			if (idea.getImages()!= null && !idea.getImages().isEmpty()) {
-				url = ((FileInfo) idea.getImages().get(0)).getUrl();
+				url = idea.getImages().get(0).getUrl();
 			}
 			// The image view is told whether the list is scrolling before the download starts.
 			viewHolder.imageIdea.setScrolling(scrolling);

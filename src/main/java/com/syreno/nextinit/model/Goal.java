@@ -48,7 +48,7 @@ public class Goal implements IModel, Serializable, Comparable<Goal> {
 	 */
 	@Override
 	public int compareTo(Goal compareItem) {
-		int compareOrder = ((Goal) compareItem).getGoalDetail()
+		int compareOrder = compareItem.getGoalDetail()
 				.getOrder();
 
 		return this.goal.getOrder() - compareOrder;

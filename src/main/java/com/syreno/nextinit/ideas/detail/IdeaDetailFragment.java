@@ -70,7 +70,6 @@ import com.syreno.nextinit.ideas.detail.invest.IdeaDetailInvestActivity;
 import com.syreno.nextinit.managers.TrackingManager;
 import com.syreno.nextinit.model.Challenge;
 import com.syreno.nextinit.model.Comment;
-import com.syreno.nextinit.model.FileInfo;
 import com.syreno.nextinit.model.FullIdea;
 import com.syreno.nextinit.model.Goal;
 import com.syreno.nextinit.model.Idea;
@@ -1068,7 +1067,7 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 
 		String url = "";
 		if (idea.getImages() != null && !idea.getImages().isEmpty()) {
-			url = ((FileInfo) idea.getImages().get(0)).getUrl();
+			url = idea.getImages().get(0).getUrl();
 		}
 
 		imageView.download(

@@ -102,7 +102,6 @@ public class NXTUserSearchAdapter extends BaseRecipientAdapter
                     // called on the Filter's worker thread.
                     connection.getConnection().run();
                     users = (NXTSearchUser[]) connection.getConnection().getTree();
-                    users = (NXTSearchUser[])users;
                     // The cache is replaced only after a server query, so local filtering always
                     // narrows the last fetched set rather than earlier filtered subsets.
                     cachedConstraint = constraint.toString();

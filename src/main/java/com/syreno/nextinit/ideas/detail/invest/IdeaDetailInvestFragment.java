@@ -29,7 +29,6 @@ import com.syreno.nextinit.R;
 import com.syreno.nextinit.helpers.EventTrackingHelper;
 import com.syreno.nextinit.helpers.InvestHelper;
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
-import com.syreno.nextinit.model.FileInfo;
 import com.syreno.nextinit.model.FullIdea;
 import com.syreno.nextinit.model.Idea;
 import com.syreno.nextinit.util.NFunctions;
@@ -182,7 +181,7 @@ public class IdeaDetailInvestFragment extends NextinitBaseFragment implements Id
 
 		// imagen de la idea
 		if (i != null && i.getImages() != null && !i.getImages().isEmpty()) {
-			String image = ((FileInfo) i.getImages().get(0)).getUrl();
+			String image = i.getImages().get(0).getUrl();
 			if (!TextUtils.isEmpty(image)) {
 				ManagedImageView iv = (ManagedImageView) rootView.findViewById(R.id.idea_image);
 				iv.download(NFunctions.getUrl(image, (int) getResources().getDimension(R.dimen.ideas_detail_width)), getActivity().getResources().getDrawable(R.drawable.bg_idea_list));
