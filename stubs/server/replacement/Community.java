@@ -32,7 +32,7 @@ final class Community {
 
     static void routes(ReplacementServer s) {
         s.on("GET", "/m/v1.0/challenge", INSTANCE, r -> {
-            String filter = r.p("filter") == null ? "ALL" : r.p("filter");
+            String filter = r.param("filter") == null ? "ALL" : r.param("filter");
             List<JsonElement> items = new ArrayList<>();
             for (Challenge c : r.inst.challenges) {
                 String st = Views.status(c);
@@ -67,14 +67,14 @@ final class Community {
             if (!"DRAFT".equals(c.status)) throw new Fail(409, "not_draft", "The challenge was already proposed", "El reto ya se propuso");
             c.name = r.need("title");
             c.desc = r.need("desc");
-            c.importance = r.p("importance");
+            c.importance = r.param("importance");
             c.status = "PROPOSED";
             for (User u : r.inst.users)
                 if (u.admin) Ideas.notify(r, u.email, r.me.email, "INFO", null, "<b>" + r.me.fullname + "</b> proposed the challenge <b>" + c.name + "</b>", null, c.id);
             return one(r, c);
         });
         s.on("GET", "/m/v1.0/challenge/([^/]+)", INSTANCE, r -> {
-            Challenge c = r.store.challenge(r.inst, r.g[1].trim());
+            Challenge c = r.store.challenge(r.inst, r.groups[1].trim());
             if (c == null || ("DRAFT".equals(c.status) && !r.me.email.equalsIgnoreCase(c.proposer)))
                 throw new Fail(404, "unknown_challenge", "There is no such challenge", "No existe ese reto");
             return one(r, c);
@@ -170,7 +170,7 @@ final class Community {
     /** Seven days ending at the given time, one row per UTC day, counted from the store. */
     private static Object dashboard(Req r) {
         if (!r.me.admin) throw new Fail(403, "admin_only", "Only administrators can see the dashboard", "Solo los administradores ven el panel");
-        long end = Long.parseLong(r.g[1]), lastDay = end - end % Store.DAY;
+        long end = Long.parseLong(r.groups[1]), lastDay = end - end % Store.DAY;
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         JsonArray results = new JsonArray();
@@ -259,12 +259,12 @@ final class Community {
 
     private static Object editProfile(Req r) {
         Identity id = r.store.identity(r.me.email);
-        String first = r.need("first"), last = r.p("last") == null ? "" : r.p("last").trim();
-        if (r.p("new_pass") != null && !r.p("new_pass").isEmpty()) {
-            if (id == null || id.pwd == null || !id.pwd.equals(r.p("old_pass")))
+        String first = r.need("first"), last = r.param("last") == null ? "" : r.param("last").trim();
+        if (r.param("new_pass") != null && !r.param("new_pass").isEmpty()) {
+            if (id == null || id.pwd == null || !id.pwd.equals(r.param("old_pass")))
                 throw new Fail(403, "wrong_password", "The current password is wrong", "La contraseña actual no es correcta");
-            if (r.p("new_pass").length() < 6) throw new Fail(400, "pwd_not_secure", "The new password is too short", "La nueva contraseña es demasiado corta");
-            id.pwd = r.p("new_pass");
+            if (r.param("new_pass").length() < 6) throw new Fail(400, "pwd_not_secure", "The new password is too short", "La nueva contraseña es demasiado corta");
+            id.pwd = r.param("new_pass");
         }
         byte[] photo = r.file("photo");
         if (photo != null && photo.length > 0) r.me.photo = r.store.saveFile(photo, null).url;

@@ -28,7 +28,7 @@ final class Ideas {
 
     static void routes(ReplacementServer s) {
         s.on("GET", "/files/(.+)", PUBLIC, r -> {
-            StoredFile f = r.store.files.get(r.g[1].replaceAll("=s\\d*$", ""));
+            StoredFile f = r.store.files.get(r.groups[1].replaceAll("=s\\d*$", ""));
             if (f == null) throw new Fail(404, "not_found", "No such file", "No existe el fichero");
             Resp p = new Resp();
             p.type = f.type;
@@ -36,7 +36,7 @@ final class Ideas {
             return p;
         });
         s.on("GET", "/api/v1/idea", INSTANCE, r -> list(r, null));
-        s.on("GET", "/api/v1/idea/search/(.*)", INSTANCE, r -> list(r, r.g[1].trim().toLowerCase(Locale.ROOT)));
+        s.on("GET", "/api/v1/idea/search/(.*)", INSTANCE, r -> list(r, r.groups[1].trim().toLowerCase(Locale.ROOT)));
         s.on("GET", "/m/idea/me", INSTANCE, r -> {
             JsonArray mines = new JsonArray(), review = new JsonArray();
             for (Idea i : sorted(r.inst.ideas)) {
@@ -69,7 +69,7 @@ final class Ideas {
             return Views.idea(r, r.inst, i);
         });
         s.on("PUT|POST", "/m/idea/draft/([^/]+)", INSTANCE, r -> {
-            Idea i = own(r, idea(r, r.g[1]));
+            Idea i = own(r, idea(r, r.groups[1]));
             if (!"DRAFT".equals(i.status)) throw new Fail(409, "not_draft", "Only drafts can be edited", "Solo se pueden editar borradores");
             fill(r, i);
             return Views.fullIdea(r, r.inst, i);
@@ -77,7 +77,7 @@ final class Ideas {
         s.on("GET", "/m/gcs/uploadurlgcs", INSTANCE, r -> o("available", true, "url", r.base + "/m/upload/" + upload(r, "idea-image", null)));
         s.on("POST", "/m/upload/([^/]+)", INSTANCE, r -> {
             Idea i = member(r, idea(r, r.need("idea")));
-            use(r, r.g[1], "idea-image");
+            use(r, r.groups[1], "idea-image");
             byte[] data = r.file("file");
             if (data == null || data.length == 0) throw new Fail(400, "missing_file", "No file", "Falta el fichero");
             Req.Part part = r.files.get("file");
@@ -87,9 +87,9 @@ final class Ideas {
             return Views.fileInfo(r, fi);
         });
         s.on("DELETE", "/m/file/([^/]+)/([^/]+)", INSTANCE, r -> {
-            Idea i = member(r, idea(r, r.g[2]));
+            Idea i = member(r, idea(r, r.groups[2]));
             FileInfo gone = null;
-            for (FileInfo f : i.images) if (f.key.equals(r.g[1])) gone = f;
+            for (FileInfo f : i.images) if (f.key.equals(r.groups[1])) gone = f;
             if (gone == null) throw new Fail(404, "not_found", "No such image", "No existe la imagen");
             i.images.remove(gone);
             r.store.files.remove(gone.name);
@@ -103,28 +103,28 @@ final class Ideas {
         s.on("POST", "/m/idea/([^/]+)/publish", INSTANCE, Ideas::publish);
         s.on("GET", "/m/idea/url/(.+)", INSTANCE, r -> {
             for (Idea i : r.inst.ideas)
-                if (i.url.equalsIgnoreCase(r.g[1].trim()) && visible(r, i)) return Views.fullIdea(r, r.inst, i);
+                if (i.url.equalsIgnoreCase(r.groups[1].trim()) && visible(r, i)) return Views.fullIdea(r, r.inst, i);
             throw new Fail(404, "unknown_idea", "There is no such idea", "No existe esa idea");
         });
-        s.on("GET", "/m/idea/([^/]+)/detail", INSTANCE, r -> Views.fullIdea(r, r.inst, idea(r, r.g[1])));
+        s.on("GET", "/m/idea/([^/]+)/detail", INSTANCE, r -> Views.fullIdea(r, r.inst, idea(r, r.groups[1])));
         s.on("GET", "/m/idea/([^/]+)/team", INSTANCE, r -> {
-            Idea i = idea(r, r.g[1]);
+            Idea i = idea(r, r.groups[1]);
             return o("team", Views.users(r, r.inst, i.team), "teamInvited", Views.users(r, r.inst, i.teamInvited),
                     "ITeam", Views.users(r, r.inst, i.iteam), "ITeamInvited", Views.users(r, r.inst, i.iteamInvited));
         });
         s.on("POST", "/m/idea/([^/]+)/invite", INSTANCE, Ideas::invite);
         s.on("POST", "/m/idea/([^/]+)/request", INSTANCE, r -> {
-            Idea i = idea(r, r.g[1]);
+            Idea i = idea(r, r.groups[1]);
             if (contains(i.team, r.me.email)) throw new Fail(409, "already_in_team", "You are already in the team", "Ya estás en el equipo");
             Notification n = notify(r, i.owner, r.me.email, "INVITE", "TEAM_REQUEST", "<b>" + r.me.fullname + "</b> wants to join the team of <b>"
-                    + i.title + "</b>" + (r.p("text") != null ? ": " + r.p("text") : ""), i.id, null);
+                    + i.title + "</b>" + (r.param("text") != null ? ": " + r.param("text") : ""), i.id, null);
             n.subject = r.me.email;
             return o("OK", "OK");
         });
         s.on("DELETE", "/m/idea/([^/]+)/team/(.+)", INSTANCE, r -> {
-            Idea i = idea(r, r.g[1]);
-            String email = r.g[2].trim();
-            boolean innovation = "true".equals(r.p("initiative"));
+            Idea i = idea(r, r.groups[1]);
+            String email = r.groups[2].trim();
+            boolean innovation = "true".equals(r.param("initiative"));
             boolean may = innovation ? r.me.admin || r.me.email.equalsIgnoreCase(i.promoter)
                     : r.me.email.equalsIgnoreCase(i.owner) || r.me.email.equalsIgnoreCase(email);
             if (!may || email.equalsIgnoreCase(i.owner)) throw new Fail(403, "not_allowed", "You cannot remove this member", "No puedes quitar a este miembro");
@@ -134,17 +134,17 @@ final class Ideas {
             return o("OK", "OK");
         });
         s.on("POST", "/m/idea/([^/]+)/report", INSTANCE, r -> {
-            Idea i = idea(r, r.g[1]);
+            Idea i = idea(r, r.groups[1]);
             if (!contains(i.reports, r.me.email)) i.reports.add(r.me.email);
             return o("OK", "OK");
         });
         s.on("POST", "/m/idea/([^/]+)/invest", INSTANCE, Ideas::invest);
         s.on("GET", "/m/user/search-by-email", INSTANCE, r -> {
-            String e = r.p("e") == null ? "" : r.p("e").trim().toLowerCase(Locale.ROOT), g = r.p("g"), gli = r.p("gli");
+            String e = r.param("e") == null ? "" : r.param("e").trim().toLowerCase(Locale.ROOT), g = r.param("g"), gli = r.param("gli");
             JsonArray a = new JsonArray();
             for (User u : r.inst.users) {
                 if (!u.active || !(u.email.contains(e) || (u.fullname != null && u.fullname.toLowerCase(Locale.ROOT).contains(e)))) continue;
-                if ("INNOVATION".equals(r.p("f")) && !u.innovation) continue;
+                if ("INNOVATION".equals(r.param("f")) && !u.innovation) continue;
                 if (g != null && !g.isEmpty() && u.groupList.contains(g)) continue;
                 if (gli != null && !gli.isEmpty() && !u.groupList.contains(gli)) continue;
                 com.google.gson.JsonObject full = Views.user(r, r.inst, u);
@@ -154,7 +154,7 @@ final class Ideas {
             return a;
         });
         s.on("GET", "/m/comment/idea/([^/]+)", INSTANCE, r -> {
-            Idea i = idea(r, r.g[1]);
+            Idea i = idea(r, r.groups[1]);
             long parent = (long) r.num("parent", 0);
             JsonArray a = new JsonArray();
             for (Comment c : i.comments) if (c.parent == parent) a.add(Views.comment(r, r.inst, i, c));
@@ -162,8 +162,8 @@ final class Ideas {
         });
         s.on("POST", "/m/comment/idea/([^/]+)", INSTANCE, Ideas::comment);
         s.on("DELETE", "/m/comment/idea/([^/]+)/([^/]+)", INSTANCE, r -> {
-            Idea i = idea(r, r.g[1]);
-            Comment c = comment(i, r.g[2]);
+            Idea i = idea(r, r.groups[1]);
+            Comment c = comment(i, r.groups[2]);
             if (!r.me.admin && !r.me.email.equalsIgnoreCase(c.author))
                 throw new Fail(403, "not_allowed", "Only the author can delete a comment", "Solo el autor puede borrar un comentario");
             boolean replies = false;
@@ -174,25 +174,25 @@ final class Ideas {
         });
         s.on("POST", "/m/comment/([^/]+)/vote", INSTANCE, r -> {
             Idea i = idea(r, r.need("idea"));
-            Comment c = comment(i, r.g[1]);
+            Comment c = comment(i, r.groups[1]);
             c.voters.add(r.me.email);
             return Views.comment(r, r.inst, i, c);
         });
         s.on("GET|POST|PUT|DELETE", "/api/v1/idea/([^/]+)/contribution", INSTANCE, Ideas::contribution);
         s.on("GET", "/api/v1/idea/([^/]+)/document", INSTANCE, r -> {
-            Idea i = idea(r, r.g[1]);
+            Idea i = idea(r, r.groups[1]);
             JsonArray a = new JsonArray();
             for (Document d : i.documents) a.add(Views.document(r, i, d));
             return o("items", a.size(), "total", a.size(), "data", a);
         });
         s.on("GET", "/api/v1/idea/([^/]+)/document/upload_url", INSTANCE, r -> {
-            Idea i = documentEditor(r, idea(r, r.g[1]));
+            Idea i = documentEditor(r, idea(r, r.groups[1]));
             return o("uploadUrl", r.base + "/api/v1/idea/" + i.id + "/document/upload/" + upload(r, "document", i.id));
         });
         s.on("POST", "/api/v1/idea/([^/]+)/document/upload/([^/]+)", INSTANCE, r -> {
             if (r.tooBig) throw new Fail(413, "file_too_big", "The file is bigger than 100 MB", "El fichero supera los 100 MB");
-            Idea i = documentEditor(r, idea(r, r.g[1]));
-            if (!i.id.equals(use(r, r.g[2], "document").ideaId)) throw new Fail(403, "bad_upload_url", "Upload URL of another idea", "URL de subida de otra idea");
+            Idea i = documentEditor(r, idea(r, r.groups[1]));
+            if (!i.id.equals(use(r, r.groups[2], "document").ideaId)) throw new Fail(403, "bad_upload_url", "Upload URL of another idea", "URL de subida de otra idea");
             Req.Part part = r.files.get("file");
             if (part == null) throw new Fail(400, "missing_file", "No file", "Falta el fichero");
             Document d = new Document();
@@ -212,9 +212,9 @@ final class Ideas {
             return o("files", a);
         });
         s.on("GET|DELETE", "/api/v1/idea/([^/]+)/document/([^/]+)", INSTANCE, r -> {
-            Idea i = idea(r, r.g[1]);
+            Idea i = idea(r, r.groups[1]);
             for (Document d : i.documents) {
-                if (!d.key.equals(r.g[2])) continue;
+                if (!d.key.equals(r.groups[2])) continue;
                 if ("GET".equals(r.method)) {
                     Resp p = new Resp();
                     p.type = d.type;
@@ -231,7 +231,7 @@ final class Ideas {
     }
 
     private static Object list(Req r, String word) {
-        String status = r.p("status");
+        String status = r.param("status");
         List<String> orgs = r.all("organizations");
         List<JsonElement> all = new ArrayList<>();
         for (Idea i : sorted(r.inst.ideas)) {
@@ -254,7 +254,7 @@ final class Ideas {
     /** Title, text, goals ("id##fit"), organizations, challenges ("id##fit") and the anonymous flag. */
     private static void fill(Req r, Idea i) {
         i.title = r.need("title");
-        i.text = r.p("text") != null ? r.p("text") : "";
+        i.text = r.param("text") != null ? r.param("text") : "";
         i.goals.clear();
         for (String v : r.all("goals")) {
             String[] p = v.split("##");
@@ -270,7 +270,7 @@ final class Ideas {
             i.challenges.put(p[0], p.length > 1 ? Integer.parseInt(p[1].trim()) : 1);
         }
         i.organizations = r.all("organizations");
-        if (r.p("isanonymous") != null) i.anonymous = "true".equals(r.p("isanonymous")) && Store.flag(r.inst, "anonideas");
+        if (r.param("isanonymous") != null) i.anonymous = "true".equals(r.param("isanonymous")) && Store.flag(r.inst, "anonideas");
     }
 
     private static boolean slugTaken(Instance in, Idea idea) {
@@ -279,7 +279,7 @@ final class Ideas {
     }
 
     private static Object publish(Req r) {
-        Idea i = own(r, idea(r, r.g[1]));
+        Idea i = own(r, idea(r, r.groups[1]));
         if (!"DRAFT".equals(i.status)) throw new Fail(409, "not_draft", "The idea is already published", "La idea ya está publicada");
         double amount = r.num("amount", 0);
         if (amount < 0 || amount > r.me.balance)
@@ -293,7 +293,7 @@ final class Ideas {
     }
 
     private static Object invest(Req r) {
-        Idea i = idea(r, r.g[1]);
+        Idea i = idea(r, r.groups[1]);
         double amount = r.num("amount", 0);
         if (!Views.OPEN.contains(i.status))
             throw new Fail(409, "not_investable", "This idea does not take investments now", "Esta idea no admite inversiones ahora");
@@ -332,7 +332,7 @@ final class Ideas {
 
     /** Owner (idea team, while it looks for support) or promoter (innovation team, once approved) invites. */
     private static Object invite(Req r) {
-        Idea i = idea(r, r.g[1]);
+        Idea i = idea(r, r.groups[1]);
         User u = r.store.user(r.inst, r.need("email"));
         if (u == null) throw new Fail(404, "unknown_user", "No such user in this nextinit", "No existe ese usuario en este nextinit");
         boolean innovation;
@@ -350,13 +350,13 @@ final class Ideas {
     }
 
     private static Object comment(Req r) {
-        Idea i = idea(r, r.g[1]);
+        Idea i = idea(r, r.groups[1]);
         Comment c = new Comment();
         c.id = Long.parseLong(r.store.nextId(""));
         c.text = r.need("text");
         c.author = r.me.email;
         c.created = System.currentTimeMillis();
-        if (r.p("parent") != null && !r.p("parent").isEmpty()) c.parent = comment(i, r.p("parent")).id;
+        if (r.param("parent") != null && !r.param("parent").isEmpty()) c.parent = comment(i, r.param("parent")).id;
         i.comments.add(c);
         if (!r.me.email.equalsIgnoreCase(i.owner))
             notify(r, i.owner, r.me.email, "INFO", null, "<b>" + r.me.fullname + "</b> commented on <b>" + i.title + "</b>", i.id, null);
@@ -364,7 +364,7 @@ final class Ideas {
     }
 
     private static Object contribution(Req r) {
-        Idea i = idea(r, r.g[1]);
+        Idea i = idea(r, r.groups[1]);
         if ("GET".equals(r.method)) {
             List<JsonElement> all = new ArrayList<>();
             for (Contribution c : i.contributions) all.add(Views.contribution(r, r.inst, c));
@@ -387,7 +387,7 @@ final class Ideas {
         }
         if (Store.flag(r.inst, "canContributeHours")) mine.hours = (int) r.num("hours", mine.hours);
         if (Store.flag(r.inst, "canContributeBudget")) mine.budget = r.num("budget", mine.budget);
-        if (Store.flag(r.inst, "canContributeOther") && r.p("other") != null) mine.other = r.p("other");
+        if (Store.flag(r.inst, "canContributeOther") && r.param("other") != null) mine.other = r.param("other");
         return Views.contribution(r, r.inst, mine);
     }
 

@@ -89,7 +89,7 @@ public final class ReplacementServer {
         System.out.println("Replacement server listening at " + s.url());
     }
 
-    /** methods like "PUT|POST"; regex groups become Req.g. */
+    /** methods like "PUT|POST"; regex groups become Req.groups. */
     void on(String methods, String regex, int level, Handler h) {
         Route r = new Route();
         r.methods = Arrays.asList(methods.split("\\|"));
@@ -130,8 +130,8 @@ public final class ReplacementServer {
             if (!m.matches()) continue;
             known = true;
             if (!rt.methods.contains(r.method)) continue;
-            r.g = new String[m.groupCount() + 1];
-            for (int i = 0; i <= m.groupCount(); i++) r.g[i] = m.group(i);
+            r.groups = new String[m.groupCount() + 1];
+            for (int i = 0; i <= m.groupCount(); i++) r.groups[i] = m.group(i);
             if (rt.level > PUBLIC) signedIn(r, rt.level);
             return rt.handler.handle(r);
         }

@@ -31,7 +31,7 @@ final class Req {
     final Map<String, Part> files = new HashMap<>();
     final Map<String, String> cookies = new LinkedHashMap<>();
     final Store store;
-    String[] g;
+    String[] groups;
     Store.Session session;
     Store.Instance inst;
     Store.User me;
@@ -101,7 +101,7 @@ final class Req {
         else if (body.length > 0) form(new String(body, StandardCharsets.UTF_8));
     }
 
-    String p(String k) {
+    String param(String k) {
         List<String> v = params.get(k);
         return v == null || v.isEmpty() ? null : v.get(0);
     }
@@ -115,13 +115,13 @@ final class Req {
     }
 
     String need(String k) {
-        String v = p(k);
+        String v = param(k);
         if (v == null || v.trim().isEmpty()) throw new Fail(400, "missing_" + k, "Missing " + k, "Falta " + k);
         return v.trim();
     }
 
     double num(String k, double dflt) {
-        String v = p(k);
+        String v = param(k);
         if (v == null || v.trim().isEmpty()) return dflt;
         try {
             return Double.parseDouble(v.trim());
@@ -134,7 +134,7 @@ final class Req {
     byte[] file(String k) {
         Part f = files.get(k);
         if (f != null) return f.data;
-        String v = p(k);
+        String v = param(k);
         if (v == null || v.isEmpty()) return null;
         if (v.startsWith("data:") && v.indexOf(',') > 0) v = v.substring(v.indexOf(',') + 1);
         try {

@@ -41,7 +41,7 @@ final class SignIn {
 
     static void routes(ReplacementServer s) {
         s.on("GET", "/version", PUBLIC, r -> o("version", r.store.version, "updateURL", r.store.updateURL));
-        s.on("GET", "/b/([^/]+)/check", PUBLIC, r -> o("maintenance", instance(r, r.g[1]).maintenance));
+        s.on("GET", "/b/([^/]+)/check", PUBLIC, r -> o("maintenance", instance(r, r.groups[1]).maintenance));
         s.on("POST", "/b/login", PUBLIC, SignIn::login);
         s.on("GET", "/b/get-identities", SESSION, SignIn::identities);
         s.on("POST", "/b/identity-select", SESSION, r -> {
@@ -61,11 +61,11 @@ final class SignIn {
         });
         s.on("POST", "/b/signup-full", PUBLIC, SignIn::signup);
         s.on("POST", "/b/([^/]+)/send-verification", PUBLIC, r -> {
-            identityOf(r, r.g[1]).verified = true;
+            identityOf(r, r.groups[1]).verified = true;
             return o("OK", "OK");
         });
         s.on("POST", "/b/([^/]+)/send-recover-pwd", PUBLIC, r -> {
-            Identity id = r.store.identity(r.g[1].trim());
+            Identity id = r.store.identity(r.groups[1].trim());
             if (id == null) return o("success", false, "error", "unknown_identity");
             id.recoverToken = Store.token();
             return o("success", true);
@@ -73,9 +73,9 @@ final class SignIn {
         s.on("POST", "/b/create-instance", SESSION, SignIn::createInstance);
         s.on("POST", "/mobile/signup/start", SESSION, SignIn::createInstance);
         s.on("POST", "/b/([^/]+)/login", PUBLIC, r -> {
-            Instance in = instance(r, r.g[1]);
+            Instance in = instance(r, r.groups[1]);
             Identity id = r.store.identity(email(r));
-            if (id != null && !id.verified && id.pwd != null && id.pwd.equals(r.p("pwd")))
+            if (id != null && !id.verified && id.pwd != null && id.pwd.equals(r.param("pwd")))
                 return o("success", false, "error", "identity-not-verified");
             id = credentials(r);
             if (r.store.user(in, id.email) == null)
@@ -100,7 +100,7 @@ final class SignIn {
         // The WebView sign-in: the service host sends the WebView to a provider page on another host
         // name of this machine, whose form comes back with a one-shot code, then to /login.
         s.on("GET", "/mobile(/signup)?/oauth", PUBLIC, r -> Resp.redirect("http://" + otherHost(r) + "/oauth/provider?provider="
-                + enc(r.p("provider")) + "&signup=" + (r.g[1] != null) + "&back=" + enc(r.base)));
+                + enc(r.param("provider")) + "&signup=" + (r.groups[1] != null) + "&back=" + enc(r.base)));
         s.on("GET|POST", "/oauth/provider", PUBLIC, SignIn::provider);
         s.on("GET", "/mobile/oauth/callback", PUBLIC, r -> {
             String code = r.need("code"), email = r.store.codes.remove(code);
@@ -115,7 +115,7 @@ final class SignIn {
             return Resp.html("<div>" + state + "</div>");
         });
         s.on("POST", "/login", SESSION, r -> {
-            if (!"nextinit-select".equals(r.p("action")))
+            if (!"nextinit-select".equals(r.param("action")))
                 throw new Fail(400, "bad_action", "Unknown action", "Acción desconocida");
             bind(r, r.session, r.need("instanceId"));
             return Resp.html("<div>{\"OK\":\"LOGIN\"}</div>");
@@ -125,8 +125,8 @@ final class SignIn {
         s.on("GET", "/m/domain/fullinfo", INSTANCE, SignIn::fullinfo);
         s.on("GET", "/m/domain/license", INSTANCE, r -> o("account", r.inst.name, "sitting", r.inst.users.size(), "seats", r.inst.seats));
         s.on("POST", "/m/user/legalaccept", INSTANCE, r -> {
-            r.me.legalAcceptance = "true".equals(r.p("accept"));
-            r.me.fingerPrint = r.p("fingerPrint");
+            r.me.legalAcceptance = "true".equals(r.param("accept"));
+            r.me.fingerPrint = r.param("fingerPrint");
             return o("OK", "OK");
         });
         s.on("POST", "/m/user/system-access", INSTANCE, r -> {
@@ -137,9 +137,9 @@ final class SignIn {
         s.on("POST", "/m/user/me/device/mobile", INSTANCE, r -> {
             Device d = new Device();
             d.id = r.need("id");
-            d.pushId = r.p("push-id");
-            d.type = r.p("type");
-            d.active = "true".equals(r.p("active"));
+            d.pushId = r.param("push-id");
+            d.type = r.param("type");
+            d.active = "true".equals(r.param("active"));
             d.email = r.me.email;
             r.inst.devices.put(d.id, d);
             return o("OK", "OK");
@@ -203,7 +203,7 @@ final class SignIn {
         id.email = email;
         id.pwd = pwd;
         id.first = r.need("first");
-        id.last = r.p("last") != null ? r.p("last").trim() : "";
+        id.last = r.param("last") != null ? r.param("last").trim() : "";
         byte[] photo = r.file("photo");
         if (photo != null) id.photo = r.store.saveFile(photo, null).url;
         r.store.identities.put(email, id);
@@ -215,7 +215,7 @@ final class SignIn {
 
     /** A new instance owned (as admin) by the session's identity, with the first instance's settings. */
     private static Object createInstance(Req r) {
-        String ns = r.need("id"), name = r.need("name"), lang = "es".equals(r.p("lang")) ? "es" : "en";
+        String ns = r.need("id"), name = r.need("name"), lang = "es".equals(r.param("lang")) ? "es" : "en";
         if (!ns.matches("[a-z0-9]+"))
             throw new Fail(400, "invalid_namespace", "The address {NAMESPACE} may only have lowercase letters and digits", "La dirección {NAMESPACE} solo admite minúsculas y dígitos");
         if (r.store.instances.containsKey(ns))
@@ -242,7 +242,7 @@ final class SignIn {
         u.admin = u.innovation = true;
         u.created = in.created;
         in.users.add(u);
-        if ("true".equals(r.p("sample"))) {
+        if ("true".equals(r.param("sample"))) {
             in.goals.addAll(java.util.Arrays.asList(ReplacementServer.GSON.fromJson(ReplacementServer.GSON.toJson(model.goals), Goal[].class)));
             in.organizations.addAll(java.util.Arrays.asList(ReplacementServer.GSON.fromJson(ReplacementServer.GSON.toJson(model.organizations), Org[].class)));
         }
@@ -299,8 +299,8 @@ final class SignIn {
 
     /** The provider's sign-in form (GET), and its answer (POST): back to the service host with a code. */
     private static Object provider(Req r) {
-        boolean signup = "true".equals(r.p("signup"));
-        String provider = r.p("provider"), back = r.need("back"), msg = "";
+        boolean signup = "true".equals(r.param("signup"));
+        String provider = r.param("provider"), back = r.need("back"), msg = "";
         if ("POST".equals(r.method)) {
             String email = r.need("email").toLowerCase(Locale.ROOT), pwd = r.need("pwd");
             Identity id = r.store.identity(email);
@@ -374,7 +374,7 @@ final class SignIn {
     /** The identity for email and pwd; wrong ones get 403, an unverified one identity_not_verified. */
     private static Identity credentials(Req r) {
         Identity id = r.store.identity(email(r));
-        if (id == null || id.pwd == null || !id.pwd.equals(r.p("pwd")))
+        if (id == null || id.pwd == null || !id.pwd.equals(r.param("pwd")))
             throw new Fail(403, "bad_credentials", "Wrong e-mail or password", "E-mail o contraseña incorrectos");
         if (!id.verified) throw notVerified();
         return id;

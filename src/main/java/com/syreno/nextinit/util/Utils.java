@@ -400,9 +400,9 @@ public class Utils {
 			// Colour 1000 selects the shared BLACK slot; any other colour uses CORP_COLOR. Each
 			// enum constant caches one drawable across all callers, so a later call with another
 			// colour retints the image earlier spans share.
-			MoneyImage bet = (color == 1000) ? MoneyImage.BLACK : MoneyImage.CORP_COLOR;
-			bet.setImageIdWithColor(c,resourceId, color); // Colorize it
-			d = bet.getDrawable();
+			MoneyImage moneyImage = (color == 1000) ? MoneyImage.BLACK : MoneyImage.CORP_COLOR;
+			moneyImage.setImageIdWithColor(c,resourceId, color); // Colorize it
+			d = moneyImage.getDrawable();
 		}
 		// Scale it by the given factor
 		if(d != null){

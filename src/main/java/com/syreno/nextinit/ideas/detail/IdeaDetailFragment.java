@@ -1139,11 +1139,11 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 		String pledgedText = Utils.currencyFormat(idea.getPledged());
 		Utils.addCoin(getActivity(), textView1, 1, corpColor, pledgedText);
 
-		Date days = idea.getCountdownEnds();
+		Date countdownEnds = idea.getCountdownEnds();
 
 		int count = 0;
 
-		if (days != null) {
+		if (countdownEnds != null) {
 
 			Date date = new Date();
 

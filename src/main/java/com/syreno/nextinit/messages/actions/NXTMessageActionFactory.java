@@ -18,14 +18,14 @@ public class NXTMessageActionFactory {
     public static NXTMessageAction NXTMessageActionFromNotificationBundle(Bundle bundle) {
         String namespace = bundle.getString("ns");
         int notificationType = NXTMessageFromNotification.NotificationType.getNotificationType(bundle.getString("type"));
-        String exchangeIdeaId = bundle.getString("ideaK");
+        String ideaKey = bundle.getString("ideaK");
         String challengeId = bundle.getString("challengeK");
 
         if (TextUtils.isEmpty(namespace))
             return NXTMessageActionFactory.getNoneAction();
 
-        if (!TextUtils.isEmpty(exchangeIdeaId)) {
-            return new NXTMessageActionShowIdea(namespace, exchangeIdeaId, notificationType);
+        if (!TextUtils.isEmpty(ideaKey)) {
+            return new NXTMessageActionShowIdea(namespace, ideaKey, notificationType);
         }
 
         return !TextUtils.isEmpty(challengeId) ? new NXTMessageActionShowChallenge(namespace, challengeId, notificationType) : NXTMessageActionFactory.getNoneAction();

@@ -22,9 +22,9 @@ public class NXTMessageActionShowIdea implements NXTMessageAction{
      * The factory only builds this with a non-empty namespace, which hasAction relies on when
      * calling isEmpty.
      */
-    public NXTMessageActionShowIdea(String ns, String exchangeIdeaId, int notificationType) {
+    public NXTMessageActionShowIdea(String ns, String ideaId, int notificationType) {
         namespace = ns;
-        this.ideaId = exchangeIdeaId;
+        this.ideaId = ideaId;
         notifType = notificationType;
     }
 
