@@ -244,7 +244,7 @@ public class MainActivity extends NextinitEventBusBaseClass implements Notificat
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		// Allow network operations on the main thread
-		if (Build.VERSION.SDK_INT > 8) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) 
 		{
 			// permitAll lifts every StrictMode thread check, so network calls made on the main
 			// thread are not rejected.

@@ -137,7 +137,7 @@ public class NextinitActivity extends NextinitEventBusBaseClass {
             permissionsBeingRequested.put(requestCode, perm);
             // Below API 23 nothing is requested, the handler stays in the map and false is still
             // returned.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), requestCode);
             }
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.syreno.nextinit.helpers.IntentHelper;
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
+import com.syreno.nextinit.util.Constants;
 
 import java.util.ArrayList;
 
@@ -55,7 +56,7 @@ public class NextinitPhotoEventNotifierBaseActivity extends NextinitActivity {
             case 1002:
                 action = "com.butterfly.library.INTENT_PICK_IMAGE";
                 break;
-            case 1010:
+            case Constants.REQUEST_CODE_CROP_IMAGE:
                 if (data != null) {
                     SharedPreferencesManager.setImagePath(data.getStringExtra("image-path"));
                 }

@@ -9,6 +9,7 @@ import com.syreno.nextinit.NextinitBaseFragment;
 import com.syreno.nextinit.R;
 import com.syreno.nextinit.helpers.IntentHelper;
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
+import com.syreno.nextinit.util.Constants;
 
 public class CreateIdeaActivity extends NextinitActivity{
 
@@ -70,7 +71,7 @@ public class CreateIdeaActivity extends NextinitActivity{
             intent.putExtra("RESULT_CODE", resultCode);
             sendBroadcast(intent, IntentHelper.getIntentReceiverValue(this));
 
-        } else if ((requestCode == 1010
+        } else if ((requestCode == Constants.REQUEST_CODE_CROP_IMAGE
                 || requestCode == 66546) && data != null) {
 
             // store the path of the picked image

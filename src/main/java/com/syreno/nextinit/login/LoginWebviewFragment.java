@@ -84,7 +84,7 @@ public class LoginWebviewFragment extends NextinitBaseFragment implements NXTSoc
 		webview.getSettings().setLoadWithOverviewMode(true);
 		webview.getSettings().setBuiltInZoomControls(false);
 		webview.getSettings().setSupportZoom(false);
-		if (Build.VERSION.SDK_INT <= 11)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB)
 			webview.requestFocusFromTouch();
 
 		loader = v.findViewById(R.id.container_loader);

@@ -47,13 +47,13 @@ public class StorageAccessManager implements NXTActivityResultListener {
 	
 	public static boolean canUploadDocuments() {
 		// The document picker intent ACTION_OPEN_DOCUMENT exists from API 19 on.
-		return Build.VERSION.SDK_INT>=19;
+		return Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT;
 	}
 	
 	public boolean getFile(NextinitActivity activity,String mimeType,int requestCode,NXTStorageDocumentPickerHandler handler)
 	{
 		boolean success = false;
-		if(Build.VERSION.SDK_INT>=19)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
 		{
 			Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 	        intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -370,7 +370,7 @@ public class NXTNotificationManager implements NXTImageDownloader.ImageDownloade
         stackBuilder.addNextIntentWithParentStack(intent);
         
         // on 4.4 the existing pending intent is cancelled first
-        if(Build.VERSION.SDK_INT == 19)
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
         	stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT).cancel();
         
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);

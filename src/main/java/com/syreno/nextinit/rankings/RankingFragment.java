@@ -20,6 +20,7 @@ import com.syreno.nextinit.model.Ideas;
 import com.syreno.nextinit.model.RankingData;
 import com.syreno.nextinit.model.Rankings;
 import com.syreno.nextinit.model.User.User;
+import com.syreno.nextinit.util.Constants;
 
 /**
  * Shows one ranking list inside the pager; the tab index it receives as "extra_ranking_title" also
@@ -48,7 +49,7 @@ public class RankingFragment extends NXTPullToRefreshFragment {
         this.data = newData;
         // Pages are fetched ten at a time, so a size that is not a multiple of ten means the last
         // page arrived and pull to refresh is turned off; an empty list counts as a multiple.
-        togglePullToRefresh(this.data.getItems().size() % 10 == 0);
+        togglePullToRefresh(this.data.getItems().size() % Constants.RANKING_BATCH_SIZE == 0);
         // mAdapter only exists after onCreateView, so this must not run before the view is
         // created.
         mAdapter.setRanking(this.data);

@@ -10,6 +10,7 @@ import com.syreno.nextinit.controller.NextinitController;
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
 import com.syreno.nextinit.model.NextinitResponseError;
 import com.syreno.nextinit.model.Rankings;
+import com.syreno.nextinit.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,7 +48,7 @@ class RankingPagerController extends NextinitController {
 
         Rankings ranking = this.rankings.get(type);
         int pageOffset = 0;
-        int limit = 10;
+        int limit = Constants.RANKING_BATCH_SIZE;
         if(ranking != null) {
             // Next page from what is already loaded, e.g. offset 10 + size 10 = 20, /10 = page 2,
             // sent as o=20; integer division drops a partial page.

@@ -400,7 +400,7 @@ public class Utils {
 			// Colour 1000 selects the shared BLACK slot; any other colour uses CORP_COLOR. Each
 			// enum constant caches one drawable across all callers, so a later call with another
 			// colour retints the image earlier spans share.
-			MoneyImage moneyImage = (color == 1000) ? MoneyImage.BLACK : MoneyImage.CORP_COLOR;
+			MoneyImage moneyImage = (color == Constants.COLOR_NEGRO) ? MoneyImage.BLACK : MoneyImage.CORP_COLOR;
 			moneyImage.setImageIdWithColor(c,resourceId, color); // Colorize it
 			d = moneyImage.getDrawable();
 		}
@@ -559,7 +559,7 @@ public class Utils {
 	private static boolean isActivityDestroyed(Activity a) {
     	boolean destroyed = false;
     	// isDestroyed exists only from API 17; below that the activity is always treated as alive.
-    	if(Build.VERSION.SDK_INT>=17) {
+    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
     		destroyed = a.isDestroyed();
     	}
     	return destroyed;

@@ -27,6 +27,7 @@ import com.syreno.nextinit.helpers.NXTFragmentHelper;
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
 import com.syreno.nextinit.login.LoginActivity;
 import com.syreno.nextinit.managers.TrackingManager;
+import com.syreno.nextinit.util.Constants;
 import com.syreno.nextinit.util.Utils;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -263,7 +264,7 @@ public class NXTCreateUserImageFragment extends NextinitBaseFragment {
         intent.putExtra("outputX", 100);
         intent.putExtra("outputY", 100);
 
-        startActivityForResult(intent, 1010);
+        startActivityForResult(intent, Constants.REQUEST_CODE_CROP_IMAGE);
     }
 
 	//// CALLS CALLS CALLS ////

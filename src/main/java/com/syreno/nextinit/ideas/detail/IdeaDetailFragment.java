@@ -68,6 +68,7 @@ import com.syreno.nextinit.ideas.detail.Documents.NXTIdeaDocumentsViewModel;
 import com.syreno.nextinit.ideas.detail.UserContribution.NXTIdeaDetailUserContributionViewModel;
 import com.syreno.nextinit.ideas.detail.invest.IdeaDetailInvestActivity;
 import com.syreno.nextinit.managers.TrackingManager;
+import com.syreno.nextinit.messages.messages.NXTMessageFromNotification;
 import com.syreno.nextinit.model.Challenge;
 import com.syreno.nextinit.model.Comment;
 import com.syreno.nextinit.model.FullIdea;
@@ -80,6 +81,7 @@ import com.syreno.nextinit.model.Team;
 import com.syreno.nextinit.model.User.NXTSearchUser;
 import com.syreno.nextinit.model.User.User;
 import com.syreno.nextinit.organizations.model.Organization;
+import com.syreno.nextinit.util.Constants;
 import com.syreno.nextinit.util.NFunctions;
 import com.syreno.nextinit.util.NextinitHtmlTagHandler;
 import com.syreno.nextinit.util.Utils;
@@ -839,7 +841,7 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 		// The watcher is removed while the text is reformatted with the coin and is added again
 		// near the end of this method, after the seek bar is set up.
 		investEdit.removeTextChangedListener(investTextWatcher);
-		Utils.addCoin(getActivity(), investEdit, 1, 1000, investText);
+		Utils.addCoin(getActivity(), investEdit, 1, Constants.COLOR_NEGRO, investText);
 
 		seekBarAmount = (SeekBar) rootView.findViewById(R.id.seekbar_amount);
 
@@ -1127,7 +1129,7 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 		goal = goal > 0 ? goal : 0;
 
 		String goalText = Utils.currencyFormat(goal);
-		Utils.addCoin(getActivity(), textView1, 1, 1000, goalText);
+		Utils.addCoin(getActivity(), textView1, 1, Constants.COLOR_NEGRO, goalText);
 
 		// Idea pledged
 		TextView ideaPledgedDesc = (TextView) rootView.findViewById(R.id.idea_pladged_desc);
@@ -1800,7 +1802,7 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 					R.layout.layout_idea_detail_data_investors_list_item, null);
 			TextView textView = (TextView) item.findViewById(R.id.investor_value);
 			String investText = Utils.currencyFormat(Double.valueOf(investment.getAmount()).doubleValue());
-			Utils.addCoin(getActivity(), textView, 0.6f, 1000, investText);
+			Utils.addCoin(getActivity(), textView, 0.6f, Constants.COLOR_NEGRO, investText);
 
 			ManagedImageView imageView = (ManagedImageView) item.findViewById(R.id.investor_icon);
 			ManagedImageView imageViewBG = (ManagedImageView) item.findViewById(R.id.investor_icon_bg);
@@ -2214,14 +2216,14 @@ public class IdeaDetailFragment extends NextinitBaseFragment implements
 			// Only notification types 16, 11, 27 and 19 map to a section; any other non-zero type
 			// leaves the scroll position unchanged.
 			switch (notifType) {
-				case 16:
+				case NXTMessageFromNotification.NotificationType.NOTIFICATIONN_IDEA_NEW_INVEST:
 					scroll2View = getView().findViewById(R.id.idea_investors);
 					break;
-				case 11:
-				case 27:
+				case NXTMessageFromNotification.NotificationType.NOTIFICATIONN_IDEA_COMMENTED:
+				case NXTMessageFromNotification.NotificationType.NOTIFICATIONN_IDEA_COMMENT_LIKE:
 					scroll2View = getView().findViewById(R.id.idea_comments);
 					break;
-				case 19:
+				case NXTMessageFromNotification.NotificationType.NOTIFICATIONN_REQUEST_INVEST:
 					scroll2View = details_section;
 					break;
 				default:

@@ -64,7 +64,7 @@ public class ColorManager {
     
     public static final void configureSwitchCompat(SwitchCompat s, Context c) {
         // Below API 21 the switch keeps its current drawables; nothing is tinted.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Index 0 is the checked drawable and index 1 the unchecked one, as
             // getSwitchCompatDrawable expects.
             int[] thumbResourceIds = new int[] { R.drawable.abc_btn_switch_to_on_mtrl_00012,

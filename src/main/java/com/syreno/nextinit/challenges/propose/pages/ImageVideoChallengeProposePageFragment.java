@@ -18,6 +18,7 @@ import com.syreno.nextinit.challenges.propose.ChallengeProposeHandler;
 import com.syreno.nextinit.helpers.AlertHelper;
 import com.syreno.nextinit.helpers.IntentHelper;
 import com.syreno.nextinit.helpers.SharedPreferencesManager;
+import com.syreno.nextinit.util.Constants;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -153,7 +154,7 @@ public class ImageVideoChallengeProposePageFragment extends ChallengeProposePage
         intent.putExtra("aspectY", 62);
         intent.putExtra("outputX", 500);
         intent.putExtra("outputY", 310);
-        startActivityForResult(intent, 1010);
+        startActivityForResult(intent, Constants.REQUEST_CODE_CROP_IMAGE);
     }
 
     private void updateHandlerFromAdapter() {
