@@ -136,7 +136,7 @@ public class MainActivity extends NextinitEventBusBaseClass implements Notificat
 
 			LayoutInflater inflater = LayoutInflater.from(actionBar.getThemedContext());
 
-			View actionBarView = (View) inflater.inflate(R.layout.layout_actionbar, null);
+			View actionBarView = inflater.inflate(R.layout.layout_actionbar, null);
 
 			buttonHome = (ImageView) actionBarView.findViewById(android.R.id.home);
 			buttonHome.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class MainActivity extends NextinitEventBusBaseClass implements Notificat
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		// Allow network operations on the main thread
-		if (Build.VERSION.SDK_INT > 8) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) 
 		{
 			// permitAll lifts every StrictMode thread check, so network calls made on the main
 			// thread are not rejected.
@@ -422,8 +422,8 @@ public class MainActivity extends NextinitEventBusBaseClass implements Notificat
 				// when it adds it.
 				InviteUsersFragment invite = (InviteUsersFragment) getSupportFragmentManager().findFragmentByTag(InviteUsersFragment.class.getName());
 
-				if (invite != null && invite instanceof InviteUsersFragment) {
-					((InviteUsersFragment) invite).onActivityResult(requestCode, resultCode, data);
+				if (invite != null) {
+					invite.onActivityResult(requestCode, resultCode, data);
 				}
 			}
 			break;
