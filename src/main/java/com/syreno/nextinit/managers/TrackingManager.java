@@ -144,26 +144,26 @@ public class TrackingManager
     	// A null or empty id is ignored. unsetUserId clears a uid that was already set.
     	if(!TextUtils.isEmpty(userID))
     	{
-    		 // Applies only to trackers that already exist. A tracker added later does not get the
-    		 // uid.
-    		 for(Tracker t:getInstance().trackerList.values())
-    		 {
-    			 if(t!=null)
-    			 {
-    				t.set("&uid", userID);
-    			 }
-    		 }
+    		setTrackersUid(userID);
     	}
     }
     
     public static void unsetUserId(Context context)
     {
-    	// A null value removes the uid from trackers that already exist.
+    	setTrackersUid(null);
+    }
+
+    /**
+     * Applies only to trackers that already exist; a tracker added later does not get the uid. A
+     * null value removes it.
+     */
+    private static void setTrackersUid(String uid)
+    {
     	for(Tracker t:getInstance().trackerList.values())
     	{
     		if(t!=null)
     		{
-    			t.set("&uid", null);
+    			t.set("&uid", uid);
     		}
     	}
     }
