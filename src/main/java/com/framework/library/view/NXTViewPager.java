@@ -32,12 +32,7 @@ public class NXTViewPager extends ViewPager {
         // The adapter is applied once per attachment; detaching clears the flag so it is applied
         // again on reattach.
         if (mPagerAdapter != null && ! attachedToWindow) {
-            super.setAdapter(mPagerAdapter);
-            // setCircleIndicator must be called before attaching with a stored adapter, otherwise
-            // this line throws.
-            circleIndicator.setViewPager(this);
-
-            attachedToWindow = true;
+            applyStoredAdapter();
         }
     }
 
@@ -57,10 +52,17 @@ public class NXTViewPager extends ViewPager {
     public void storeAdapter(PagerAdapter adapter) {
         mPagerAdapter = adapter;
         if (adapter != null && getWindowToken() != null) {
-            super.setAdapter(adapter);
-            circleIndicator.setViewPager(this);
-            attachedToWindow = true;
+            applyStoredAdapter();
         }
+    }
+
+    private void applyStoredAdapter() {
+        super.setAdapter(mPagerAdapter);
+        // setCircleIndicator must be called before attaching with a stored adapter, otherwise
+        // this line throws.
+        circleIndicator.setViewPager(this);
+
+        attachedToWindow = true;
     }
 
     public void setCircleIndicator(CirclePageIndicator circleIndicator) {
