@@ -57,6 +57,10 @@ public class IdeaDetailInvestTest extends AppTestBase {
         SeekBar bar = (SeekBar) invest.findViewById(R.id.seekbar_amount);
 
         // Goal 1000 times maxInvestMult 2, less the 150 pledged: at most 1850; at least minimunInvest 10.
+        // Steps of 100, so the bar puts 700 on the seventh, which reads back as 700.
+        amount.setText("700");
+        assertEquals(7, bar.getProgress());
+        assertEquals("700", amount.getText().toString());
         amount.setText("5000");
         assertEquals("1850", amount.getText().toString());
         assertEquals(bar.getMax(), bar.getProgress());
@@ -74,20 +78,6 @@ public class IdeaDetailInvestTest extends AppTestBase {
         synchronized (store()) {
             assertEquals(150, store().idea(store().instances.get("acme"), "i2").pledged, 0.001);
         }
-    }
-
-    @Test
-    public void aTypedAmountPutsTheBarOnTheStepThatReadsItBack() throws Exception {
-        ActivityController<IdeaDetailActivity> detail = openIdea("dana@acme.example", "i2");
-        click(detail.get(), R.id.button_invest_idea);
-        IdeaDetailInvestActivity invest = next(IdeaDetailInvestActivity.class);
-        EditText amount = (EditText) invest.findViewById(R.id.invest_amount_textview);
-        SeekBar bar = (SeekBar) invest.findViewById(R.id.seekbar_amount);
-
-        // At most 1850, so steps of 100: 700 is the seventh.
-        amount.setText("700");
-        assertEquals(7, bar.getProgress());
-        assertEquals("700", amount.getText().toString());
     }
 
     @Test
