@@ -56,7 +56,7 @@ public class NXTPushNotificationsRegistrationManager implements NextinitConnecti
 	private NXTPushNotificationHandler handler;	
 	/**
 	 * Jobs run one at a time in order; the head is removed only when the server connection
-	 * answers, and the next job then starts.
+	 * answers or the registration fails, and the next job then starts.
 	 */
 	private ArrayList<String> todoJobs = new ArrayList<String>();
 	
@@ -157,7 +157,7 @@ public class NXTPushNotificationsRegistrationManager implements NextinitConnecti
 	}
 	
 	private void onJobEnded(){
-		// Only the connection callbacks call this; a failed request ends its job as an answer does.
+		// A failed request or registration ends its job as an answer does.
 		if(!todoJobs.isEmpty()){
 			todoJobs.remove(0);
 			if(!todoJobs.isEmpty()){
@@ -269,11 +269,17 @@ public class NXTPushNotificationsRegistrationManager implements NextinitConnecti
                     }
                     
                     // The result is handled on the main looper, which does the server call and
-                    // storage; after an IOException no message is sent and the job queue stalls.
+                    // storage; after an IOException the job is ended there instead, so the queue goes on.
                     handler.obtainMessage(NXTPushNotificationHandler.NOTIFY_CLIENT_ID_MESSAGE, register).sendToTarget();                                                        
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();
                     // If there is an error, don't just keep trying to register.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onJobEnded();
+                        }
+                    });
                 }
                 return msg;
             }

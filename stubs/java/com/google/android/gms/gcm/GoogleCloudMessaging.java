@@ -4,14 +4,16 @@ package com.google.android.gms.gcm;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.io.IOException;
 import java.util.UUID;
 
 /**
  * There is no GCM service, so register() answers a registration id made once per install and kept
- * in the app's preferences, and getMessageType() reads the "message_type" extra of a received
- * intent.
+ * in the app's preferences (without a connected network it fails, as GCM does), and
+ * getMessageType() reads the "message_type" extra of a received intent.
  */
 public class GoogleCloudMessaging {
 
@@ -35,6 +37,9 @@ public class GoogleCloudMessaging {
 	public String register(String... senderIds) throws IOException {
 		if (senderIds == null || senderIds.length == 0)
 			throw new IllegalArgumentException("No senderIds");
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (network == null || !network.isConnected())
+			throw new IOException("No network to reach GCM");
 		final SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		String id = prefs.getString(KEY_REGISTRATION_ID, null);
 		if (id == null) {
