@@ -59,7 +59,7 @@ public class RankingPagerFragment extends NextinitBaseFragment {
         // The tab to show: the row MainActivity put into the arguments, or the page the user
         // changed to.
         childPosition = getArguments().getInt("extra_child_position");
-        // Each resume reloads the current tab from its stored offset; an empty entry starts at 0.
+        // Each resume reloads the current tab from its first page.
         onRefresh();
     }
 
@@ -79,7 +79,7 @@ public class RankingPagerFragment extends NextinitBaseFragment {
 
     public void onRefresh() {
         // onRefresh here reloads only the current tab.
-        controller.downloadRankings(Rankings.TypeForIndex(childPosition));
+        selectPage(childPosition, true);
     }
 
     private void selectPage(int page, boolean forceReload) {

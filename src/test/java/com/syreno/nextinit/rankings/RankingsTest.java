@@ -79,20 +79,22 @@ public class RankingsTest extends AppTestBase {
         assertEquals("i3", ((Ideas) idea.getSerializableExtra("extra_ideas")).getMines()[1].getId());
     }
 
+    /** Meanwhile Nora was made inactive: the tab is reloaded from its first page, each person once. */
     @Test
-    public void backOnTheRankingsEachPersonShowsOnce() throws Exception {
+    public void backOnTheRankingsTheTabIsReloadedWithEachPersonOnce() throws Exception {
         signIn("ines@acme.example", "acme");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         menu(main.get(), "menu_rankings", -1);
         ListView investors = waitForRows(main.get(), 0, 5);
         SwipeRefreshLayout pull = (SwipeRefreshLayout) investors.getParent();
         synchronized (store()) {
+            store().user(store().instances.get("acme"), "nora@acme.example").active = false;
             // The server holds the reload's answer until the tab shows it is loading.
             main.pause().resume();
             waitFor(pull::isRefreshing);
         }
         waitFor(() -> !pull.isRefreshing());
-        assertEquals(Arrays.asList("Alice Admin", "Paul Plain", "Ines Innovator", "Dana Double", "Nora New"), names(investors));
+        assertEquals(Arrays.asList("Alice Admin", "Paul Plain", "Ines Innovator", "Dana Double"), names(investors));
     }
 
     @Test
