@@ -149,9 +149,9 @@ public class IntentHelper {
 	public static void launchMainActivity(Activity fromActivity, boolean finishFromActivity) {
 		if (fromActivity!=null) {
 			Intent intent = new Intent(fromActivity, MainActivity.class);
-			// CLEAR_TASK only acts together with NEW_TASK; here REORDER_TO_FRONT can bring an
-			// existing MainActivity forward.
-			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT |
+			// CLEAR_TASK only acts together with NEW_TASK: the main screen starts alone on its
+			// task, with no earlier screen left below it.
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK |
 							Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			fromActivity.startActivity(intent);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -41,7 +42,9 @@ public class LegalTest extends AppTestBase {
 
         legal = startToLegal();
         click(legal, R.id.activity_legal_acceptance_accept);
-        next(MainActivity.class);
+        // The main screen starts alone on a new task, so Back does not bring back earlier screens.
+        int newClearedTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newClearedTask, next(MainActivity.class).getIntent().getFlags() & newClearedTask);
         synchronized (store()) {
             assertTrue(paul().legalAcceptance);
             assertTrue(paul().fingerPrint.contains("\"type\":\"ANDROID\""));
