@@ -39,8 +39,8 @@ public class IdeasAdapter extends NXTPaginatedAdapter<Idea> implements Filterabl
     private LayoutInflater inflater;
 
     /**
-     * Backing list for the rows in array mode. The filter replaces its contents in place, so it
-     * must not alias the data array.
+     * Backing list for the rows in array mode, and in model mode while filtering. The filter
+     * replaces its contents in place, so it must not alias the data array.
      */
     private List<Idea> dataVisible;
     /**
@@ -107,12 +107,12 @@ public class IdeasAdapter extends NXTPaginatedAdapter<Idea> implements Filterabl
     }
 
     @Override
-    public int getCount() { return this.mNumColumns + (model==null && dataVisible!=null ? dataVisible.size() : super.getCount());}
+    public int getCount() { return this.mNumColumns + ((model==null || filtering) && dataVisible!=null ? dataVisible.size() : super.getCount());}
 
     @Override
     public Object getItem(int position) {
         // Positions below mNumColumns are spacer rows and have no item.
-        return position < this.mNumColumns ? null : (model==null ? dataVisible.get(position - this.mNumColumns) : super.getItem(position-this.mNumColumns));
+        return position < this.mNumColumns ? null : (model==null || filtering ? dataVisible.get(position - this.mNumColumns) : super.getItem(position-this.mNumColumns));
     }
 
     @Override
@@ -258,8 +258,9 @@ public class IdeasAdapter extends NXTPaginatedAdapter<Idea> implements Filterabl
             return convertView;
         }
 
-        // Model mode delegates to the base class with the spacer offset removed.
-        if (model!=null) {
+        // Model mode delegates to the base class with the spacer offset removed, unless a filter
+        // shows its rows from dataVisible.
+        if (model!=null && !filtering) {
             return super.getView(position-this.mNumColumns, convertView, parent);
         }
 
