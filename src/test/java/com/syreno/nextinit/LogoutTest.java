@@ -3,11 +3,7 @@ package com.syreno.nextinit;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -23,9 +19,7 @@ import com.syreno.nextinit.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -73,16 +67,14 @@ public class LogoutTest extends AppTestBase {
     /** Started offline, the device could not register for pushes: the logout goes on without registering it then. */
     @Test
     public void logOutAfterTheDeviceCouldNotRegisterOffline() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        network(false);
         signIn("paul@acme.example", "acme");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
         // The registration runs on the serial executor; once this marker runs, it has failed.
         CountDownLatch registrationTried = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(registrationTried::countDown);
         assertTrue(registrationTried.await(10, TimeUnit.SECONDS));
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(true);
         main.start().postCreate(null).resume().visible();
         logOutToTheLoginButtons(main);
         assertNull(device(store().instances.get("acme"), "paul@acme.example"));

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +16,6 @@ import com.valrodex.connection.ConnectionManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The start stays blocked while the version cannot be checked (retry view) and when the
@@ -36,15 +32,13 @@ public class ForcedUpdateTest extends AppTestBase {
             store().updateURL = updatePage;
         }
         signIn("admin@acme.example", "acme");
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        network(false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         waitFor(() -> login.getString(R.string._no_internet_connection_login).equals(text(login, R.id.error_text)));
         assertEquals(login.getString(R.string.retry_button_text), text(login, R.id.error_button));
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(true);
         click(login, R.id.error_button);
         String update = login.getString(R.string.new_version_update, login.getString(R.string.app_name));
         waitFor(() -> update.equals(text(login, R.id.error_text)));
